@@ -72,20 +72,19 @@ public class MyPatientAdapter extends BaseAdapter {
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
-        // Any exception while binding, such as a null birthday or total or a year that is not a
-        // number, ends the binding early. The row is then returned with only the fields set so
-        // far.
+        // Any exception while binding, such as a null total or a year that is not a number, ends
+        // the binding early. The row is then returned with only the fields set so far.
         try {
             Patient patient = patients.get(position);
 
             if (patient.getAlias() != null) {
                 viewHolder.patientName.setText(patient.getAlias());
             } else {
-                viewHolder.patientName.setText("\u03b4\u05aa");
+                viewHolder.patientName.setText("未知");
             }
 
-            // "0000-00-00" stands for an unknown birthday and is shown as 0 years.
-            if (!patient.getBirthday().equals("0000-00-00")) {
+            // No birthday or "0000-00-00" stands for an unknown birthday and is shown as 0 years.
+            if (patient.getBirthday() != null && !patient.getBirthday().equals("0000-00-00")) {
                 String birthday = patient.getBirthday();
                 Date curDate = new Date(System.currentTimeMillis());//获取当前time
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -48,6 +48,15 @@ public class ServiceItemAdapter extends BaseQuickAdapter<ServiceEntity.DataBean,
             btnClose.setVisibility(View.GONE);
         }
 
+        // A recycled row still carries the watcher and check listener of the item it showed
+        // before. They are taken off before the new values are set, so those values are not
+        // written into the old item.
+        TextWatcher oldWatcher = (TextWatcher) tvMoney.getTag(R.id.tv_money);
+        if (oldWatcher != null) {
+            tvMoney.removeTextChangedListener(oldWatcher);
+        }
+        cbStatus.setOnCheckedChangeListener(null);
+
         // The price is shown as plain decimal text of the stored number.
         tvMoney.setText(String.valueOf(item.getPrice()));
         String times = item.getTimes();
@@ -70,7 +79,7 @@ public class ServiceItemAdapter extends BaseQuickAdapter<ServiceEntity.DataBean,
         // Every edit writes back into item, and empty text stores 0. Text that is not digits, or
         // is beyond int range, makes parseInt throw NumberFormatException, so the field must
         // accept digits only.
-        tvMoney.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -89,7 +98,9 @@ public class ServiceItemAdapter extends BaseQuickAdapter<ServiceEntity.DataBean,
                     item.setPrice(Integer.parseInt(s.toString()));
                 }
             }
-        });
+        };
+        tvMoney.addTextChangedListener(watcher);
+        tvMoney.setTag(R.id.tv_money, watcher);
 
         // The check state is read from item, and each toggle writes back to it.
         cbStatus.setChecked(item.isEnable());

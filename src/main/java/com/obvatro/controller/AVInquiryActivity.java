@@ -546,7 +546,7 @@ public class AVInquiryActivity extends BaseActivity {
             } else {
                 tvSex.setText("女");
             }
-            int age = item.getAge();
+            String age = item.getAge();
             tvAge.setText(age + "岁");
             long createTime = item.getCreateTime() * 1000L;
             tvCreateTime.setText("下单时间：" + format1(createTime));
@@ -574,28 +574,28 @@ public class AVInquiryActivity extends BaseActivity {
             Button tcmButton = inflate.findViewById(R.id.select_tcm_prescription);
             Button tcmButtonTwo = inflate.findViewById(R.id.select_tcm_prescription_drink);
             Button cancelButton = inflate.findViewById(R.id.btn_cancel);
-            medicineButton.setOnClickListener(view -> {
+            medicineButton.setOnClickListener(v -> {
                 Intent intent = new Intent(AVInquiryActivity.this, WestPrescriptionActivity.class);
                 intent.putExtra("patient_id", String.valueOf(item.getPatientId()));
                 intent.putExtra("act", "chufang_list");
                 startActivity(intent);
                 dialog.dismiss();
             });
-            tcmButton.setOnClickListener(view -> {
+            tcmButton.setOnClickListener(v -> {
                 Intent intent = new Intent(AVInquiryActivity.this, Tcm2PrescriptionActivity.class);
                 intent.putExtra("patient_id", String.valueOf(item.getPatientId()));
                 intent.putExtra("act", "chufang_list");
                 startActivity(intent);
                 dialog.dismiss();
             });
-            tcmButtonTwo.setOnClickListener(view -> {
+            tcmButtonTwo.setOnClickListener(v -> {
                 Intent intent = new Intent(AVInquiryActivity.this, Tcm3PrescriptionActivity.class);
                 intent.putExtra("patient_id", String.valueOf(item.getPatientId()));
                 intent.putExtra("act", "chufang_list");
                 startActivity(intent);
                 dialog.dismiss();
             });
-            cancelButton.setOnClickListener(view -> {
+            cancelButton.setOnClickListener(v -> {
                 //取消
                 dialog.dismiss();
             });

@@ -321,11 +321,12 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
                 check = 1;//设置成全选状态
                 right_more_button.setText("全选");
                 right_more_button.setTextColor(ContextCompat.getColor(this, R.color.topbar_title_color));
+                //取消全选，已选择列表直接设置为空，并且其他列表为未选择状态
+                selectPatients.clear();
                 for (int i = 0; i < patients.size(); i++) {
                     Patient patient = patients.get(i);
-                    if (patient.isChecked()) {//取消全选，已选择列表直接设置为空，并且其他列表为未选择状态
+                    if (patient.isChecked()) {
                         patient.setChecked(false);
-                        selectPatients.clear();
                     }
                 }
                 patientAdapter.notifyDataSetChanged();

@@ -63,7 +63,7 @@ public class CheckListDetailActivity extends BaseActivity {
     private TextView tvAge;
     private TextView tvDesc;
     /**
-     * Stays null until getDetailData succeeds; the record button ignores taps until then, and
+     * Stays null until getDetailData succeeds; the record and confirm buttons wait for it, since
      * postCheckItems reads its id for every row.
      */
     private AdmissionEntity.DataBean item;
@@ -100,6 +100,8 @@ public class CheckListDetailActivity extends BaseActivity {
             Intent intent = new Intent(this, OpenInspectionActivity.class);
             intent.putExtra("dataBeans", (Serializable) checkListAdapter.getData());
             intent.putExtra("id", id);
+            // The hospital/home flag that OpenInspectionActivity passed here goes back with the rows.
+            intent.putExtra("type", getIntent().getStringExtra("type"));
             startActivity(intent);
             onBackPressedSupport();
         });
@@ -120,6 +122,10 @@ public class CheckListDetailActivity extends BaseActivity {
             List<NewCheckKindListEntity.DataBean> data = checkListAdapter.getData();
             // An empty list posts nothing and gives no feedback.
             if (data.isEmpty()) {
+                return;
+            }
+            if (item == null) {
+                ToastUtil.toastShortMessage("正在获取患者信息，请稍后再试");
                 return;
             }
             postCheckItems(data);

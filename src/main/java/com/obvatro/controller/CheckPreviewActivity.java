@@ -145,9 +145,8 @@ public class CheckPreviewActivity extends BaseActivity {
         for (int i = 0; i < data.size(); i++) {
             total += data.get(i).getPrice();
         }
-        // Plain double concatenation with no rounding, e.g. 12.5 + 30 shows "￥42.5" and 0.1 + 0.2
-        // shows "￥0.30000000000000004".
-        tvPrice.setText("￥"+total);
+        // Two decimals, as on the order sheet: 12.5 + 30 shows "￥42.50" and 0.1 + 0.2 "￥0.30".
+        tvPrice.setText(String.format("￥%.2f", total));
     }
 
     private void initView() {

@@ -264,7 +264,7 @@ public class ConsultationActivity extends BaseActivity {
                     llPrescription.setVisibility(View.GONE);
                     FLAG = 0;
                 } else {
-                    toast("\ufffd\ufffd\ufffd\ufffd\u0228\ufffd\ufffd");
+                    toast("暂无权限");
                 }
 
             }

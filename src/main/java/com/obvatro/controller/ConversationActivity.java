@@ -708,9 +708,9 @@ public class ConversationActivity extends BaseActivity implements RongIM.OnSendM
 
     private void cleanNoReadMessage() {
         Conversation.ConversationType mConversationType = Conversation.ConversationType.PRIVATE;
-        // The target id is the doctor id from the item. Unread status is cleared for everything up
-        // to the current time.
-        String mTargetId = "" + item.getDoctorId();
+        // The private conversation is keyed by the patient's id, the target of sendMsg. Unread
+        // status is cleared for everything up to the current time.
+        String mTargetId = item.getPatientId();
         long timestamp = System.currentTimeMillis();
         RongIMClient.getInstance().clearMessagesUnreadStatus(mConversationType, mTargetId, timestamp, new RongIMClient.OperationCallback() {
             @Override

@@ -24,6 +24,7 @@ import com.obvatro.R;
 import com.obvatro.entity.Prescription;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
         tvPrescription.setText(code);
         tvDoctorName.setText("医生姓名: "+prescription.getDoctorInfo().getDoctorName());
         tvPatientName.setText(prescription.getUserInfo().getUserName());
-        tvAge.setText(prescription.getUserInfo().getUserSex());
+        tvAge.setText(age(prescription.getUserInfo().getUserBirthday()));
         time = prescription.getTime();
         tvTime.setText(time(prescription.getTime()));
         hosiptalId = prescription.getDoctorInfo().getHospital_id();
@@ -332,6 +333,15 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
             this.usage = usage;
             this.total = total;
         }
+    }
+
+    /**
+     * 由生日（yyyy-MM-dd）算年龄：当前年份减出生年份；生日未知（空或0000-00-00）时为0岁
+     */
+    private String age(String birthday) {
+        if (TextUtils.isEmpty(birthday) || birthday.startsWith("0000")) return "0岁";
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        return (year - Integer.parseInt(birthday.substring(0, 4))) + "岁";
     }
 
     private String time(String time) {

@@ -178,6 +178,9 @@ public class LoginActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(pwd)) {
                     Toast.makeText(this, "请填验证码", Toast.LENGTH_SHORT).show();
                     return;
+                } else if (pinCode == null) {
+                    Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 getSharedPreferences("logindemo", Context.MODE_PRIVATE).edit().putString("username", tel).apply();
                 StringRequest request = new StringRequest(Request.Method.POST, "https://service.example/app_api/doc_login.php", response -> {
@@ -193,6 +196,7 @@ public class LoginActivity extends BaseActivity {
                                 login = gson.fromJson(dataObj.toString(), Login.class);
                                 App.login = login;
                                 SharedPreferences.Editor edit = getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+                                edit.putString("username", tel);
                                 edit.putString("doctor_id", login.getDoctor_id());
                                 edit.putString("hospital_id", login.getHospital_id());
                                 edit.putString("synopsis", login.getSynopsis());
@@ -226,6 +230,7 @@ public class LoginActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tvLogin.setEnabled(true);
                     }
                 }, e -> {
                     Log.d("kenshin", "onErrorResponse = " + e.toString());
@@ -271,6 +276,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(PassWordLogin.DataBean data) {
                 Log.d("kenshin", "login data received");
                 SharedPreferences.Editor edit = getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+                getSharedPreferences("logindemo", Context.MODE_PRIVATE).edit().putString("username", tel).apply();
                 edit.putString("username", tel);
                 edit.putString("doctor_id", data.getUserInfo().getDoctor_id());
                 edit.putString("hospital_id", data.getUserInfo().getHospital_id());

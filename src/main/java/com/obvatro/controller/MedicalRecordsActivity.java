@@ -166,6 +166,7 @@ public class MedicalRecordsActivity extends BaseActivity {
                 page = 1;
                 if (medicalRecordss != null) {
                     medicalRecordss.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 sendMedicalRequst();
                 lvConsultionRecords.setVisibility(View.GONE);
@@ -180,6 +181,9 @@ public class MedicalRecordsActivity extends BaseActivity {
                 wenPage = 1;
                 if (consultionRecordss != null) {
                     consultionRecordss.clear();
+                    if (consultationRecordAdapter != null) {
+                        consultationRecordAdapter.notifyDataSetChanged();
+                    }
                 }
                 getConsultionRecord();
                 lvMedicalRecords.setVisibility(View.GONE);

@@ -64,6 +64,11 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
 
     private LabelAdapter labelAdapter;
     private String patient_id, diagnosis, doctorAdvice, drugUsage, money, drugNum, doctor_id;
+    /**
+     * "3" when opened from the decoction sheet (TCMDrinkPrescriptionActivity), else herbal: picks
+     * the sheet to return to and the catalogue searched.
+     */
+    private String chufangType;
 
     private Dialog dialog;
     private View inflate;
@@ -90,6 +95,7 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
         drugUsage = intent.getStringExtra("drug_usage");
         money = intent.getStringExtra("money");
         drugNum = intent.getStringExtra("drug_num");
+        chufangType = intent.getStringExtra("chufangType");
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         gson = new Gson();
         getInfo();
@@ -184,7 +190,7 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
             case R.id.iv_lable_back:
             case R.id.tv_submit_recipe:
                 App.tcmStateLists = tcmStateLists;
-                Intent intent = new Intent(ModifySelectedTcmActivity.this, TCMPrescriptionActivity.class);
+                Intent intent = new Intent(ModifySelectedTcmActivity.this, sheetClass());
                 intent.putExtra("patient_id", patient_id);
                 intent.putExtra("doctor_advice", doctorAdvice);
                 intent.putExtra("diagnosis", diagnosis);
@@ -197,6 +203,10 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
         }
     }
 
+    private Class<?> sheetClass() {
+        return "3".equals(chufangType) ? TCMDrinkPrescriptionActivity.class : TCMPrescriptionActivity.class;
+    }
+
     private void setSearchAdapter() {
         searchLabelAdapter=new SearchLabelAdapter(this,searchtcmStateLists);
         gvSearchTcm.setAdapter(searchLabelAdapter);
@@ -206,7 +216,7 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
 
     private void seek(String drugName) {
         searchtcmStateLists.clear();
-        String yaopinType="2";
+        String yaopinType = "3".equals(chufangType) ? "3" : "2";
         String page="1";
         String pageLimit="10000";
         String url = "http://api.clinic-app.example/app_api/prescription.php?act=ypSearch&doctorId=" + doctor_id
@@ -381,7 +391,7 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
         //keyCode返回的是int，返回4说明是Back退出键
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             App.tcmStateLists = tcmStateLists;
-            Intent intent = new Intent(ModifySelectedTcmActivity.this, TCMPrescriptionActivity.class);
+            Intent intent = new Intent(ModifySelectedTcmActivity.this, sheetClass());
             intent.putExtra("patient_id", patient_id);
             intent.putExtra("doctor_advice", doctorAdvice);
             intent.putExtra("diagnosis", diagnosis);

@@ -141,9 +141,11 @@ public class MyAssistantActivity extends BaseActivity implements BaseQuickAdapte
             }
             pageInfo.nextPage();
         }else {
-            // A failure clears the shown list, so the empty view appears even when a later page
-            // fails.
-            assistantAdapter.setNewData(null);
+            // A failed first page shows the empty view; a failed later page keeps the rows
+            // already shown.
+            if (pageInfo.isFirstPage()) {
+                assistantAdapter.setNewData(null);
+            }
             assistantAdapter.setEnableLoadMore(true); //重新允许点击加载更多. 网络请求挂了不应该直接让其禁止加载更多
             assistantAdapter.loadMoreFail(); //上拉加载更多时请求失败
         }

@@ -20,8 +20,6 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
-import io.rong.imkit.RongContext;
-
 import java.io.File;
 
 /**
@@ -224,62 +222,62 @@ public class OpenFileActivity extends BaseActivity {
      * generic icon.
      */
     private int fileTypeImageId(String filename) {
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_image_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_image_file_suffix))) {
             return R.drawable.rc_file_icon_picture;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_file_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_file_file_suffix))) {
             return R.drawable.rc_file_icon_file;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_video_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_video_file_suffix))) {
             return R.drawable.rc_file_icon_video;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_audio_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_audio_file_suffix))) {
             return R.drawable.rc_file_icon_audio;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_word_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_word_file_suffix))) {
             return R.drawable.rc_file_icon_word;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_excel_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_excel_file_suffix))) {
             return R.drawable.rc_file_icon_excel;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_ppt_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_ppt_file_suffix))) {
             return R.drawable.rc_file_icon_ppt;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_pdf_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_pdf_file_suffix))) {
             return R.drawable.rc_file_icon_pdf;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_apk_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_apk_file_suffix))) {
             return R.drawable.rc_file_icon_apk;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_key_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_key_file_suffix))) {
             return R.drawable.rc_file_icon_key;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_numbers_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_numbers_file_suffix))) {
             return R.drawable.rc_file_icon_numbers;
 
         }
 
-        if (checkSuffix(filename, RongContext.getInstance().getResources().getStringArray(R.array.rc_pages_file_suffix))) {
+        if (checkSuffix(filename, getResources().getStringArray(R.array.rc_pages_file_suffix))) {
             return R.drawable.rc_file_icon_pages;
 
         }

@@ -258,6 +258,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             }
         });
         tv_Keep_Info.setOnClickListener(v -> {
+            if (gender == null) {
+                ToastUtil.toastShortMessage("请选择性别");
+                return;
+            }
             String synopsis = etIntro_PersonInfo.getText().toString().trim();
             String attending = etGoodAt_PersonInfo.getText().toString().trim();
             String alias = etRealName_PersonInfo.getText().toString().trim();
@@ -287,12 +291,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                                 initData();
                                 setData();
                                 ToastUtil.toastShortMessage("修改资料成功");
+                            } else {
+                                ToastUtil.toastShortMessage("修改资料失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }, error -> {
-            }) {
+                    }, error -> ToastUtil.toastShortMessage("修改资料失败")) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
@@ -344,7 +349,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.iv_personInfo_Pic) {//点击修改头像
             menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
             //显示窗口
-            menuWindow.showAtLocation(this.findViewById(R.id.personInfoLayout),
+            menuWindow.showAtLocation((View) this.findViewById(R.id.personInfoLayout),
                     Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0); //在底部居中显示PopupWindow
         }
     }
@@ -414,6 +419,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             if (TextUtils.isEmpty(imgUrl)) {
                 return;
             }
+            // Cleared first, so a failed upload cannot be read as the previous upload's reply.
+            resultStr = "";
             Map<String, String> textParams = new HashMap<>();
             Map<String, File> fileparams = new HashMap<>();
             try {
@@ -478,6 +485,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(mContext, "保存头像成功", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "上传头像失败", Toast.LENGTH_SHORT).show();
                 }
             }
             return false;

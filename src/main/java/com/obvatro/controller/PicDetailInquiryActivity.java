@@ -662,12 +662,12 @@ public class PicDetailInquiryActivity extends BaseActivity {
         //开处方：弹出处方类型选择框
         tvOpenPrescription.setOnClickListener(v -> {
             Dialog actionSheetDialog = new Dialog(PicDetailInquiryActivity.this, R.style.ActionSheetDialogStyle);
-            View view = LayoutInflater.from(PicDetailInquiryActivity.this).inflate(R.layout.layout_dialog_prescription, null);
+            View sheetView = LayoutInflater.from(PicDetailInquiryActivity.this).inflate(R.layout.layout_dialog_prescription, null);
 
-            Button selectMedicinePrescription = view.findViewById(R.id.select_medicine_prescription);
-            Button selectTcmPrescription = view.findViewById(R.id.select_tcm_prescription);
-            Button selectTcmPrescription2 = view.findViewById(R.id.select_tcm_prescription_drink);
-            Button btnCancel = view.findViewById(R.id.btn_cancel);
+            Button selectMedicinePrescription = sheetView.findViewById(R.id.select_medicine_prescription);
+            Button selectTcmPrescription = sheetView.findViewById(R.id.select_tcm_prescription);
+            Button selectTcmPrescription2 = sheetView.findViewById(R.id.select_tcm_prescription_drink);
+            Button btnCancel = sheetView.findViewById(R.id.btn_cancel);
 
             selectMedicinePrescription.setOnClickListener(v1 -> {
                 Intent medicineIntent = new Intent(PicDetailInquiryActivity.this, WestPrescriptionActivity.class);
@@ -694,7 +694,7 @@ public class PicDetailInquiryActivity extends BaseActivity {
                 actionSheetDialog.dismiss();
             });
             actionSheetDialog.setCanceledOnTouchOutside(true);
-            actionSheetDialog.setContentView(view);
+            actionSheetDialog.setContentView(sheetView);
             Window window = actionSheetDialog.getWindow();
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM);

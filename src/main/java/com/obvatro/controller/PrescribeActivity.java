@@ -66,6 +66,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
 import io.reactivex.disposables.Disposable;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -154,6 +155,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_prescribe);
         SharedPreferences sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         doctor_id = sharedPreferences.getString("doctor_id", null);
+        hosiptalId = sharedPreferences.getString("hospital_id", null);
         Intent intent = getIntent();
         patientId = intent.getStringExtra("patient_id");
         recordId = intent.getStringExtra("record_id");
@@ -467,6 +469,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
             etDrugNum.setText(pharmacy.getTotal());
             pharmacyId = pharmacy.getId();
             tvId.setText(pharmacyId);
+            HotDrug rowDrug = null;//本行对应的药品
             if (hotDrugs != null && hotDrugs.size() > 0) {
                 for (HotDrug drug : hotDrugs) {
                     if (TextUtils.equals(drug.getGoods_id(), pharmacy.getId())) {
@@ -474,10 +477,12 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                         drug.setFuyongtianshu(pharmacy.getTotal());
                         drug.setHanyupinyin(pharmacy.getUsage());
                         checkedDrugs.add(drug);
+                        rowDrug = drug;
                         break;
                     }
                 }
             }
+            final HotDrug editDrug = rowDrug;
             tvTopTitle.setText("确认开方");
 
             View inflate2 = View.inflate(this, R.layout.item_drug_evaluate_landscape2, null);
@@ -534,7 +539,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
             QMUIRoundButton btnEdit = inflate2.findViewById(R.id.btn_edit);//编辑详细用法弹框
             btnEdit.setOnClickListener(v -> {
                 if (DoubleUtils.isFastDoubleClick()) return;
-                showEditDialog(hotDrug, inflate2, pharmacy);
+                showEditDialog(editDrug, inflate2, pharmacy);
             });
             onTotalPriceChange();
             if (gone) {
@@ -841,7 +846,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
 
     private void getDanwei() {
         JSONObject jsonObject = new JSONObject();
-        String body = getRequestBody(jsonObject);
+        RequestBody body = getRequestBody(jsonObject);
         Disposable request = RxNet.request(ApiManager.getInstance().getDanwei(body), new RxNetCallBack<UnitEntity.DataBean>() {
             @Override
             public void onSuccess(UnitEntity.DataBean o) {
@@ -913,7 +918,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                         int code = jsonObject.getInt("code");
                         if (code != 200) {
                             ToastUtil.toastLongMessage(jsonObject.getString("message"));
-                            btnSend.setEnabled(true);
+                            unlockForm();
                             JSONObject data = jsonObject.getJSONObject("data");
                             String goodsId = data.getString("goods_id");
                             for (int i = 0; i < checkedDrugs.size(); i++) {
@@ -923,12 +928,12 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                                     break;
                                 }
                             }
-                            View childAt;
+                            View row;
                             for (int i = 0; i < llAddViewLandscape.getChildCount(); i++) {
-                                childAt = llAddViewLandscape.getChildAt(i);
-                                if (childAt.getId() != R.id.ll_add_drug) {
-                                    if (TextUtils.equals(goodsId, ((TextView) childAt.findViewById(R.id.tv_id)).getText())) {
-                                        llAddViewLandscape.removeView(childAt);
+                                row = llAddViewLandscape.getChildAt(i);
+                                if (row.getId() != R.id.ll_add_drug) {
+                                    if (TextUtils.equals(goodsId, ((TextView) row.findViewById(R.id.tv_id)).getText())) {
+                                        llAddViewLandscape.removeView(row);
                                         break;
                                     }
                                 }
@@ -944,11 +949,11 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                         ToastUtil.toastLongMessage("开方成功");
                         finish();
                     } catch (JSONException e) {
-                        btnSend.setEnabled(true);
+                        unlockForm();
                         e.printStackTrace();
                     }
                 }, error -> {
-            btnSend.setEnabled(true);
+            unlockForm();
             dismissProgressDialog();
             ToastUtil.toastLongMessage(error.getMessage());
         }) {
@@ -1010,6 +1015,26 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
 
         };
         requestQueue.add(volley);
+    }
+
+    /**
+     * 提交失败后解除submitPrescription对表单的锁定，恢复到提交前的状态
+     */
+    private void unlockForm() {
+        etDiagnosisLandscape.setEnabled(true);
+        View childAt;
+        for (int i = 0; i < llAddViewLandscape.getChildCount(); i++) {
+            childAt = llAddViewLandscape.getChildAt(i);
+            if (childAt.getId() != R.id.ll_add_drug) {
+                ((EditText) childAt.findViewById(R.id.et_drug_usage)).setEnabled(true);
+                //待开处方的数量不可改
+                ((EditText) childAt.findViewById(R.id.et_drug_num)).setEnabled(TextUtils.isEmpty(orderId));
+                ((QMUIRoundButton) childAt.findViewById(R.id.iv_delete)).setVisibility(isGone ? View.GONE : View.VISIBLE);
+                ((QMUIRoundButton) childAt.findViewById(R.id.btn_edit)).setVisibility(View.VISIBLE);
+            }
+        }
+        btnAdd.setVisibility(isGone ? View.GONE : View.VISIBLE);
+        btnSend.setEnabled(true);
     }
 
     /*截图保存*/
@@ -1079,7 +1104,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_add_view:
             case R.id.ll_add_drug://点击展开添加药品窗口
                 seekDrugsWindow = new SeekDrugsWindow(this, textWatcher);
-                seekDrugsWindow.showAtLocation(findViewById(R.id.ll_prescribe), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                seekDrugsWindow.showAtLocation((View) findViewById(R.id.ll_prescribe), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 getDrugsListData(new RequestCallBack() {
                     @Override
                     public void onReuslt(Object o) {
@@ -1195,7 +1220,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String body = getRequestBody(jsonObject);
+        RequestBody body = getRequestBody(jsonObject);
         Disposable request = RxNet.request(ApiManager.getInstance().getSign(body), new RxNetCallBack<SignEntity.DataBean>() {
             @Override
             public void onSuccess(SignEntity.DataBean o) {
@@ -1308,7 +1333,8 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
      */
     private void addDrugLandscapeView(HotDrug drug) {
         View inflate2 = View.inflate(this, R.layout.item_drug_evaluate_landscape2, null);
-        llAddViewLandscape.addView(inflate2, llAddViewLandscape.getChildCount() - 1);
+        //插在加号行之前；没有加号行时（indexOfChild为-1）加在末尾
+        llAddViewLandscape.addView(inflate2, llAddViewLandscape.indexOfChild(llAddDrug));
         String hanyupinyin = drug.getHanyupinyin();
         String fuyongtianshu = drug.getFuyongtianshu();
         String danwei = drug.getDanwei();

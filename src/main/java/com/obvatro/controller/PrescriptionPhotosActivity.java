@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +155,7 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 		tvPrescription.setText(code);
 		tvDoctorName.setText("医生姓名: "+prescription.getDoctorInfo().getDoctorName());
 		tvPatientName.setText(prescription.getUserInfo().getUserName());
-		tvAge.setText(prescription.getUserInfo().getUserSex());
+		tvAge.setText(age(prescription.getUserInfo().getUserBirthday()));
 		time = prescription.getTime();
 		// The server time is in seconds, so it is scaled to milliseconds. For example, "60"
 		// becomes 60000 ms and is formatted as yyyy-MM-dd in the device time zone.
@@ -189,7 +190,7 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(PrescriptionPhotosActivity.this, itemsOnClick);
-				menuWindow.showAtLocation(PrescriptionPhotosActivity.this.findViewById(R.id.prescriptionPhotos),  
+				menuWindow.showAtLocation((View) PrescriptionPhotosActivity.this.findViewById(R.id.prescriptionPhotos),  
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -321,9 +322,8 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 				pd.dismiss();
 				try {
 					JSONObject obj = new JSONObject(resultStr);
-					// This response must carry "code" as a JSON string. getCommonInfo reads its
-					// "code" as an int instead.
-					int code = Integer.parseInt((String) obj.get("code"));
+					// getInt takes "code" whether the server sends it as a number or as a string.
+					int code = obj.getInt("code");
 					if (code == 200) {
 						Toast.makeText(mContext, "上传处方成功", Toast.LENGTH_SHORT).show();
 						finish();
@@ -405,6 +405,15 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 			break;  
 		} 
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * 由生日（yyyy-MM-dd）算年龄：当前年份减出生年份；生日未知（空或0000-00-00）时为0岁
+	 */
+	private String age(String birthday) {
+		if (TextUtils.isEmpty(birthday) || birthday.startsWith("0000")) return "0岁";
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		return (year - Integer.parseInt(birthday.substring(0, 4))) + "岁";
 	}
 
 	private String time(String time){

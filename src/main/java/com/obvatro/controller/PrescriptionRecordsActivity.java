@@ -143,7 +143,7 @@ public class PrescriptionRecordsActivity extends BaseActivity{
 			Bundle bd3 = new Bundle();
 			bd3.putInt("act", 1);
 			bd3.putString("patientId", patientId);
-			f2.setArguments(bd3);
+			f3.setArguments(bd3);
 			fragments.add(f3);
 		}else{
 			Fragment f1 = new PrescriptionFragment2();

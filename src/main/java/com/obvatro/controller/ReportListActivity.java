@@ -49,6 +49,10 @@ public class ReportListActivity extends BaseActivity implements BaseQuickAdapter
      * Holds the 1-based page index sent as pageIndex.
      */
     private PageInfo pageInfo = new PageInfo();
+    /**
+     * The name of the current search ("" for none), kept so later pages use the same filter.
+     */
+    private String searchName = "";
     private Object getReportListObj = new Object();
 
     @Override
@@ -77,8 +81,7 @@ public class ReportListActivity extends BaseActivity implements BaseQuickAdapter
     }
 
     private void initData() {
-        pageInfo.reset();
-        getData("");
+        search("");
     }
 
     private void getData(String name) {
@@ -190,6 +193,7 @@ public class ReportListActivity extends BaseActivity implements BaseQuickAdapter
     }
 
     private void search(String name) {
+        searchName = name;
         pageInfo.reset();
         getData(name);
     }
@@ -229,8 +233,8 @@ public class ReportListActivity extends BaseActivity implements BaseQuickAdapter
 
     @Override
     public void onLoadMoreRequested() {
-        // Subsequent pages are requested with an empty name.
-        getData("");
+        // Subsequent pages keep the name of the search that loaded page 1.
+        getData(searchName);
     }
 
     /**

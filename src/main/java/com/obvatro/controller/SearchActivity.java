@@ -42,6 +42,11 @@ public class SearchActivity extends BaseActivity {
     private List<Patient> patients = new ArrayList<>();
     private Patient patient;
     private  boolean  isBottom;
+    /**
+     * Set once a keyword search has replaced the list. The search answer is not paged, so paging
+     * stops; otherwise the next page of all patients would be appended to the matches.
+     */
+    private boolean isSearch;
     Gson gson;
     private  int page = 1;
     String id;
@@ -125,6 +130,8 @@ public class SearchActivity extends BaseActivity {
             public void onClick(View view) {
                 // Clears the rows so search results replace the list instead of appending.
                 patients.clear();
+                adapter.notifyDataSetChanged();
+                isSearch = true;
                 String url = HttpURl.searchPatient(id);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
@@ -180,7 +187,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i ==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (isBottom) {
+                    if (isBottom && !isSearch) {
                         // Each time scrolling stops at the bottom, the next page is requested and
                         // its rows are appended.
                         page++;

@@ -42,7 +42,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-//服务 (除图文) 详情
+//服务详情 (图文、电话、视频)
 public class ServiceDetailActivity extends BaseActivity {
     private QMUIRoundButton btnAdd;
     private QMUIRoundButton btnSub;
@@ -68,6 +68,10 @@ public class ServiceDetailActivity extends BaseActivity {
         // getIntentData must run before initTopbar, because the title switch reads the type taken
         // from the intent extra.
         getIntentData();
+        // Without the "item" extra the screen is already closing; nothing else is set up.
+        if (type == null) {
+            return;
+        }
         initTopbar();
         initView();
         initEvent();
@@ -156,6 +160,9 @@ public class ServiceDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (type == null) {
+            return;
+        }
         // Reloading on every resume replaces the list with server data. Any rows added but not
         // saved are discarded whenever the screen comes back to the foreground.
         getServiceData(type);

@@ -26,16 +26,15 @@ public class ServiceSettingActivity extends BaseActivity {
     }
 
     private void initEvent() {
-        // Routing depends on type. Picture opens its own detail screen, voice opens
-        // ServiceDetailActivity, video only shows a toast, and activity opens the settings center.
-        // Any other type does nothing.
+        // Routing depends on type. Picture and voice open ServiceDetailActivity, video only shows
+        // a toast, and activity opens the settings center. Any other type does nothing.
         serviceAdapter.setOnItemClickListener((adapter, view, position) -> {
             ServiceEntity.DataBean item = serviceAdapter.getItem(position);
             if (item == null) return;
             switch (item.getType()) {
                 case "picture":
                     //图文
-                    Intent picIntent = new Intent(this, PicServiceDetailActivity.class);
+                    Intent picIntent = new Intent(this, ServiceDetailActivity.class);
                     picIntent.putExtra("item", item);
                     startActivity(picIntent);
                     break;

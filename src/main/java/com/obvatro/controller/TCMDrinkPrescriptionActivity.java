@@ -329,7 +329,6 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
      */
     private void setFieledData(PrescriptionInfo info) {
         tvHospital.setText("示范诊所处方笺");
-        hosiptalId = info.getId();
         String code = info.getCode();
         if (!TextUtils.isEmpty(code)) {
             tvPrescription.setText(code);
@@ -582,34 +581,14 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
     }
 
     /**
-     * Total used by the portrait cart and the landscape view: only rows with state 1 count, and
-     * each adds shop_price × fuyongtianshu, with no dose multiplier. A row whose price or quantity
-     * does not parse is left out, not allowed to fail the sum. For example, 12.5 × 3 + 4 × 2 gives
-     * 45.50.
+     * Total for the landscape view: the sheet's drug total from onTotalPriceChange1 (every row,
+     * times the dose count), copied to the landscape text, so the value submitted stays the same.
      */
     private void onTotalPriceChange() {
-        BigDecimal decimal=new BigDecimal(0.00);
-        if (tcmStateLists!=null&&tcmStateLists.size()>0) {
-            for (int i = 0; i <tcmStateLists.size() ; i++) {
-                TcmStateList tcmStateList = tcmStateLists.get(i);
-                if (tcmStateList.getState()==1) {
-                    try {
-                        decimal=decimal.add(new BigDecimal(tcmStateList.getShop_price()).multiply(new BigDecimal(tcmStateList.getFuyongtianshu())));
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }
-        Log.d("hex", "hexhex:" + decimal);
-        if (etTotalPrice!=null) {
-            // ROUND_FLOOR cuts off extra digits and does not round, so 45.678 shows as 45.67.
-            etTotalPrice.setText(decimal.setScale(2, BigDecimal.ROUND_FLOOR).toString());
-        }
+        onTotalPriceChange1();
         if (tvTotalLandscape!=null) {
-            tvTotalLandscape.setText(decimal.setScale(2,BigDecimal.ROUND_FLOOR).toString());
+            tvTotalLandscape.setText(etTotalPrice.getText().toString());
         }
-        onTotalMoneyChange();
     }
 
     /**
@@ -728,13 +707,13 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
                 if (jsonObject.getInt("code") == 200) {
                     String data = jsonObject.getString("data");
                     prescription = gson.fromJson(data, Prescription.class);
+                    // setData runs before the record and template loads because setFieledData
+                    // reads prescription and both of them overwrite the defaults setData writes.
+                    // It also sets code, time and hosiptalId, which the submit form sends.
+                    setData();
+                    handleContinueDrug();
+                    handleTemplateInfo();
                 }
-                // setData runs before the record and template loads because setFieledData reads
-                // prescription and both of them overwrite the defaults setData writes. It also
-                // sets code, time and hosiptalId, which the submit form sends.
-                setData();
-                handleContinueDrug();
-                handleTemplateInfo();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1139,6 +1118,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
             intent.putExtra("drug_usage", drugUsage);
             intent.putExtra("money", money);
             intent.putExtra("drug_num", drugNum);
+            intent.putExtra("chufangType", "3");
             startActivity(intent);
             finish();
         });

@@ -342,7 +342,6 @@ public class TCMPrescriptionActivity extends BaseActivity implements
 
     private void setFieledData(PrescriptionInfo prescriptionInfo) {
         tvHospital.setText("示例诊所处方笺");
-        hosiptalId = prescriptionInfo.getId();
 
         String prescriptionInfoCode = prescriptionInfo.getCode();
         if (!TextUtils.isEmpty(prescriptionInfoCode)) {
@@ -484,31 +483,13 @@ public class TCMPrescriptionActivity extends BaseActivity implements
     }
 
     /**
-     * 横屏总的价格变化时调用的方法
+     * 横屏总的价格变化时调用的方法: the landscape total is the sheet's drug total (every row, times
+     * 付数), so the value submitted stays the same.
      */
     private void onTotalPriceChange() {
-        BigDecimal bigDecimalPrice = new BigDecimal(0.0);
-        if (tcmStateLists != null && tcmStateLists.size() > 0) {
-            for (int i = 0; i < tcmStateLists.size(); i++) {
-                final TcmStateList hotDrug = tcmStateLists.get(i);
-                if (hotDrug.getState() == 1) {
-                    try {
-                        bigDecimalPrice = bigDecimalPrice.add(new BigDecimal(hotDrug.getShop_price())
-                                .multiply(new BigDecimal(hotDrug.getFuyongtianshu())));
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }
-        Log.d("hex", "hexhex:" + bigDecimalPrice);
-        if (etTotalPrice != null)
-            etTotalPrice.setText(bigDecimalPrice.setScale(2, BigDecimal.ROUND_FLOOR).toString());
+        onTotalPriceChange1();
         if (tvTotalLandscape != null)
-            tvTotalLandscape.setText(bigDecimalPrice.setScale(2, BigDecimal.ROUND_FLOOR).toString());
-
-
-        onTotalMoneyChange();
+            tvTotalLandscape.setText(etTotalPrice.getText().toString());
     }
 
     private void onTotalMoneyChange() {
@@ -620,10 +601,10 @@ public class TCMPrescriptionActivity extends BaseActivity implements
                         if (code == 200) {
                             String data = jsonObject.getString("data");
                             prescription = gson.fromJson(data, Prescription.class);
+                            setData();
+                            handleContinueDrug();
+                            handleTemplateInfo();
                         }
-                        setData();
-                        handleContinueDrug();
-                        handleTemplateInfo();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -156,7 +156,9 @@ public class TcmDrinkMedicalActivity extends BaseActivity {
             if (DoubleUtils.isFastDoubleClick()) {
                 return;
             }
-            App.tcmStateLists = checkDrugs;
+            // Refilled, not replaced: the sheet and its adapters hold this same list object.
+            App.tcmStateLists.clear();
+            App.tcmStateLists.addAll(checkDrugs);
             if (isFinish) {
                 Intent intent = new Intent();
                 intent.putExtra("patient_id", patientId);

@@ -156,20 +156,18 @@ public class TcmMedicalActivity extends BaseActivity {
             if (DoubleUtils.isFastDoubleClick()) {
                 return;
             }
-            App.tcmStateLists = checkDrugs;
+            // Refilled, not replaced: the sheet and its adapters hold this same list object.
+            App.tcmStateLists.clear();
+            App.tcmStateLists.addAll(checkDrugs);
             if (isFinish){
                 Intent intent = new Intent();
                 intent.putExtra("patient_id", patientId);
                 setResult(RESULT_OK, intent);
             } else {
-                for (int j = 0; j < checkDrugs.size(); j++) {
-                    String fuyongtianshu = checkDrugs.get(j).getFuyongtianshu();
-                    Intent intent = new Intent(this, TCMPrescriptionActivity.class);
-                    intent.putExtra("patient_id", patientId);
-                    intent.putExtra("fuyongtianshu", fuyongtianshu);
-                    intent.putExtra("typeActivity", 2);
-                    startActivity(intent);
-                }
+                Intent intent = new Intent(this, TCMPrescriptionActivity.class);
+                intent.putExtra("patient_id", patientId);
+                intent.putExtra("typeActivity", 2);
+                startActivity(intent);
             }
             onBackPressedSupport();
         });

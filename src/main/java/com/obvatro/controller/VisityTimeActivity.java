@@ -93,14 +93,15 @@ public class VisityTimeActivity extends BaseActivity implements View.OnClickList
 
                     if (code == 0)
                     {
-                        String data = jb.getString("data");
-                        if (data==null){
+                        // Missing, null or empty data means no visit time is set yet.
+                        JSONArray jsonArray = jb.optJSONArray("data");
+                        if (jsonArray == null || jsonArray.length() == 0){
                             Toast.makeText(VisityTimeActivity.this, "暂无出诊时间, 请安排", Toast.LENGTH_SHORT).show();
+                            jsonArray = new JSONArray();
                         }
 
-                        // If data is missing or not an array, a JSONException goes to the catch.
-                        // The catch clears App.visit_times, not this screen's list.
-                        JSONArray jsonArray = jb.getJSONArray("data");
+                        // A malformed entry throws JSONException into the catch, which clears
+                        // App.visit_times, not this screen's list.
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             visit_time = gson.fromJson(jsonArray.getJSONObject(i).toString(), Visit_time.class);

@@ -67,6 +67,7 @@ public class MyPatientFragment extends BaseFragment {
         refreshableView.setOnRefreshListener(() -> {
             try {
                 patients.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 updateList();
             } catch (Exception e) {

@@ -166,7 +166,7 @@ public class PersonCenterFragment extends BaseFragment {
         doctorNum.setOnClickListener(view -> {
             accountsPopupWindow = new AccountsPopupWindow(mContext, itemsOnClick);
             accountsPopupWindow.showAtLocation(
-                    anotherView.findViewById(R.id.person_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    (View) anotherView.findViewById(R.id.person_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             getCode();
         });
 

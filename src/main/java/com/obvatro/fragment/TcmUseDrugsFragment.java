@@ -189,8 +189,8 @@ public class TcmUseDrugsFragment extends BaseFragment implements BaseQuickAdapte
     }
     //更新适配器
     private void updateAdapter(List<UseDrugEntity.DataBean.ListBean> list) {
-        // Page 1 clears hotDrugs and hands it to the adapter. Later pages add each new drug to
-        // hotDrugs and to the adapter.
+        // Page 1 clears hotDrugs and hands it to the adapter. Later pages add each new drug
+        // through the adapter, whose data list is hotDrugs itself.
         westMedicalAdapter.setEnableLoadMore(true);
         //2\刷新完成
         int size = 0;
@@ -231,7 +231,6 @@ public class TcmUseDrugsFragment extends BaseFragment implements BaseQuickAdapte
                     tcmDrug.setHanyupinyin(listBean.getHanyupinyin());
                     tcmDrug.setShop_price(listBean.getShop_price());
                     tcmDrug.setOtc(listBean.getOtc());
-                    hotDrugs.add(tcmDrug);
                     westMedicalAdapter.addData(tcmDrug);
                 }
             }

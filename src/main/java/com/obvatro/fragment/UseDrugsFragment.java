@@ -201,7 +201,8 @@ public class UseDrugsFragment extends BaseFragment implements BaseQuickAdapter.R
                     tcmDrug.setHanyupinyin(listBean.getHanyupinyin());
                     tcmDrug.setShop_price(listBean.getShop_price());
                     tcmDrug.setOtc(listBean.getOtc());
-                    hotDrugs.add(tcmDrug);
+                    // The adapter's data is hotDrugs itself (setNewData above), so addData adds
+                    // the row to it once.
                     westMedicalAdapter.addData(tcmDrug);
                 }
             }

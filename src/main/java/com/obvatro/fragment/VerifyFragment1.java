@@ -531,7 +531,7 @@ public class VerifyFragment1 extends BaseFragment {
         menuWindow = new SelectPicPopupWindow(requireContext(), itemsOnClick);
         // 显示窗口
         // 设置layout在PopupWindow中显示的位置
-        menuWindow.showAtLocation(view.findViewById(R.id.root_view),
+        menuWindow.showAtLocation((View) view.findViewById(R.id.root_view),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -646,12 +646,12 @@ public class VerifyFragment1 extends BaseFragment {
                     String json = bytesToString(bytes);
                     FileEntity fileEntity = mGson.fromJson(json, FileEntity.class);
                     int code = fileEntity.getCode();
-                    FileEntity.DataBean data1 = fileEntity.getData();
-                    data1.setType(photoType);
                     // A code of 0 means success. Only then is facePath replaced by the returned
                     // URL. Otherwise the earlier avatar and its path stay in place and the server
-                    // message is shown.
+                    // message is shown; an error reply may carry no data.
                     if (code == 0){
+                        FileEntity.DataBean data1 = fileEntity.getData();
+                        data1.setType(photoType);
                         FileEntity.DataBean data = fileEntity.getData();
                         facePath = data.getUrl();
                         GlideEngine.loadImage(ivFace, Uri.parse(facePath));

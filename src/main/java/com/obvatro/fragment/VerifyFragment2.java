@@ -356,7 +356,7 @@ public class VerifyFragment2 extends BaseFragment {
         //实例化SelectPicPopupWindow
         menuWindow = new SelectPicPopupWindow(requireContext(), itemsOnClick);
         //显示窗口
-        menuWindow.showAtLocation(view.findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+        menuWindow.showAtLocation((View) view.findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         // Stored after the popup is shown. They are only read when a popup button is tapped, which
         // always comes later.
         reqTakeCode = takeCode;
@@ -503,14 +503,14 @@ public class VerifyFragment2 extends BaseFragment {
                     String json = bytesToString(bytes);
                     FileEntity allFileEntity = mGson.fromJson(json, FileEntity.class);
                     int code = allFileEntity.getCode();
-                    FileEntity.DataBean data = allFileEntity.getData();
-                    // Overwrites the type in the response with the slot that started this upload.
-                    // The switch below therefore picks the slot from the request, not from the
-                    // server.
-                    data.setType(photoType);
                     // Code 0 means success. Any other code shows the server message, and the
-                    // slot's previous URL is kept.
+                    // slot's previous URL is kept; an error reply may carry no data.
                     if (code == 0) {
+                        FileEntity.DataBean data = allFileEntity.getData();
+                        // Overwrites the type in the response with the slot that started this
+                        // upload. The switch below therefore picks the slot from the request, not
+                        // from the server.
+                        data.setType(photoType);
                         FileEntity.DataBean entity = allFileEntity.getData();
                         switch (entity.getType()) {
                             case PHOTO_TYPE_FRONT:

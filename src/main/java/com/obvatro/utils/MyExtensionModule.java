@@ -17,6 +17,9 @@ public class MyExtensionModule extends DefaultExtensionModule {
     private ChufangjiPlugin chufangjiPlugin = new ChufangjiPlugin();
     private CheckRecordPlugin checkRecordPlugin = new CheckRecordPlugin();
     private ConsultationServicePlugin consultationServicePlugin = new ConsultationServicePlugin();
+    private ChufangjiluPlugin chufangjiluPlugin = new ChufangjiluPlugin();
+    private ChufangPlanPlugin chufangPlanPlugin = new ChufangPlanPlugin();
+    private OnlineVideoPlugin onlineVideoPlugin = new OnlineVideoPlugin();
 
     public MyExtensionModule() {
     }
@@ -32,6 +35,9 @@ public class MyExtensionModule extends DefaultExtensionModule {
         pluginModules.add(chufangjiPlugin);
         pluginModules.add(checkRecordPlugin);
         pluginModules.add(consultationServicePlugin);
+        pluginModules.add(chufangjiluPlugin);
+        pluginModules.add(chufangPlanPlugin);
+        pluginModules.add(onlineVideoPlugin);
 
         // Each loop removes only the first match and breaks at once. Carrying on iterating after
         // remove would throw ConcurrentModificationException.

@@ -1,0 +1,117 @@
+package com.obvatro.controller;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.luck.picture.lib.tools.DoubleUtils;
+import com.obvatro.R;
+import com.obvatro.fragment.TcmPrescriptionFragment;
+import com.obvatro.fragment.TcmUseDrugsFragment;
+import com.obvatro.fragment.TcmUsePrescriptionFragment;
+import com.obvatro.widget.tablayout.SlidingTabLayout;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 中药处方: tabs 续方 / 常用药 / 处方集 and a button to the herb catalogue. The tabs read
+ * patientId, act and type from the static fields.
+ */
+public class Tcm2PrescriptionActivity extends BaseActivity {
+
+    private SlidingTabLayout tabSegment;
+    private QMUIViewPager viewPager;
+
+    private QMUIRoundButton btnMedical;
+
+    private TcmPrescriptionFragment prescriptionFragment;
+
+    public static String patientId;
+
+    public static String act, type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tcm_tabs_layout);
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            patientId = intent.getStringExtra("patient_id");
+
+            act = intent.getStringExtra("act");
+            // PrescriptionRecordsAdapter2 opens the TCM sheet only for this type.
+            type = TcmPrescriptionFragment.TYPE_TCM;
+        }
+
+        initView();
+        initEvent();
+    }
+
+    private void initEvent() {
+        btnMedical.setOnClickListener(v -> {
+            if (DoubleUtils.isFastDoubleClick()) return;
+            Intent intent = new Intent(Tcm2PrescriptionActivity.this, TcmMedicalActivity.class);
+            intent.putExtra("patient_id", patientId);
+            startActivity(intent);
+        });
+    }
+
+    private void initView() {
+        initTopbar();
+
+        btnMedical = findViewById(R.id.btn_medical);
+
+        tabSegment = findViewById(R.id.tabSegment);
+        viewPager = findViewById(R.id.view_pager);
+
+        initTab();
+    }
+
+    private void initTab() {
+        String[] tabTitles = {"续方", "常用药", "处方集"};
+        List<Fragment> fragmentList = new ArrayList<>();
+
+        prescriptionFragment = new TcmPrescriptionFragment();
+        fragmentList.add(prescriptionFragment);
+        fragmentList.add(new TcmUseDrugsFragment());
+        fragmentList.add(new TcmUsePrescriptionFragment());
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragmentList.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragmentList.size();
+            }
+        });
+        tabSegment.setViewPager(viewPager, tabTitles);
+        viewPager.setCurrentItem(0);
+    }
+
+    private void initTopbar() {
+        QMUIStatusBarHelper.translucent(this);
+        QMUIStatusBarHelper.setStatusBarLightMode(this);
+        QMUITopBarLayout topBar = findViewById(R.id.topbar);
+        topBar.setTitle("中药处方");
+        topBar.addLeftBackImageButton().setOnClickListener(v -> finish());
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        viewPager.setCurrentItem(0);
+        if (prescriptionFragment != null) {
+            prescriptionFragment.onSupportVisible();
+        }
+    }
+}

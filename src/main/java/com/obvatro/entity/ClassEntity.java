@@ -1,0 +1,29 @@
+package com.obvatro.entity;
+
+/**
+ * Response element of /keshi/list (科室).
+ */
+public class ClassEntity {
+
+    public static class DataBean {
+
+        private int id;
+        private String name;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+}

@@ -1,0 +1,192 @@
+/*
+ * Back-end stand-in: the app's servers, which can't be had here, answered on this machine.
+ * Two okhttp MockWebServers: one is the HTTP proxy every plain request goes through (the request
+ * line carries the absolute URL), the other takes the CONNECT of https requests and speaks TLS
+ * with a certificate made here for the app's host names. Java's proxy settings point the app at
+ * them, so nothing is sent to the hosts or the fixed address the code names. The hospital's data
+ * is kept in memory, seeded from hospital.json; each answer is computed from the request and it.
+ */
+package com.obvatro.backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+public class Backend {
+
+    static final String[] HOSTS = {"doctor-portal.example", "service.example", "doctor.example",
+            "api.doctorapp.example", "api.example", "api.clinic.example", "prescription-api.example",
+            "api.clinic-app.example", "app.clinic.example", "qrcode-service.example", "images.example",
+            "img.clinic.example"};
+
+    private static Backend running;
+
+    public final Hospital hospital;
+    /** Every request served, as "METHOD url", oldest first. */
+    public final List<String> log = new ArrayList<>();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final MockWebServer http = new MockWebServer();
+    private final MockWebServer https = new MockWebServer();
+
+    private Backend() throws IOException {
+        try (Reader reader = new InputStreamReader(Backend.class.getResourceAsStream("hospital.json"), StandardCharsets.UTF_8)) {
+            hospital = new Hospital(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+        Accounts.register(this);
+    }
+
+    /** Starts the stand-in once per JVM, or seeds it afresh, and points Java's proxies at it. */
+    public static synchronized Backend start() throws IOException {
+        if (running == null) {
+            running = new Backend();
+            running.listen();
+        } else {
+            running.reset();
+        }
+        return running;
+    }
+
+    private void reset() throws IOException {
+        try (Reader reader = new InputStreamReader(Backend.class.getResourceAsStream("hospital.json"), StandardCharsets.UTF_8)) {
+            hospital.seed(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+        synchronized (log) {
+            log.clear();
+        }
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    private void listen() throws IOException {
+        HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).commonName("stand-in CA").build();
+        HeldCertificate.Builder server = new HeldCertificate.Builder().signedBy(root).commonName("stand-in");
+        for (String host : HOSTS) {
+            server.addSubjectAlternativeName(host);
+        }
+        HandshakeCertificates serverCerts = new HandshakeCertificates.Builder().heldCertificate(server.build()).build();
+        HandshakeCertificates clientCerts = new HandshakeCertificates.Builder().addTrustedCertificate(root.certificate()).build();
+
+        Dispatcher dispatcher = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return Backend.this.dispatch(request);
+            }
+        };
+        http.setDispatcher(dispatcher);
+        // The tunnel decides from peek() whether the CONNECT it reads is followed by TLS.
+        https.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return Backend.this.dispatch(request);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        });
+        https.useHttps(serverCerts.sslSocketFactory(), true);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        http.start(loopback, 0);
+        https.start(loopback, 0);
+
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(https.getPort()));
+        SSLContext context = clientCerts.sslContext();
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
+    private MockResponse dispatch(RecordedRequest request) {
+        if ("CONNECT".equals(request.getMethod())) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+        }
+        Call call = new Call(request);
+        synchronized (log) {
+            log.add(call.method + " " + call.url);
+        }
+        Endpoint endpoint = endpoints.get(call.path);
+        if (endpoint == null) {
+            return new MockResponse().setResponseCode(404).setBody("no such page: " + call.path);
+        }
+        try {
+            Object answer;
+            synchronized (hospital) {
+                answer = endpoint.answer(call, hospital);
+            }
+            if (answer instanceof MockResponse) {
+                return (MockResponse) answer;
+            }
+            return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
+                    .setBody(answer.toString());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+        }
+    }
+
+    /** The requests served whose URL contains the given text. */
+    public List<String> requests(String contains) {
+        List<String> out = new ArrayList<>();
+        synchronized (log) {
+            for (String line : log) {
+                if (line.contains(contains)) out.add(line);
+            }
+        }
+        return out;
+    }
+
+    /** One page or method of the servers. */
+    public interface Endpoint {
+        Object answer(Call call, Hospital hospital);
+    }
+
+    /** The JSON API's envelope: code 0 is success. */
+    public static JsonObject ok(Object data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", 0);
+        out.addProperty("desc", "success");
+        out.add("data", Hospital.GSON.toJsonTree(data));
+        return out;
+    }
+
+    public static JsonObject fail(int code, String desc) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("desc", desc);
+        return out;
+    }
+
+    /** The PHP API's envelope: the code that means success differs from page to page. */
+    public static JsonObject php(int code, String message, Object data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("message", message);
+        if (data != null) out.add("data", Hospital.GSON.toJsonTree(data));
+        return out;
+    }
+}
