@@ -53,6 +53,7 @@ public class Backend {
             hospital = new Hospital(JsonParser.parseReader(reader).getAsJsonObject());
         }
         Accounts.register(this);
+        Patients.register(this);
     }
 
     /** Starts the stand-in once per JVM, or seeds it afresh, and points Java's proxies at it. */
