@@ -19,11 +19,48 @@ import java.util.List;
 /**
  * The start command (tools/start): starts the manifest's launcher activity as a phone would, lets
  * the splash delay pass and prints the screen in front (and a dialog over it); with -Dstart.png it
- * also saves a picture. The back-end stand-in is started first.
+ * also saves a picture. The back-end stand-in is started first. -Dstart.steps takes steps to take
+ * before that, separated by |.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
+
+    /**
+     * One step as a user would take it: "type:VIEW_ID=text", "sms:VIEW_ID" (the code the stand-in
+     * last sent by SMS), "click:VIEW_ID" or "click:visible text", "wait:millis".
+     */
+    private static Activity perform(Phone phone, Backend backend, Activity front, String step) {
+        String kind = step.substring(0, step.indexOf(':'));
+        String arg = step.substring(step.indexOf(':') + 1);
+        android.view.View root = front.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        switch (kind) {
+            case "type":
+                ((android.widget.TextView) view(front, root, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "sms":
+                String code = "";
+                for (String c : backend.hospital.sms.values()) code = c;
+                ((android.widget.TextView) view(front, root, arg)).setText(code);
+                break;
+            case "click":
+                android.view.View v = Phone.withText(root, arg);
+                (v != null ? v : view(front, root, arg)).performClick();
+                break;
+            default:
+                phone.pass(Long.parseLong(arg));
+        }
+        return phone.settle(1500);
+    }
+
+    private static android.view.View view(Activity front, android.view.View root, String idName) {
+        int id = front.getResources().getIdentifier(idName, "id", front.getPackageName());
+        android.view.View v = root.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + front.getClass().getSimpleName());
+        return v;
+    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -32,10 +69,15 @@ public class AppRunner {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-        Backend.start();
+        Backend backend = Backend.start();
         Phone phone = new Phone();
         phone.launch(launcher);
         Activity front = phone.pass(4000);
+        String steps = System.getProperty("start.steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
+            System.out.println("> " + step);
+            front = perform(phone, backend, front, step.trim());
+        }
         android.view.View root = front.getWindow().getDecorView();
         System.out.println("front: " + front.getClass().getName());
         for (String text : Phone.texts(root)) {

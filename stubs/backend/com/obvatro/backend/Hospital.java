@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Hospital {
@@ -14,8 +14,8 @@ public class Hospital {
     static final Gson GSON = new Gson();
 
     private JsonObject data;
-    /** The last SMS code sent to each mobile number. */
-    public final Map<String, String> sms = new HashMap<>();
+    /** The last SMS code sent to each mobile number, the latest last. */
+    public final Map<String, String> sms = new LinkedHashMap<>();
     private int nextCode = 100000;
 
     Hospital(JsonObject seed) {
@@ -55,6 +55,7 @@ public class Hospital {
     /** Sends (records) an SMS code to the number and gives it. */
     public String sendSms(String mobile) {
         String code = String.valueOf(nextCode++);
+        sms.remove(mobile);
         sms.put(mobile, code);
         return code;
     }

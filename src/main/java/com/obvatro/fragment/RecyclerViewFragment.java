@@ -61,6 +61,15 @@ public class RecyclerViewFragment extends BaseFragment implements BaseQuickAdapt
             type = bundle.getString("type");
             status = bundle.getInt("status", -1);
         }
+        // Registered once per fragment (its view may be built again in a pager). The chat opened
+        // from a row here or from PicDetailInquiryActivity posts its consultation: its unread mark
+        // is cleared on the server, and the list shows that on its next load.
+        LiveEventBus.get("CLEAR_UNREAD_COUNT", InquiryEntity.DataBean.ListBean.class).observe(this, item -> {
+            if (item == null || !TextUtils.equals(item.getType(), type)) {
+                return;
+            }
+            readFlag(item);
+        });
     }
 
     @Override
@@ -93,14 +102,6 @@ public class RecyclerViewFragment extends BaseFragment implements BaseQuickAdapt
                 intent.putExtra("item", item);
                 startActivity(intent);
             }
-        });
-        // PicDetailInquiryActivity posts the consultation whose chat it opens: its unread mark is
-        // cleared on the server, and the list shows that on its next load.
-        LiveEventBus.get("CLEAR_UNREAD_COUNT", InquiryEntity.DataBean.ListBean.class).observe(this, item -> {
-            if (item == null || !TextUtils.equals(item.getType(), type)) {
-                return;
-            }
-            readFlag(item);
         });
     }
 

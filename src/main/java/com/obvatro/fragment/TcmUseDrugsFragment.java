@@ -92,8 +92,7 @@ public class TcmUseDrugsFragment extends BaseFragment implements BaseQuickAdapte
             if (DoubleUtils.isFastDoubleClick())return;
             //下一步
             App.tcmStateLists.clear();
-            // Walks hotDrugs, not the adapter list. Rows are appended to both and are the same
-            // HotDrug objects, so the toggled flags are seen here.
+            // Walks hotDrugs, which is the adapter's data list, so the toggled flags are seen here.
             for (int i = 0; i < hotDrugs.size(); i++){
                 HotDrug hotDrug = hotDrugs.get(i);
                 boolean add = hotDrug.isAdd();
