@@ -128,6 +128,8 @@ public class AccountsTest {
         screen.findViewById(R.id.tv_login).performClick();
         home();
         assertEquals("2", login().getString("doctor_id", null));
+        assertEquals("13800000002", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("logindemo", Context.MODE_PRIVATE).getString("username", null));
     }
 
     @Test
