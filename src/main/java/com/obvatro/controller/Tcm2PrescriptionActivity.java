@@ -3,10 +3,10 @@ package com.obvatro.controller;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvatro.R;
+import com.obvatro.adapter.MyPagerAdapter;
 import com.obvatro.fragment.TcmPrescriptionFragment;
 import com.obvatro.fragment.TcmUseDrugsFragment;
 import com.obvatro.fragment.TcmUsePrescriptionFragment;
@@ -19,9 +19,12 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.yokeyword.fragmentation.SupportFragment;
+
 /**
  * 中药处方: tabs 续方 / 常用药 / 处方集 and a button to the herb catalogue. The tabs read
- * patientId, act and type from the static fields.
+ * patientId, act and type from the static fields. Tcm3PrescriptionActivity is the same hub for
+ * decoction herbs.
  */
 public class Tcm2PrescriptionActivity extends BaseActivity {
 
@@ -30,7 +33,7 @@ public class Tcm2PrescriptionActivity extends BaseActivity {
 
     private QMUIRoundButton btnMedical;
 
-    private TcmPrescriptionFragment prescriptionFragment;
+    private SupportFragment prescriptionFragment;
 
     public static String patientId;
 
@@ -54,10 +57,28 @@ public class Tcm2PrescriptionActivity extends BaseActivity {
         initEvent();
     }
 
+    /** The catalogue the 选择药品 button opens. */
+    protected Class<?> catalogue() {
+        return TcmMedicalActivity.class;
+    }
+
+    protected String title() {
+        return "中药处方";
+    }
+
+    /** The 续方, 常用药 and 处方集 tabs, in that order. */
+    protected List<Fragment> tabs() {
+        List<Fragment> fragmentList = new ArrayList<>();
+        fragmentList.add(new TcmPrescriptionFragment());
+        fragmentList.add(new TcmUseDrugsFragment());
+        fragmentList.add(new TcmUsePrescriptionFragment());
+        return fragmentList;
+    }
+
     private void initEvent() {
         btnMedical.setOnClickListener(v -> {
             if (DoubleUtils.isFastDoubleClick()) return;
-            Intent intent = new Intent(Tcm2PrescriptionActivity.this, TcmMedicalActivity.class);
+            Intent intent = new Intent(this, catalogue());
             intent.putExtra("patient_id", patientId);
             startActivity(intent);
         });
@@ -76,24 +97,10 @@ public class Tcm2PrescriptionActivity extends BaseActivity {
 
     private void initTab() {
         String[] tabTitles = {"续方", "常用药", "处方集"};
-        List<Fragment> fragmentList = new ArrayList<>();
-
-        prescriptionFragment = new TcmPrescriptionFragment();
-        fragmentList.add(prescriptionFragment);
-        fragmentList.add(new TcmUseDrugsFragment());
-        fragmentList.add(new TcmUsePrescriptionFragment());
+        List<Fragment> fragmentList = tabs();
+        prescriptionFragment = (SupportFragment) fragmentList.get(0);
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragmentList.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragmentList.size();
-            }
-        });
+        viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), fragmentList));
         tabSegment.setViewPager(viewPager, tabTitles);
         viewPager.setCurrentItem(0);
     }
@@ -102,7 +109,7 @@ public class Tcm2PrescriptionActivity extends BaseActivity {
         QMUIStatusBarHelper.translucent(this);
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         QMUITopBarLayout topBar = findViewById(R.id.topbar);
-        topBar.setTitle("中药处方");
+        topBar.setTitle(title());
         topBar.addLeftBackImageButton().setOnClickListener(v -> finish());
     }
 

@@ -1,117 +1,36 @@
 package com.obvatro.controller;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 
-import com.luck.picture.lib.tools.DoubleUtils;
-import com.obvatro.R;
 import com.obvatro.fragment.TcmDrinkPrescriptionFragment;
 import com.obvatro.fragment.TcmDrinkUseDrugsFragment;
 import com.obvatro.fragment.TcmDrinkUsePrescriptionFragment;
-import com.obvatro.widget.tablayout.SlidingTabLayout;
-import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.QMUIViewPager;
-import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 中药饮片处方: tabs 续方 / 常用药 / 处方集 and a button to the decoction-herb catalogue. The tabs
- * read patientId, act and type from the static fields.
+ * 中药饮片处方: the TCM hub for decoction herbs, with their own tabs and catalogue. Its static
+ * patientId, act and type are the hub's.
  */
-public class Tcm3PrescriptionActivity extends BaseActivity {
-
-    private SlidingTabLayout tabSegment;
-    private QMUIViewPager viewPager;
-
-    private QMUIRoundButton btnMedical;
-
-    private TcmDrinkPrescriptionFragment prescriptionFragment;
-
-    public static String patientId;
-
-    public static String act, type;
+public class Tcm3PrescriptionActivity extends Tcm2PrescriptionActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tcm_tabs_layout);
-
-        Intent intent = getIntent();
-        if (intent != null) {
-            patientId = intent.getStringExtra("patient_id");
-
-            act = intent.getStringExtra("act");
-            // PrescriptionRecordsAdapter2 opens the TCM sheet only for this type.
-            type = TcmDrinkPrescriptionFragment.TYPE_TCM;
-        }
-
-        initView();
-        initEvent();
+    protected Class<?> catalogue() {
+        return TcmDrinkMedicalActivity.class;
     }
 
-    private void initEvent() {
-        btnMedical.setOnClickListener(v -> {
-            if (DoubleUtils.isFastDoubleClick()) return;
-            Intent intent = new Intent(Tcm3PrescriptionActivity.this, TcmDrinkMedicalActivity.class);
-            intent.putExtra("patient_id", patientId);
-            startActivity(intent);
-        });
+    @Override
+    protected String title() {
+        return "中药饮片处方";
     }
 
-    private void initView() {
-        initTopbar();
-
-        btnMedical = findViewById(R.id.btn_medical);
-
-        tabSegment = findViewById(R.id.tabSegment);
-        viewPager = findViewById(R.id.view_pager);
-
-        initTab();
-    }
-
-    private void initTab() {
-        String[] tabTitles = {"续方", "常用药", "处方集"};
+    @Override
+    protected List<Fragment> tabs() {
         List<Fragment> fragmentList = new ArrayList<>();
-
-        prescriptionFragment = new TcmDrinkPrescriptionFragment();
-        fragmentList.add(prescriptionFragment);
+        fragmentList.add(new TcmDrinkPrescriptionFragment());
         fragmentList.add(new TcmDrinkUseDrugsFragment());
         fragmentList.add(new TcmDrinkUsePrescriptionFragment());
-        viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragmentList.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragmentList.size();
-            }
-        });
-        tabSegment.setViewPager(viewPager, tabTitles);
-        viewPager.setCurrentItem(0);
-    }
-
-    private void initTopbar() {
-        QMUIStatusBarHelper.translucent(this);
-        QMUIStatusBarHelper.setStatusBarLightMode(this);
-        QMUITopBarLayout topBar = findViewById(R.id.topbar);
-        topBar.setTitle("中药饮片处方");
-        topBar.addLeftBackImageButton().setOnClickListener(v -> finish());
-    }
-
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        viewPager.setCurrentItem(0);
-        if (prescriptionFragment != null) {
-            prescriptionFragment.onSupportVisible();
-        }
+        return fragmentList;
     }
 }

@@ -1,134 +1,15 @@
 package com.obvatro.entity;
 
-import java.io.Serializable;
-
 /**
  * 中药: the HotDrug fields plus num and state.
  * state: 0 not chosen, 1 chosen.
  */
-public class TcmStateList implements Serializable {
+public class TcmStateList extends HotDrug {
 
-    private String goods_id;
-    private String goods_name;
-    private String guige;
-    private String shop_price;
-    private String goods_img;
-    private String otc;
-    private String goods_number;
-    private String hanyupinyin;
-    private String fuyongtianshu;
-    private String danwei;
-    private String goods_thumb;
-    private String cpzl;
-    private String goods_grade;
     private int num;
     private int state;
 
     public TcmStateList() {
-    }
-
-    public String getGoods_id() {
-        return goods_id;
-    }
-
-    public void setGoods_id(String goods_id) {
-        this.goods_id = goods_id;
-    }
-
-    public String getGoods_name() {
-        return goods_name;
-    }
-
-    public void setGoods_name(String goods_name) {
-        this.goods_name = goods_name;
-    }
-
-    public String getGuige() {
-        return guige;
-    }
-
-    public void setGuige(String guige) {
-        this.guige = guige;
-    }
-
-    public String getShop_price() {
-        return shop_price;
-    }
-
-    public void setShop_price(String shop_price) {
-        this.shop_price = shop_price;
-    }
-
-    public String getGoods_img() {
-        return goods_img;
-    }
-
-    public void setGoods_img(String goods_img) {
-        this.goods_img = goods_img;
-    }
-
-    public String getOtc() {
-        return otc;
-    }
-
-    public void setOtc(String otc) {
-        this.otc = otc;
-    }
-
-    public String getGoods_number() {
-        return goods_number;
-    }
-
-    public void setGoods_number(String goods_number) {
-        this.goods_number = goods_number;
-    }
-
-    public String getHanyupinyin() {
-        return hanyupinyin;
-    }
-
-    public void setHanyupinyin(String hanyupinyin) {
-        this.hanyupinyin = hanyupinyin;
-    }
-
-    public String getFuyongtianshu() {
-        return fuyongtianshu;
-    }
-
-    public void setFuyongtianshu(String fuyongtianshu) {
-        this.fuyongtianshu = fuyongtianshu;
-    }
-
-    public String getDanwei() {
-        return danwei;
-    }
-
-    public void setDanwei(String danwei) {
-        this.danwei = danwei;
-    }
-
-    public String getGoods_thumb() {
-        return goods_thumb;
-    }
-
-    public void setGoods_thumb(String goods_thumb) {
-        this.goods_thumb = goods_thumb;
-    }
-
-    public String getCpzl() {
-        return cpzl;
-    }
-
-    public void setCpzl(String cpzl) {
-        this.cpzl = cpzl;
-    }
-
-    public String getGoods_grade() {
-        return goods_grade;
-    }
-
-    public void setGoods_grade(String goods_grade) {
-        this.goods_grade = goods_grade;
     }
 
     public int getNum() {
