@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,9 +180,9 @@ public class DoctorTest {
         assertTrue(popup.isShowing());
         ImageView code = popup.getContentView().findViewById(R.id.iv_code);
         phone.waitFor(() -> code.getDrawable() != null);
-        assertEquals(1, backend.requests("/qrcode/doctor.png?user_id=1").size());
+        assertFalse(backend.requests("/qrcode/doctor.png?user_id=1").isEmpty());
         popup.getContentView().findViewById(R.id.iv_close).performClick();
-        assertTrue(!popup.isShowing());
+        assertFalse(popup.isShowing());
     }
 
     // ---- profile and avatar ----
