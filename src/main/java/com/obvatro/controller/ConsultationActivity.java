@@ -358,7 +358,7 @@ public class ConsultationActivity extends BaseActivity {
 
     @Override
     public void jumpTo(Class<?> clazz, boolean b) {
-        startActivity(new Intent(this, clazz));
+        startActivity(new Intent(this, clazz).putExtra("patient_id", patient_id));
         if (b) {
             this.finish();
         }
