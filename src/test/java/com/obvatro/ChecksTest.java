@@ -194,7 +194,8 @@ public class ChecksTest {
         assertNotNull(withText(root(again), "开检查（居家）"));
         assertEquals("已选1项", text(again, R.id.tv_count));
         // The home service's offer, marked as already on the sheet.
-        phone.waitFor(() -> withText(root(again), "￥80.00") != null && "已勾选".equals(text(findInRow(again, "心电图", R.id.btn_add))));
+        phone.waitFor(() -> withText(root(again), "￥80.00") != null && findInRow(again, "心电图", R.id.btn_add) != null
+                && "已勾选".equals(text(findInRow(again, "心电图", R.id.btn_add))));
     }
 
     @Test
