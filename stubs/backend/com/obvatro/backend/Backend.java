@@ -54,6 +54,8 @@ public class Backend {
         }
         Accounts.register(this);
         Patients.register(this);
+        Drugs.register(this);
+        Prescriptions.register(this);
     }
 
     /** Starts the stand-in once per JVM, or seeds it afresh, and points Java's proxies at it. */
