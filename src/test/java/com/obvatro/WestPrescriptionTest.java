@@ -107,6 +107,7 @@ public class WestPrescriptionTest {
 
     /** Fills a sheet row's usage through its edit dialog: 2 of the amount, interval from the list. */
     void editUsage(View row, String term) {
+        hand.unitsArrived(backend);
         phone.pass(1000);
         row.findViewById(R.id.btn_edit).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -265,6 +266,7 @@ public class WestPrescriptionTest {
         fromTemplate.finish();
         phone.follow();
         hand.click("处方集");
+        phone.settle(500);
         hand.press(hand.row("高血压").findViewById(R.id.btn_del));
         phone.waitFor(() -> Phone.withText(Hand.root(phone.front()), "高血压") == null);
         assertNull(backend.hospital.find("templates", "moban_id", "1"));
@@ -524,6 +526,12 @@ class Hand {
             r.performClick();
         }
         phone.follow();
+    }
+
+    /** Waits for the answer of /usage/get, whose lists the usage dialogs offer. */
+    void unitsArrived(Backend backend) {
+        phone.waitFor(() -> !backend.requests("/usage/get").isEmpty());
+        phone.settle(300);
     }
 
     /** Hands a finished screen's result to the screen that started it for one, as Android does. */

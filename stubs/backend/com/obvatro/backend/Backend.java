@@ -47,6 +47,7 @@ public class Backend {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
+    private SSLContext trust;
 
     private Backend() throws IOException {
         try (Reader reader = new InputStreamReader(Backend.class.getResourceAsStream("hospital.json"), StandardCharsets.UTF_8)) {
@@ -58,7 +59,7 @@ public class Backend {
         Prescriptions.register(this);
     }
 
-    /** Starts the stand-in once per JVM, or seeds it afresh, and points Java's proxies at it. */
+    /** Starts the stand-in once per JVM (once per Robolectric sandbox), or seeds it afresh, and points Java's proxies at it. */
     public static synchronized Backend start() throws IOException {
         if (running == null) {
             running = new Backend();
@@ -66,6 +67,8 @@ public class Backend {
         } else {
             running.reset();
         }
+        // Each Robolectric sandbox has its own Backend: the one starting now takes the proxies.
+        running.point();
         return running;
     }
 
@@ -115,13 +118,16 @@ public class Backend {
         http.start(loopback, 0);
         https.start(loopback, 0);
 
+        trust = clientCerts.sslContext();
+    }
+
+    private void point() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(https.getPort()));
-        SSLContext context = clientCerts.sslContext();
-        SSLContext.setDefault(context);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        SSLContext.setDefault(trust);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trust.getSocketFactory());
     }
 
     private MockResponse dispatch(RecordedRequest request) {

@@ -13,8 +13,8 @@
  *   add_chufang (multipart, file qianming): a western sheet; dai_chufang_detail {order_id}.
  * - chufangji.php act=moban_list {doctor_id}: templates grouped by kind; moban_info {moban_id,
  *   user_id}; moban_add: the tip for adding templates.
- * Sheets are checked (patient, diagnosis, drugs, signature file for western) and each drug's stock
- * (total x 付数); a drug short of stock is refused with data.goods_id; a stored sheet takes its
+ * Sheets are checked (patient, diagnosis, drugs, signature file for western, the drug total sent)
+ * and each drug's stock (total x 付数); a drug short of stock is refused with data.goods_id; a stored sheet takes its
  * drugs from stock and closes its pending order.
  * JSON API (code 0): /usage/get, /sign/get {doctorId}, /moban/get {doctor_id, yaopin_type,
  * pageIndex, pageSize}, /moban/add {doctor_id, moban_name, yaopin_type, goodsIdList},
@@ -240,6 +240,8 @@ class Prescriptions {
             row.add("dan_price", drug.get("shop_price"));
             sum = sum.add(new BigDecimal(drug.get("shop_price").getAsString()).multiply(new BigDecimal(need)));
         }
+        String sent = call.get("yaopinPrice", call.get("yaopin_price", ""));
+        if (catalogue && !sent.isEmpty() && new BigDecimal(sent).compareTo(sum) != 0) return Backend.php(400, "药品总价有误", null);
         for (JsonElement e : catalogue ? rows : new JsonArray()) {
             JsonObject drug = h.find("drugs", "goods_id", e.getAsJsonObject().get("id").getAsString());
             drug.addProperty("stock", drug.get("stock").getAsInt() - Integer.parseInt(e.getAsJsonObject().get("total").getAsString()) * times);

@@ -1,0 +1,325 @@
+package com.obvatro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.obvatro.app.App;
+import com.obvatro.backend.Backend;
+import com.obvatro.controller.ModifySelectedTcmActivity;
+import com.obvatro.controller.NewTcmPrescriptionActivity;
+import com.obvatro.controller.PrescriptionRecordsActivity;
+import com.obvatro.controller.TCMDrinkPrescriptionActivity;
+import com.obvatro.controller.TCMPrescriptionActivity;
+import com.obvatro.controller.Tcm2PrescriptionActivity;
+import com.obvatro.controller.Tcm3PrescriptionActivity;
+import com.obvatro.controller.TcmDrinkMedicalActivity;
+import com.obvatro.controller.TcmMedicalActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 6: herbal (TCM granules) and decoction prescriptions, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1200dp")
+public class TcmPrescriptionTest {
+
+    private final Phone phone = new Phone();
+    private final Hand hand = new Hand(phone);
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        WestPrescriptionTest.signIn("1");
+        App.tcmStateLists.clear();
+    }
+
+    Intent start(Class<?> cls, String patient) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("patient_id", patient).putExtra("act", "chufang_list");
+    }
+
+    JsonObject lastPrescription() {
+        com.google.gson.JsonArray all = backend.hospital.table("prescriptions");
+        return all.get(all.size() - 1).getAsJsonObject();
+    }
+
+    /** The herbs on a sheet with their amounts, e.g. "黄芪 15". */
+    static List<String> herbs(Activity sheet) {
+        List<String> out = new ArrayList<>();
+        RecyclerView rows = sheet.findViewById(R.id.rv_medical);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            out.add(((TextView) row.findViewById(R.id.tv_tcm_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_tcm_show_num)).getText());
+        }
+        return out;
+    }
+
+    /** Ticks the catalogue rows (加入处方) that show the names. */
+    void tick(String... names) {
+        for (String name : names) hand.row(name).findViewById(R.id.btn_add).performClick();
+    }
+
+    /** Sets 付数 and usage in the sheet's dialog: the doses, the interval from the list. */
+    void usage(Activity sheet, int doses, String term) {
+        hand.unitsArrived(backend);
+        hand.press(sheet.findViewById(R.id.et_drug_num));
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (int i = 1; i < doses; i++) d.findViewById(R.id.btn_num_add).performClick();
+        d.findViewById(R.id.tv_time).performClick();
+        WestPrescriptionTest.click(ShadowDialog.getLatestDialog(), term);
+        d.findViewById(R.id.btn_save).performClick();
+    }
+
+    void sign(Activity sheet) {
+        sheet.findViewById(R.id.tv_doctor_sign).performClick();
+        phone.pass(100);
+        Hand.draw(sheet.findViewById(R.id.paint_view));
+        sheet.findViewById(R.id.tv_sign_ok).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    void submit(Activity sheet) {
+        hand.press(sheet.findViewById(R.id.tv_submit_recipe));
+    }
+
+    @Test
+    public void anHerbalPrescriptionFromTheCatalogueIsSentAndListed() {
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.click("选择药品");
+        TcmMedicalActivity catalogue = hand.front(TcmMedicalActivity.class);
+        hand.shown("党参");
+        assertNull(Phone.withText(Hand.root(catalogue), "酸枣仁"));
+        tick("黄芪", "当归");
+        hand.click("下一步");
+        TCMPrescriptionActivity sheet = hand.front(TCMPrescriptionActivity.class);
+        hand.shown("张三");
+        assertEquals(Arrays.asList("黄芪 15", "当归 10"), herbs(sheet));
+        hand.row("黄芪").findViewById(R.id.iv_add).performClick();
+        phone.pass(100);
+        assertEquals(Arrays.asList("黄芪 16", "当归 10"), herbs(sheet));
+        usage(sheet, 2, "月");
+        assertEquals("2付,1月2次,1次服1袋", text(sheet, R.id.et_drug_num));
+        type(sheet, R.id.et_money, "5");
+        assertEquals("23.20", text(sheet, R.id.et_total_price));
+        assertEquals("28.20", text(sheet, R.id.et_total_money));
+        sheet.findViewById(R.id.iv_rotation).performClick();
+        assertEquals("23.20", text(sheet, R.id.tv_total_landscape));
+        sheet.findViewById(R.id.tv_back).performClick();
+        type(sheet, R.id.et_diagnosis, "气血两虚");
+        sign(sheet);
+        submit(sheet);
+        phone.waitFor(sheet::isFinishing);
+        JsonObject sent = lastPrescription();
+        assertEquals("2", sent.get("chufang_type").getAsString());
+        assertEquals("2", sent.get("num_number").getAsString());
+        assertEquals("16", sent.getAsJsonArray("data").get(0).getAsJsonObject().get("total").getAsString());
+        assertEquals("28.20", sent.get("price").getAsString());
+        phone.follow();
+        hand.front(Tcm2PrescriptionActivity.class);
+        assertNotNull(Phone.withText(hand.row("临床诊断：气血两虚"), "黄芪,当归"));
+    }
+
+    @Test
+    public void theSheetsChecksStopABadSubmitAndARefusedHerbLeaves() {
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.click("常用药");
+        tick("黄芪");
+        assertNull(Phone.withText(Hand.root(phone.front()), "酸枣仁"));
+        hand.click("下一步");
+        TCMPrescriptionActivity sheet = hand.front(TCMPrescriptionActivity.class);
+        hand.shown("张三");
+        hand.click("添加药品");
+        TcmMedicalActivity catalogue = hand.front(TcmMedicalActivity.class);
+        tick("党参");
+        hand.click("下一步");
+        hand.returnResult(catalogue, hand.front(TCMPrescriptionActivity.class));
+        phone.pass(100);
+        assertEquals(Arrays.asList("黄芪 15", "党参 10"), herbs(sheet));
+        submit(sheet);
+        assertEquals("请填写诊断", ShadowToast.getTextOfLatestToast());
+        type(sheet, R.id.et_diagnosis, "脾虚");
+        submit(sheet);
+        assertEquals("请选择付数及其用法用量", ShadowToast.getTextOfLatestToast());
+        usage(sheet, 1, "天");
+        type(sheet, R.id.et_money, "100");
+        submit(sheet);
+        assertEquals("诊金不能大于药品总价", ShadowToast.getTextOfLatestToast());
+        type(sheet, R.id.et_money, "3");
+        submit(sheet);
+        assertEquals("签名不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests("kaiChufang").isEmpty());
+        sign(sheet);
+        submit(sheet);
+        phone.waitFor(() -> "党参库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        phone.pass(100);
+        assertEquals(Arrays.asList("黄芪 15"), herbs(sheet));
+        assertEquals("5.25", text(sheet, R.id.et_total_price));
+        submit(sheet);
+        phone.waitFor(sheet::isFinishing);
+        assertEquals("8.25", lastPrescription().get("price").getAsString());
+    }
+
+    @Test
+    public void aDecoctionFromATemplateIsSentAndListed() {
+        phone.launch(Tcm3PrescriptionActivity.class, start(Tcm3PrescriptionActivity.class, "101"));
+        hand.click("处方集");
+        hand.press(hand.row("心脾两虚失眠").findViewById(R.id.btn_use));
+        TCMDrinkPrescriptionActivity sheet = hand.front(TCMDrinkPrescriptionActivity.class);
+        phone.waitFor(() -> herbs(sheet).size() == 2);
+        assertEquals(Arrays.asList("酸枣仁 15", "茯神 10"), herbs(sheet));
+        usage(sheet, 3, "天");
+        type(sheet, R.id.et_diagnosis, "心脾两虚");
+        sign(sheet);
+        submit(sheet);
+        phone.waitFor(sheet::isFinishing);
+        JsonObject sent = lastPrescription();
+        assertEquals("3", sent.get("chufang_type").getAsString());
+        assertEquals("48.00", sent.get("yaopin_price").getAsString());
+        phone.follow();
+        hand.front(Tcm3PrescriptionActivity.class);
+        assertNotNull(Phone.withText(hand.row("临床诊断：心脾两虚"), "酸枣仁,茯神"));
+        phone.launch(PrescriptionRecordsActivity.class, start(PrescriptionRecordsActivity.class, "101"));
+        hand.click("中药饮片");
+        hand.shown("临床诊断：心脾两虚");
+    }
+
+    @Test
+    public void modifyKeepsTheCurrentHerbsAndReturnsToTheDecoctionSheet() {
+        phone.launch(Tcm3PrescriptionActivity.class, start(Tcm3PrescriptionActivity.class, "101"));
+        hand.click("选择药品");
+        hand.front(TcmDrinkMedicalActivity.class);
+        tick("酸枣仁");
+        hand.click("下一步");
+        TCMDrinkPrescriptionActivity sheet = hand.front(TCMDrinkPrescriptionActivity.class);
+        hand.shown("张三");
+        hand.click("添加药品");
+        TcmDrinkMedicalActivity catalogue = hand.front(TcmDrinkMedicalActivity.class);
+        tick("远志");
+        hand.click("下一步");
+        hand.returnResult(catalogue, hand.front(TCMDrinkPrescriptionActivity.class));
+        type(sheet, R.id.et_diagnosis, "失眠");
+        hand.click("修改");
+        ModifySelectedTcmActivity modify = hand.front(ModifySelectedTcmActivity.class);
+        assertTrue(String.join("|", Phone.texts(Hand.root(modify))).contains("药名：远志"));
+        hand.click("完成");
+        TCMDrinkPrescriptionActivity again = hand.front(TCMDrinkPrescriptionActivity.class);
+        phone.pass(100);
+        assertEquals(Arrays.asList("酸枣仁 15", "远志 6"), herbs(again));
+        assertEquals("失眠", text(again, R.id.et_diagnosis));
+    }
+
+    @Test
+    public void aRecordIsRenewed() {
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.press(hand.row("临床诊断：气虚乏力").findViewById(R.id.btn_continue));
+        TCMPrescriptionActivity sheet = hand.front(TCMPrescriptionActivity.class);
+        phone.waitFor(() -> herbs(sheet).size() == 2);
+        assertEquals(Arrays.asList("黄芪 15", "当归 10"), herbs(sheet));
+        assertEquals("7付,7天1次,1次1袋", text(sheet, R.id.et_drug_num));
+        assertEquals("88.75", text(sheet, R.id.et_total_money));
+        sign(sheet);
+        submit(sheet);
+        phone.waitFor(sheet::isFinishing);
+        JsonObject sent = lastPrescription();
+        assertEquals("1", sent.get("hospital_id").getAsString());
+        assertEquals("气虚乏力", sent.get("diagnosis").getAsString());
+        assertEquals("7天1次,1次1袋", sent.get("yongfa_yongliang").getAsString());
+    }
+
+    @Test
+    public void aTemplateIsSavedUsedAndDeleted() {
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.click("处方集");
+        hand.click("新建处方");
+        NewTcmPrescriptionActivity editor = hand.front(NewTcmPrescriptionActivity.class);
+        hand.click("+ 添加药品");
+        TcmMedicalActivity catalogue = hand.front(TcmMedicalActivity.class);
+        tick("当归", "党参");
+        hand.click("下一步");
+        hand.returnResult(catalogue, hand.front(NewTcmPrescriptionActivity.class));
+        hand.shown("党参");
+        type(editor, R.id.et_diagnosis, "血虚");
+        hand.click("保存");
+        phone.waitFor(editor::isFinishing);
+        JsonObject saved = backend.hospital.find("templates", "moban_name", "血虚");
+        assertEquals("2", saved.get("yaopin_type").getAsString());
+        assertEquals("[\"12\",\"13\"]", saved.get("goods").toString());
+        phone.follow();
+        hand.click("处方集");
+        hand.press(hand.row("血虚").findViewById(R.id.btn_use));
+        TCMPrescriptionActivity sheet = hand.front(TCMPrescriptionActivity.class);
+        phone.waitFor(() -> herbs(sheet).size() == 2);
+        assertEquals(Arrays.asList("当归 10", "党参 10"), herbs(sheet));
+        sheet.finish();
+        phone.follow();
+        hand.click("处方集");
+        phone.settle(500);
+        hand.press(hand.row("血虚").findViewById(R.id.btn_del));
+        phone.waitFor(() -> Phone.withText(Hand.root(phone.front()), "血虚") == null);
+        assertNull(backend.hospital.find("templates", "moban_name", "血虚"));
+    }
+
+    @Test
+    public void aSheetWithoutItsHeaderStaysOpen() {
+        TCMPrescriptionActivity sheet = phone.launch(TCMPrescriptionActivity.class);
+        phone.waitFor(() -> backend.requests("act=getInfo").size() == 1);
+        phone.settle(300);
+        assertEquals(sheet, phone.front());
+        assertEquals("", text(sheet, R.id.tv_patient_name));
+    }
+
+    @Test
+    public void moreCommonHerbsLoadOnceEach() {
+        for (int i = 0; i < 21; i++) {
+            JsonObject d = backend.hospital.find("drugs", "goods_id", "12").deepCopy();
+            d.addProperty("goods_id", String.valueOf(100 + i));
+            d.addProperty("goods_name", "草药" + i);
+            backend.hospital.table("drugs").add(d);
+            JsonObject c = new JsonObject();
+            c.addProperty("doctor_id", "1");
+            c.addProperty("goods_id", String.valueOf(100 + i));
+            backend.hospital.table("common_drugs").add(c);
+        }
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.click("常用药");
+        RecyclerView list = (RecyclerView) hand.row("黄芪").getParent();
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            phone.settle(300);
+        }
+        phone.waitFor(() -> backend.requests("/common/drug/get").size() >= 2);
+        phone.settle(300);
+        assertEquals(22, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
+    }
+}
