@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -205,7 +204,7 @@ public class WestPrescriptionTest {
         ((EditText) sheet.findViewById(R.id.et_diagnosis_landscape)).setText("咽炎");
         hand.press(sheet.findViewById(R.id.btn_send));
         assertEquals("签名不能为空", ShadowToast.getTextOfLatestToast());
-        assertTrue(backend.requests("chufang.php").size() == 1);
+        assertEquals(1, backend.requests("chufang.php").size());
         sign(sheet);
         hand.press(sheet.findViewById(R.id.btn_send));
         phone.waitFor(() -> "阿莫西林胶囊库存不足".equals(ShadowToast.getTextOfLatestToast()));
@@ -243,7 +242,7 @@ public class WestPrescriptionTest {
         hand.press(sheet.findViewById(R.id.btn_send));
         phone.waitFor(sheet::isFinishing);
         assertEquals("2", lastPrescription().get("doctor_id").getAsString());
-        assertTrue(lastPrescription().get("qianming").getAsString().endsWith(".png:" + lastPrescription().get("qianming").getAsString().split(":")[1]));
+        assertTrue(lastPrescription().get("qianming").getAsString().matches("\\d+\\.png:[1-9]\\d*"));
     }
 
     @Test
