@@ -55,6 +55,7 @@ public class Backend {
         Accounts.register(this);
         Patients.register(this);
         Checks.register(this);
+        Consultations.register(this);
     }
 
     /** Starts the stand-in once per JVM, or seeds it afresh, and points Java's proxies at it. */
