@@ -219,7 +219,7 @@ public class PatientsTest {
     public void recordsListTheConsultationsAndTheVisitsAndAVisitShowsItsImages() {
         Activity records = open(MedicalRecordsActivity.class, "101");
         ListView consultations = records.findViewById(R.id.lv_consultionRecords);
-        phone.waitFor(() -> consultations.getAdapter() != null && consultations.getCount() == 2);
+        phone.waitFor(() -> consultations.getAdapter() != null && consultations.getCount() == 5);
         assertEquals(List.of(day("1764900000", "yyyy年MM月dd日 HH时mm分ss"), "电话接诊"), row(consultations, 0));
         assertEquals("图文接诊", row(consultations, 1).get(1));
         consultations.performItemClick(consultations.getChildAt(1), 1, 1);
@@ -253,18 +253,18 @@ public class PatientsTest {
         Activity records = open(MedicalRecordsActivity.class, "101");
         ListView consultations = records.findViewById(R.id.lv_consultionRecords);
         ListView visits = records.findViewById(R.id.lv_medicalRecords);
-        phone.waitFor(() -> consultations.getAdapter() != null && consultations.getCount() == 2);
+        phone.waitFor(() -> consultations.getAdapter() != null && consultations.getCount() == 5);
         records.findViewById(R.id.rb_visit_record).performClick();
         phone.waitFor(() -> visits.getCount() == 2);
         records.findViewById(R.id.rb_consultation_record).performClick();
         assertEquals(0, consultations.getCount());
-        phone.waitFor(() -> consultations.getCount() == 2);
+        phone.waitFor(() -> consultations.getCount() == 5);
         phone.settle(1100);
         records.findViewById(R.id.rb_visit_record).performClick();
         assertEquals(0, visits.getCount());
         phone.waitFor(() -> visits.getCount() == 2);
         phone.settle(500);
-        assertEquals(List.of(2, 2), List.of(visits.getCount(), consultations.getCount()));
+        assertEquals(List.of(2, 5), List.of(visits.getCount(), consultations.getCount()));
     }
 
     @Test

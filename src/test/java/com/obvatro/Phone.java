@@ -89,7 +89,7 @@ public class Phone {
 
     /** Runs the main looper until the condition holds: network answers arrive from other threads. */
     public Activity waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();

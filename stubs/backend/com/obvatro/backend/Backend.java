@@ -59,6 +59,7 @@ public class Backend {
         Doctors.register(this);
         Drugs.register(this);
         Prescriptions.register(this);
+        Consultations.register(this);
     }
 
     /** Starts the stand-in once per JVM (once per Robolectric sandbox), or seeds it afresh, and points Java's proxies at it. */
