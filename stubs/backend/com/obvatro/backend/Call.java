@@ -1,6 +1,7 @@
 /* Back-end stand-in: one request as the endpoints read it (see Backend). */
 package com.obvatro.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,6 +81,11 @@ public class Call {
     public int getInt(String name, int otherwise) {
         String value = params.get(name);
         return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
+    }
+
+    /** The page of rows that the named page-number and page-size fields ask for (from 1). */
+    public JsonArray page(JsonArray rows, String indexField, String sizeField, int defaultSize) {
+        return Hospital.page(rows, getInt(indexField, 1), getInt(sizeField, defaultSize));
     }
 
     public JsonObject jsonObject() {

@@ -42,6 +42,8 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
+import static com.obvatro.backend.Hospital.str;
+
 class Checks {
 
     static void register(Backend backend) {
@@ -107,7 +109,7 @@ class Checks {
                     rows.add(record(h, order));
                 }
             }
-            return Backend.ok(page(rows, call));
+            return Backend.ok(call.page(rows, "pageIndex", "pageSize", 10));
         });
         backend.on("/PatientCheckInfo/getItemInfoForOrder", (call, h) -> {
             JsonArray out = new JsonArray();
@@ -133,7 +135,7 @@ class Checks {
                 row.addProperty("unReadReportCount", unread);
                 rows.add(row);
             }
-            return Backend.ok(page(rows, call));
+            return Backend.ok(call.page(rows, "pageIndex", "pageSize", 10));
         });
         backend.on("/thirdPartyAgency/getOrderById", (call, h) -> {
             if (h.find("check_orders", "orderId", call.get("orderId", "")) == null) return Backend.fail(1, "订单不存在");
@@ -281,20 +283,7 @@ class Checks {
         return out;
     }
 
-    /** Page "pageIndex" (from 1) of "pageSize" rows. */
-    private static JsonArray page(JsonArray rows, Call call) {
-        int size = call.getInt("pageSize", 10);
-        int from = (call.getInt("pageIndex", 1) - 1) * size;
-        JsonArray out = new JsonArray();
-        for (int i = Math.max(0, from); i < Math.min(rows.size(), from + size); i++) out.add(rows.get(i));
-        return out;
-    }
-
     static int age(JsonObject patient) {
         return Period.between(LocalDate.parse(str(patient, "birthday")), LocalDate.now()).getYears();
-    }
-
-    private static String str(JsonObject row, String field) {
-        return row == null || !row.has(field) || row.get(field).isJsonNull() ? "" : row.get(field).getAsString();
     }
 }

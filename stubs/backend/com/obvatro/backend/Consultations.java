@@ -38,6 +38,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.obvatro.backend.Hospital.str;
+
 class Consultations {
 
     static void register(Backend backend) {
@@ -57,7 +59,7 @@ class Consultations {
             JsonObject data = new JsonObject();
             data.addProperty("alreadyCount", already);
             data.addProperty("waitCount", wait);
-            data.add("list", page(rows, call));
+            data.add("list", call.page(rows, "pageIndex", "pageSize", 10));
             return Backend.ok(data);
         });
         backend.on("/message/home/page/info", (call, h) -> {
@@ -103,7 +105,7 @@ class Consultations {
                 rows.add(Hospital.pick(m, "id", "title", "content", "type", "createTime", "readFlag"));
             }
             JsonObject data = new JsonObject();
-            data.add("list", page(rows, call));
+            data.add("list", call.page(rows, "pageIndex", "pageSize", 10));
             return Backend.ok(data);
         });
         backend.on("/message/read", (call, h) -> {
@@ -164,7 +166,7 @@ class Consultations {
                 if (str(advice, "doctorId").equals(call.get("user_id", ""))) rows.add(Hospital.pick(advice, "advice"));
             }
             JsonObject data = new JsonObject();
-            data.add("list", page(rows, call));
+            data.add("list", call.page(rows, "pageIndex", "pageSize", 10));
             return Backend.ok(data);
         });
         backend.on("/advice/add", (call, h) -> {
@@ -222,18 +224,5 @@ class Consultations {
 
     private static long time(JsonObject row) {
         return row.has("createTime") ? row.get("createTime").getAsLong() : 0;
-    }
-
-    /** Page "pageIndex" (from 1) of "pageSize" rows. */
-    private static JsonArray page(JsonArray rows, Call call) {
-        int size = call.getInt("pageSize", 10);
-        int from = (call.getInt("pageIndex", 1) - 1) * size;
-        JsonArray out = new JsonArray();
-        for (int i = Math.max(0, from); i < Math.min(rows.size(), from + size); i++) out.add(rows.get(i));
-        return out;
-    }
-
-    private static String str(JsonObject row, String field) {
-        return row == null || !row.has(field) || row.get(field).isJsonNull() ? "" : row.get(field).getAsString();
     }
 }

@@ -109,16 +109,16 @@ public class Doctors {
         });
 
         backend.on("/assistant/list", (call, h) -> {
-            JsonArray mine = rows(h, "assistants", "doctor_id", call.get("user_id", ""));
+            JsonArray mine = h.rows("assistants", "doctor_id", call.get("user_id", ""));
             JsonObject data = new JsonObject();
             if (h.find("doctors", "doctor_id", call.get("user_id", "")) == null) return Backend.fail(1, "医生不存在");
-            data.add("list", page(mine, call.getInt("pageIndex", 1), call.getInt("pageSize", 10)));
+            data.add("list", call.page(mine, "pageIndex", "pageSize", 10));
             return Backend.ok(data);
         });
 
         backend.on("/serverType/get", (call, h) -> {
             JsonArray out = new JsonArray();
-            for (JsonElement row : rows(h, "server_types", "userId", call.get("user_id", ""))) {
+            for (JsonElement row : h.rows("server_types", "userId", call.get("user_id", ""))) {
                 if (row.getAsJsonObject().get("type").getAsString().equals(call.get("type"))) out.add(row);
             }
             return Backend.ok(out);
@@ -229,11 +229,11 @@ public class Doctors {
 
         backend.on("/keshi/list", (call, h) -> Backend.ok(h.table("keshi")));
         backend.on("/realNameAuth/list", (call, h) -> {
-            JsonArray mine = rows(h, "auth_requests", "user_id", call.get("user_id", ""));
+            JsonArray mine = h.rows("auth_requests", "user_id", call.get("user_id", ""));
             JsonArray newest = new JsonArray();
             for (int i = mine.size() - 1; i >= 0; i--) newest.add(mine.get(i));
             JsonObject data = new JsonObject();
-            data.add("list", page(newest, call.getInt("pageIndex", 1), call.getInt("pageSize", 10)));
+            data.add("list", call.page(newest, "pageIndex", "pageSize", 10));
             return Backend.ok(data);
         });
         backend.on("/realNameAuth/add", (call, h) -> authorise(h, call, null));
@@ -273,25 +273,12 @@ public class Doctors {
     }
 
     private static JsonObject gift(Hospital h, String userId, String type) {
-        for (JsonElement row : rows(h, "gift_settings", "userId", userId)) {
+        for (JsonElement row : h.rows("gift_settings", "userId", userId)) {
             if (row.getAsJsonObject().get("type").getAsString().equals(type)) return row.getAsJsonObject();
         }
         return null;
     }
 
-    private static JsonArray rows(Hospital h, String table, String field, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement row : h.table(table)) {
-            if (row.getAsJsonObject().get(field).getAsString().equals(value)) out.add(row);
-        }
-        return out;
-    }
-
-    private static JsonArray page(JsonArray rows, int index, int size) {
-        JsonArray out = new JsonArray();
-        for (int i = (index - 1) * size; i < Math.min(rows.size(), index * size); i++) out.add(rows.get(i));
-        return out;
-    }
 
     /** Keeps the image of the multipart field in "files" and gives its URL; null when it is no image. */
     private static String store(Hospital h, Call call, String field) {

@@ -27,7 +27,7 @@ class Drugs {
             JsonArray out = new JsonArray();
             for (JsonElement e : h.table("drug_categories")) {
                 JsonObject c = e.getAsJsonObject().deepCopy();
-                c.addProperty("count", String.valueOf(where(h, "cat_id", c.get("cat_id").getAsString()).size()));
+                c.addProperty("count", String.valueOf(h.rows("drugs", "cat_id", c.get("cat_id").getAsString()).size()));
                 out.add(c);
             }
             return Backend.php(1, "ok", out);
@@ -40,7 +40,7 @@ class Drugs {
             }
             JsonArray rows = new JsonArray();
             String keyword = call.get("keyword", "");
-            for (JsonElement e : where(h, "cat_id", call.get("cat_id", ""))) {
+            for (JsonElement e : h.rows("drugs", "cat_id", call.get("cat_id", ""))) {
                 if (!name(e).contains(keyword)) continue;
                 JsonObject row = Hospital.pick(e.getAsJsonObject(), ROW);
                 row.addProperty("goods_thumb", "http://images.example/" + row.get("goods_thumb").getAsString());
@@ -89,16 +89,8 @@ class Drugs {
     /** The catalogue rows of one yaopin_type whose name holds the keyword. */
     static JsonArray list(Hospital h, String type, String keyword) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : where(h, "yaopin_type", type)) {
+        for (JsonElement e : h.rows("drugs", "yaopin_type", type)) {
             if (name(e).contains(keyword)) out.add(Hospital.pick(e.getAsJsonObject(), ROW));
-        }
-        return out;
-    }
-
-    private static JsonArray where(Hospital h, String field, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : h.table("drugs")) {
-            if (e.getAsJsonObject().get(field).getAsString().equals(value)) out.add(e);
         }
         return out;
     }

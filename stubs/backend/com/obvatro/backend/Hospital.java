@@ -42,6 +42,27 @@ public class Hospital {
         return null;
     }
 
+    /** The rows of the table whose field has the value, in table order. */
+    public JsonArray rows(String table, String field, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement row : table(table)) {
+            if (value.equals(str(row.getAsJsonObject(), field))) out.add(row);
+        }
+        return out;
+    }
+
+    /** Page "index" (from 1) of "size" rows. */
+    public static JsonArray page(JsonArray rows, int index, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(0, (index - 1) * size); i < Math.min(rows.size(), index * size); i++) out.add(rows.get(i));
+        return out;
+    }
+
+    /** The field as text, "" when the row or the field is missing. */
+    public static String str(JsonObject row, String field) {
+        return row == null || !row.has(field) || row.get(field).isJsonNull() ? "" : row.get(field).getAsString();
+    }
+
     /** One more than the largest numeric id in the table's field. */
     public int nextId(String table, String field) {
         int max = 0;

@@ -68,14 +68,14 @@ class Patients {
             JsonObject patient = h.find("patients", "patient_id", call.get("patient_id", ""));
             if (patient == null) return Backend.php(1, "患者不存在", null);
             JsonObject data = patient.deepCopy();
-            data.addProperty("bingli_num", String.valueOf(unread(rows(h, "bingli", "patient_id", patient.get("patient_id").getAsString()))));
-            data.addProperty("yongyao_num", String.valueOf(unread(rows(h, "yongyao", "patient_id", patient.get("patient_id").getAsString()))));
+            data.addProperty("bingli_num", String.valueOf(unread(h.rows("bingli", "patient_id", patient.get("patient_id").getAsString()))));
+            data.addProperty("yongyao_num", String.valueOf(unread(h.rows("yongyao", "patient_id", patient.get("patient_id").getAsString()))));
             data.addProperty("msg_num", text(patient, "total", "0"));
             data.addProperty("zhibiao_num", text(patient, "zhibiao_num", "0"));
             return Backend.php(0, "ok", data);
         });
         backend.on("/app_api/bingli_list.php", (call, h) ->
-                Backend.php(0, "ok", page(pick(newest(rows(h, "bingli", "patient_id", call.get("patient_id", "")), "time"), "bingli_id", "time", "state"), call)));
+                Backend.php(0, "ok", page(pick(newest(h.rows("bingli", "patient_id", call.get("patient_id", "")), "time"), "bingli_id", "time", "state"), call)));
         backend.on("/app_api/bingli_info.php", (call, h) -> {
             JsonObject record = h.find("bingli", "bingli_id", call.get("bingli_id", ""));
             if (record == null) return Backend.php(1, "病历不存在", null);
@@ -88,7 +88,7 @@ class Patients {
             return Backend.php(0, "ok", data);
         });
         backend.on("/app_api/yongyao_list.php", (call, h) ->
-                Backend.php(0, "ok", page(pick(newest(rows(h, "yongyao", "patient_id", call.get("patient_id", "")), "time"), "yongyao_id", "time", "state"), call)));
+                Backend.php(0, "ok", page(pick(newest(h.rows("yongyao", "patient_id", call.get("patient_id", "")), "time"), "yongyao_id", "time", "state"), call)));
         backend.on("/app_api/yongyao_info.php", (call, h) -> {
             JsonObject record = h.find("yongyao", "yongyao_id", call.get("yongyao_id", ""));
             if (record == null) return Backend.php(1, "用药记录不存在", null);
@@ -98,7 +98,7 @@ class Patients {
         for (String kind : READINGS) {
             backend.on("/app_api/" + kind + ".php", (call, h) -> {
                 JsonArray out = new JsonArray();
-                for (JsonElement r : rows(h, "readings", "patient_id", call.get("patient_id", ""))) {
+                for (JsonElement r : h.rows("readings", "patient_id", call.get("patient_id", ""))) {
                     if (kind.equals(r.getAsJsonObject().get("kind").getAsString())) out.add(r);
                 }
                 return Backend.php(0, "ok", page(pick(newest(out, "time"), "time", "val", "gaoYa", "diYa"), call));
@@ -106,7 +106,7 @@ class Patients {
         }
         backend.on("/app_api/msg_info.php", (call, h) -> {
             JsonArray out = new JsonArray();
-            for (JsonElement m : rows(h, "messages", "patient_id", call.get("patient_id", ""))) {
+            for (JsonElement m : h.rows("messages", "patient_id", call.get("patient_id", ""))) {
                 if (m.getAsJsonObject().get("doctor_id").getAsString().equals(call.get("doctor_id"))) out.add(m);
             }
             JsonObject patient = h.find("patients", "patient_id", call.get("patient_id", ""));
@@ -130,7 +130,7 @@ class Patients {
             String patientId = call.get("patientId", "");
             JsonObject patient = h.find("patients", "patient_id", patientId);
             JsonArray list = new JsonArray();
-            for (JsonElement a : newest(rows(h, "admissions", "patientId", patientId), "createTime")) {
+            for (JsonElement a : newest(h.rows("admissions", "patientId", patientId), "createTime")) {
                 JsonObject row = Hospital.pick(a.getAsJsonObject(), "id", "type", "desc", "createTime", "imageList");
                 JsonObject users = Hospital.pick(patient, "alias", "sex", "face_img");
                 users.addProperty("age", age(patient));
@@ -157,26 +157,12 @@ class Patients {
     }
 
     static JsonArray mine(Hospital h, String doctorId) {
-        return rows(h, "patients", "doctor_id", doctorId);
-    }
-
-    /** The rows of the table whose field has the value, in table order. */
-    static JsonArray rows(Hospital h, String table, String field, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement p : h.table(table)) {
-            JsonObject row = p.getAsJsonObject();
-            if (row.has(field) && row.get(field).getAsString().equals(value)) out.add(row);
-        }
-        return out;
+        return h.rows("patients", "doctor_id", doctorId);
     }
 
     /** The rows of page "page" (from 1) of "pagenum" rows. */
     static JsonArray page(JsonArray rows, Call call) {
-        int size = call.getInt("pagenum", rows.size());
-        int from = (call.getInt("page", 1) - 1) * size;
-        JsonArray out = new JsonArray();
-        for (int i = from; i < Math.min(rows.size(), from + size); i++) out.add(rows.get(i));
-        return out;
+        return call.page(rows, "page", "pagenum", rows.size());
     }
 
     /** The rows, the largest time (seconds) first. */

@@ -164,7 +164,7 @@ class Prescriptions {
                 row.add("goodsList", goods);
                 rows.add(row);
             }
-            return Backend.ok(slice(rows, call.getInt("pageIndex", 1), call.getInt("pageSize", rows.size())));
+            return Backend.ok(call.page(rows, "pageIndex", "pageSize", rows.size()));
         });
         backend.on("/moban/add", (call, h) -> {
             JsonArray ids = call.jsonObject().getAsJsonArray("goodsIdList");
@@ -210,7 +210,7 @@ class Prescriptions {
                 row.addProperty("age", age(patient));
                 rows.add(row);
             }
-            return Backend.ok(slice(rows, call.getInt("pageIndex", 1), call.getInt("pageSize", 15)));
+            return Backend.ok(call.page(rows, "pageIndex", "pageSize", 15));
         });
     }
 
@@ -376,12 +376,6 @@ class Prescriptions {
     }
 
     private static JsonArray page(JsonArray rows, Call call) {
-        return slice(rows, call.getInt("page", 1), call.getInt("pageLimit", rows.size()));
-    }
-
-    private static JsonArray slice(JsonArray rows, int page, int size) {
-        JsonArray out = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) out.add(rows.get(i));
-        return out;
+        return call.page(rows, "page", "pageLimit", rows.size());
     }
 }
