@@ -28,9 +28,10 @@ public class AppRunner {
 
     /**
      * One step as a user would take it: "type:VIEW_ID=text", "sms:VIEW_ID" (the code the stand-in
-     * last sent by SMS), "click:VIEW_ID" or "click:visible text", "wait:millis".
+     * last sent by SMS), "click:VIEW_ID" or "click:visible text", "wait:millis", "restart:" (a later
+     * start of the app).
      */
-    private static Activity perform(Phone phone, Backend backend, Activity front, String step) {
+    private static Activity perform(Phone phone, Backend backend, Class<? extends Activity> launcher, Activity front, String step) {
         String kind = step.substring(0, step.indexOf(':'));
         String arg = step.substring(step.indexOf(':') + 1);
         android.view.View root = front.getWindow().getDecorView();
@@ -45,6 +46,12 @@ public class AppRunner {
                 for (String c : backend.hospital.sms.values()) code = c;
                 ((android.widget.TextView) view(front, root, arg)).setText(code);
                 break;
+            case "restart":
+                // Leaves the app and starts it again from its launcher, as a later start.
+                com.obvatro.utils.ActivityCollector.finishAll();
+                phone.follow();
+                phone.launch(launcher);
+                return phone.pass(4000);
             case "click":
                 android.view.View v = Phone.withText(root, arg);
                 (v != null ? v : view(front, root, arg)).performClick();
@@ -76,7 +83,7 @@ public class AppRunner {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
             System.out.println("> " + step);
-            front = perform(phone, backend, front, step.trim());
+            front = perform(phone, backend, launcher, front, step.trim());
         }
         android.view.View root = front.getWindow().getDecorView();
         System.out.println("front: " + front.getClass().getName());
