@@ -76,6 +76,7 @@ class Accounts {
             doctor.addProperty("alias", call.get("name"));
             doctor.addProperty("name", call.get("name"));
             doctor.addProperty("sex", "");
+            doctor.addProperty("doc_img", "");
             doctor.addProperty("fans", "0");
             doctor.addProperty("token", "token-" + id);
             doctor.addProperty("hospital_id", "1");
