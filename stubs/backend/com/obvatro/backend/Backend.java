@@ -45,6 +45,7 @@ public class Backend {
     /** Every request served, as "METHOD url", oldest first. */
     public final List<String> log = new ArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private volatile long lastServed;
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
     private SSLContext trust;
@@ -68,11 +69,28 @@ public class Backend {
             running = new Backend();
             running.listen();
         } else {
+            running.awaitQuiet();
             running.reset();
         }
         // Each Robolectric sandbox has its own Backend: the one starting now takes the proxies.
         running.point();
         return running;
+    }
+
+    /**
+     * Waits until no request has been served for half a second (ten seconds at most), so that what
+     * the screens of an earlier test still had on the way has arrived before the data is seeded
+     * afresh and the next test begins.
+     */
+    private void awaitQuiet() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() - lastServed < 500 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private void reset() throws IOException {
@@ -137,6 +155,7 @@ public class Backend {
         if ("CONNECT".equals(request.getMethod())) {
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         }
+        lastServed = System.currentTimeMillis();
         Call call = new Call(request);
         synchronized (log) {
             log.add(call.method + " " + call.url);
