@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.obvatro.app.App;
 import com.obvatro.backend.Backend;
@@ -301,25 +300,8 @@ public class TcmPrescriptionTest {
 
     @Test
     public void moreCommonHerbsLoadOnceEach() {
-        for (int i = 0; i < 21; i++) {
-            JsonObject d = backend.hospital.find("drugs", "goods_id", "12").deepCopy();
-            d.addProperty("goods_id", String.valueOf(100 + i));
-            d.addProperty("goods_name", "草药" + i);
-            backend.hospital.table("drugs").add(d);
-            JsonObject c = new JsonObject();
-            c.addProperty("doctor_id", "1");
-            c.addProperty("goods_id", String.valueOf(100 + i));
-            backend.hospital.table("common_drugs").add(c);
-        }
+        hand.giveCommonDrugs(backend, "12", "草药");
         phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
-        hand.click("常用药");
-        RecyclerView list = (RecyclerView) hand.row("黄芪").getParent();
-        for (int i = 0; i < 3; i++) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            phone.settle(300);
-        }
-        phone.waitFor(() -> backend.requests("/common/drug/get").size() >= 2);
-        phone.settle(300);
-        assertEquals(22, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
+        assertEquals(22, hand.commonDrugsAfterScrolling(backend, "黄芪"));
     }
 }

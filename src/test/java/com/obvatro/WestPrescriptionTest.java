@@ -465,26 +465,9 @@ public class WestPrescriptionTest {
 
     @Test
     public void moreCommonDrugsLoadOnceEach() {
-        for (int i = 0; i < 21; i++) {
-            JsonObject d = backend.hospital.find("drugs", "goods_id", "4").deepCopy();
-            d.addProperty("goods_id", String.valueOf(100 + i));
-            d.addProperty("goods_name", "常用药" + i);
-            backend.hospital.table("drugs").add(d);
-            JsonObject c = new JsonObject();
-            c.addProperty("doctor_id", "1");
-            c.addProperty("goods_id", String.valueOf(100 + i));
-            backend.hospital.table("common_drugs").add(c);
-        }
+        hand.giveCommonDrugs(backend, "4", "常用药");
         phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
-        hand.click("常用药");
-        RecyclerView list = (RecyclerView) hand.row("阿司匹林肠溶片").getParent();
-        for (int i = 0; i < 3; i++) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            phone.settle(300);
-        }
-        phone.waitFor(() -> backend.requests("/common/drug/get").size() >= 2);
-        phone.settle(300);
-        assertEquals(22, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
+        assertEquals(22, hand.commonDrugsAfterScrolling(backend, "阿司匹林肠溶片"));
     }
 }
 
@@ -525,6 +508,33 @@ class Hand {
             r.performClick();
         }
         phone.follow();
+    }
+
+    /** Gives doctor 1 twenty-one more common drugs, copies of the given one. */
+    void giveCommonDrugs(Backend backend, String copyOf, String name) {
+        for (int i = 0; i < 21; i++) {
+            JsonObject d = backend.hospital.find("drugs", "goods_id", copyOf).deepCopy();
+            d.addProperty("goods_id", String.valueOf(100 + i));
+            d.addProperty("goods_name", name + i);
+            backend.hospital.table("drugs").add(d);
+            JsonObject c = new JsonObject();
+            c.addProperty("doctor_id", "1");
+            c.addProperty("goods_id", String.valueOf(100 + i));
+            backend.hospital.table("common_drugs").add(c);
+        }
+    }
+
+    /** Opens the hub's 常用药 tab, scrolls to its bottom until the next page came, and counts the rows. */
+    int commonDrugsAfterScrolling(Backend backend, String firstRow) {
+        click("常用药");
+        RecyclerView list = (RecyclerView) row(firstRow).getParent();
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            phone.settle(300);
+        }
+        phone.waitFor(() -> backend.requests("/common/drug/get").size() >= 2);
+        phone.settle(300);
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
     }
 
     /** Waits for the answer of /usage/get, whose lists the usage dialogs offer. */
