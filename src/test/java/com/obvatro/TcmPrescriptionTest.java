@@ -137,6 +137,7 @@ public class TcmPrescriptionTest {
         sheet.findViewById(R.id.tv_back).performClick();
         type(sheet, R.id.et_diagnosis, "气血两虚");
         sign(sheet);
+        int asked = backend.requests("act=chufang_list").size();
         submit(sheet);
         phone.waitFor(sheet::isFinishing);
         JsonObject sent = lastPrescription();
@@ -145,8 +146,14 @@ public class TcmPrescriptionTest {
         assertEquals("16", sent.getAsJsonArray("data").get(0).getAsJsonObject().get("total").getAsString());
         assertEquals("28.20", sent.get("price").getAsString());
         phone.follow();
-        hand.front(Tcm2PrescriptionActivity.class);
+        Activity hub = hand.front(Tcm2PrescriptionActivity.class);
         assertNotNull(Phone.withText(hand.row("临床诊断：气血两虚"), "黄芪,当归"));
+        // Back on the hub the records are asked for once, and each is listed once.
+        phone.settle(1000);
+        assertEquals(asked + 1, backend.requests("act=chufang_list").size());
+        List<String> shown = Phone.texts(Hand.root(hub));
+        assertEquals(1, java.util.Collections.frequency(shown, "临床诊断：气血两虚"));
+        assertEquals(1, java.util.Collections.frequency(shown, "临床诊断：气虚乏力"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * 中药处方: tabs 续方 / 常用药 / 处方集 and a button to the herb catalogue. The tabs read
@@ -33,7 +32,6 @@ public class Tcm2PrescriptionActivity extends BaseActivity {
 
     private QMUIRoundButton btnMedical;
 
-    private SupportFragment prescriptionFragment;
 
     public static String patientId;
 
@@ -98,7 +96,6 @@ public class Tcm2PrescriptionActivity extends BaseActivity {
     private void initTab() {
         String[] tabTitles = {"续方", "常用药", "处方集"};
         List<Fragment> fragmentList = tabs();
-        prescriptionFragment = (SupportFragment) fragmentList.get(0);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), fragmentList));
         tabSegment.setViewPager(viewPager, tabTitles);
@@ -116,9 +113,7 @@ public class Tcm2PrescriptionActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        // 续方 comes to the front; its fragment asks for the records again when it is resumed.
         viewPager.setCurrentItem(0);
-        if (prescriptionFragment != null) {
-            prescriptionFragment.onSupportVisible();
-        }
     }
 }

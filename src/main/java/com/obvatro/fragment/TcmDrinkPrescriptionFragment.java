@@ -36,7 +36,6 @@ import org.json.JSONObject;
  * visible. The rows open TCMDrinkPrescriptionActivity.
  */
 public class TcmDrinkPrescriptionFragment extends SupportFragment {
-    public static final String TYPE_TCM = "type_tcm";
     private ListView lvPrescription;
     private TextView tvNoData;
 
