@@ -3,6 +3,7 @@ package com.obvatro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
@@ -17,10 +18,13 @@ import com.obvatro.backend.Backend;
 
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command (tools/start): starts the manifest's launcher activity as a phone would, lets
  * the splash delay pass and prints the screen in front (and a dialog over it); with -Dstart.png it
- * also saves a picture. The back-end stand-in is started first. -Dstart.steps takes steps to take
+ * also saves a picture. The back-end stand-in is started first, and the permissions the manifest
+ * asks for are granted, as a user who allows them. -Dstart.steps takes steps to take
  * before that, separated by |.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +60,16 @@ public class AppRunner {
                 return phone.pass(4000);
             case "click":
                 android.view.View v = Phone.withText(root, arg);
-                (v != null ? v : view(front, root, arg)).performClick();
+                // A text is tapped where it shows: the click goes to it or the row holding it.
+                while (v != null && !v.isClickable() && v.getParent() instanceof android.view.View
+                        && !(v.getParent() instanceof android.widget.AdapterView)) v = (android.view.View) v.getParent();
+                if (v != null && v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else {
+                    (v != null ? v : view(front, root, arg)).performClick();
+                }
                 break;
             default:
                 phone.pass(Long.parseLong(arg));
@@ -79,6 +92,10 @@ public class AppRunner {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
         Backend backend = Backend.start();
+        // The phone's user answers "allow": what the manifest asks for is granted before the start.
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         Phone phone = new Phone();
         phone.launch(launcher);
         Activity front = phone.pass(4000);

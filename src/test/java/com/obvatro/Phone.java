@@ -58,6 +58,7 @@ public class Phone {
                 if (next == null) {
                     next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
+                if (next != null && next.getComponent() == null) System.out.println("started, not followed: " + next.getAction() + " " + next.getDataString());
                 if (next != null && next.getComponent() != null) {
                     try {
                         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

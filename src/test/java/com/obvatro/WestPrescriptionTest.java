@@ -412,8 +412,9 @@ public class WestPrescriptionTest {
         hand.shown("美托洛尔缓释片,阿司匹林肠溶片");
     }
 
+    /** The age as the prescription screens show it: this year less the birth year. */
     static int age(String birthday) {
-        return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+        return java.time.Year.now().getValue() - java.time.LocalDate.parse(birthday).getYear();
     }
 
     static void typeRow(View row, String... values) {
@@ -422,7 +423,6 @@ public class WestPrescriptionTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aPhotographedPrescriptionIsUploaded() throws Exception {
         Patient_info patient = new Patient_info();
         patient.setPatient_id("101");
