@@ -34,7 +34,6 @@ import com.obvatro.controller.Tcm3PrescriptionActivity;
 import com.obvatro.controller.WestPrescriptionActivity;
 import com.obvatro.entity.InquiryEntity;
 import com.obvatro.entity.ReportEntity;
-import com.obvatro.push.CustomPushMessageReceiver;
 import com.obvatro.widget.RCustomMessage;
 
 import org.json.JSONObject;
@@ -84,8 +83,6 @@ public class ChatTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         signIn("1");
-        // The IM's token stands for the doctor's id.
-        RongIMClient.getInstance().registerTokenUser("token-1", "1");
         DoubleUtils.isFastDoubleClick();
     }
 
@@ -202,7 +199,8 @@ public class ChatTest {
         phone.waitFor(() -> relayed().size() == 1);
         assertEquals("1 101 您好，请问今天血压多少？", relayed().get(0).get("from_id").getAsString() + " "
                 + relayed().get(0).get("to_id").getAsString() + " " + relayed().get(0).get("content").getAsString());
-        assertTrue(texts(fragment.getListView()).contains("您好，请问今天血压多少？"));
+        // Signed in with the token the back end gave, the doctor is himself in the chat.
+        assertTrue(texts(fragment.getListView()).containsAll(Arrays.asList("李明", "您好，请问今天血压多少？")));
 
         // The patient's answer shows in the conversation.
         RongIM.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "101", "101", TextMessage.obtain("135/85"));
@@ -250,6 +248,17 @@ public class ChatTest {
         tap(bar.getChildAt(8));
         assertEquals("开发中", ShadowToast.getTextOfLatestToast());
         assertNull(started(chat));
+    }
+
+    @Test
+    public void theSecondPrescriptionRecordsPluginListsThePatientsPrescriptionsFromEveryDoctor() {
+        Activity chat = chat(null);
+        tap(fragment(chat).getRongExtension().getChildAt(6));
+        Intent intent = started(chat);
+        Activity records = phone.launch(PrescriptionRecordsActivity.class, intent);
+        // 李明's prescription and 王芳's.
+        phone.waitFor(() -> withText(records.getWindow().getDecorView(), "阿莫西林胶囊") != null);
+        assertNotNull(withText(records.getWindow().getDecorView(), "硝苯地平缓释片,头孢克肟分散片"));
     }
 
     @Test
@@ -343,7 +352,7 @@ public class ChatTest {
         Activity home = phone.launch(HospitalHomePageActivity.class);
         // The home screen connects; its patients tab loads the patients, whose names the list shows.
         home.findViewById(R.id.rb_myPatient).performClick();
-        phone.waitFor(() -> RongIMClient.getInstance().isConnected() && com.obvatro.app.App.patients.size() == 2);
+        phone.waitFor(() -> RongIMClient.getInstance().isConnected() && com.obvatro.app.App.patients.size() == 5);
         RongIM.getInstance().sendMessage(Message.obtain("101", Conversation.ConversationType.PRIVATE, TextMessage.obtain("记得按时服药")),
                 null, null, null);
         RongIM.getInstance().receiveMessage(Conversation.ConversationType.PRIVATE, "102", "102", TextMessage.obtain("医生您好"));
@@ -368,8 +377,8 @@ public class ChatTest {
         push.setConversationType(Conversation.ConversationType.PRIVATE);
         push.setTargetId("101");
         push.setSenderName("张三");
-        // Delivered to the receiver the manifest declares.
-        app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_CLICKED).setComponent(new ComponentName(app(), CustomPushMessageReceiver.class))
+        // Sent by action to the app, as the push service sends it.
+        app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_CLICKED).setPackage(app().getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_PUSH_TYPE, "RONG").putExtra(PushMessageReceiver.EXTRA_MESSAGE, push));
         phone.pass(0);
         Activity chat = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -155,7 +155,7 @@ public class ChecksTest {
         tap(picker.findViewById(R.id.btn_confirm));
         Activity sheet = phone.waitFor(() -> phone.front() instanceof CheckListDetailActivity);
         phone.waitFor(() -> "张三".equals(text(sheet, R.id.tv_user_name)));
-        assertEquals("血压控制不佳，头晕一周", text(sheet, R.id.tv_desc));
+        assertEquals("头晕伴耳鸣三天", text(sheet, R.id.tv_desc));
         assertEquals("￥95.70", total(sheet));
         inRow(sheet, "心电图", R.id.btn_del).performClick();
         phone.follow();
@@ -164,7 +164,7 @@ public class ChecksTest {
         toast("开单成功");
 
         JsonObject order = backend.hospital.find("check_orders", "orderId", "1004");
-        assertEquals("101/1/1/1/2/1", order.get("patientId").getAsString() + "/" + order.get("doctorId").getAsString() + "/"
+        assertEquals("101/1/5/1/2/1", order.get("patientId").getAsString() + "/" + order.get("doctorId").getAsString() + "/"
                 + order.get("jiezhenId").getAsString() + "/" + order.get("orgId").getAsString() + "/"
                 + order.get("checkType").getAsString() + "/" + order.get("orderStatus").getAsString());
         JsonObject info = backend.hospital.find("check_infos", "orderId", "1004");

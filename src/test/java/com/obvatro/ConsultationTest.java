@@ -123,6 +123,11 @@ public class ConsultationTest {
         ((QMUIViewPager) list.findViewById(R.id.view_pager)).setCurrentItem(index);
     }
 
+    /** A time in seconds as the lists show it. */
+    private static String day(long seconds) {
+        return new java.text.SimpleDateFormat("MM月dd日 HH:mm").format(new java.util.Date(seconds * 1000));
+    }
+
     /** A consultation as its list row gives it to the screens it opens. */
     private static InquiryEntity.DataBean.ListBean item(String id, String patientId, String alias, String type) {
         InquiryEntity.DataBean.ListBean item = new InquiryEntity.DataBean.ListBean();
@@ -177,11 +182,11 @@ public class ConsultationTest {
         assertFalse(row(list, "系统通知").findViewById(R.id.iv_is_read).isShown());
         assertTrue(row(list, "电话问诊订单").findViewById(R.id.iv_is_read).isShown());
 
-        assertTrue(rowOf(list, "电话问诊订单").contains("张三购买了10分钟电话问诊，请设置接诊时间"));
+        assertTrue(rowOf(list, "电话问诊订单").contains("李秀英购买了10分钟电话问诊，请设置接诊时间"));
         tap(row(list, "电话问诊订单").findViewById(R.id.btn_check));
         Activity detail = phone.follow();
         assertTrue(detail instanceof MsgDetailActivity);
-        assertTrue(texts(root(detail)).containsAll(Arrays.asList("电话问诊订单", "张三购买了10分钟电话问诊，请设置接诊时间")));
+        assertTrue(texts(root(detail)).containsAll(Arrays.asList("电话问诊订单", "李秀英购买了10分钟电话问诊，请设置接诊时间")));
         phone.waitFor(() -> backend.hospital.find("notices", "id", "2").get("readFlag").getAsBoolean());
 
         detail.finish();
@@ -198,17 +203,17 @@ public class ConsultationTest {
         // 待接诊 (booked): consultation 1; 去预约: consultation 4.
         phone.waitFor(() -> texts(tabs).equals(Arrays.asList("待接诊", "1", "去预约", "1", "已接诊")));
         assertEquals("电话问诊", texts(list.findViewById(R.id.topbar)).get(0));
-        // Anchored on the 待接诊 row's own text: the 去预约 page, loaded beside it, has a 张三 row too.
-        assertTrue(rowOf(root(list), "购买时长：10分钟").containsAll(Arrays.asList("张三", "男", "接诊")));
+        // The booked one shows its time.
+        assertTrue(rowOf(root(list), "购买时长：10分钟").containsAll(Arrays.asList("王建国", "男", "接诊", day(1893578400L) + "接诊")));
 
         page(list, 1);
-        assertTrue(rowOf(root(list), "购买10分钟(30元)").containsAll(Arrays.asList("张三", "去预约")));
+        assertTrue(rowOf(root(list), "购买10分钟(30元)").containsAll(Arrays.asList("李秀英", "去预约")));
         tapRow(root(list), "购买10分钟(30元)");
         Activity sheet = phone.follow();
         assertTrue(sheet instanceof AVInquiryActivity);
         InquiryEntity.DataBean.ListBean item = (InquiryEntity.DataBean.ListBean) sheet.getIntent().getSerializableExtra("item");
-        assertEquals("4/101/voice/0", item.getId() + "/" + item.getPatientId() + "/" + item.getType() + "/" + item.getStatus());
-        assertEquals("张三的问诊单", texts(sheet.findViewById(R.id.topbar)).get(0));
+        assertEquals("4/105/voice/0", item.getId() + "/" + item.getPatientId() + "/" + item.getType() + "/" + item.getStatus());
+        assertEquals("李秀英的问诊单", texts(sheet.findViewById(R.id.topbar)).get(0));
     }
 
     @Test
@@ -217,9 +222,9 @@ public class ConsultationTest {
         page(list, 1);
         tapRow(root(list), "购买10分钟(30元)");
         Activity sheet = phone.follow();
-        // The header is the patient's latest consultation.
-        phone.waitFor(() -> "血压控制不佳，头晕一周".contentEquals(((TextView) sheet.findViewById(R.id.tv_desc)).getText()));
-        assertTrue(texts(root(sheet)).containsAll(Arrays.asList("张三", "男", "58岁", "设置接诊时间")));
+        // The header is this consultation.
+        phone.waitFor(() -> "复诊：降压药是否需要调整".contentEquals(((TextView) sheet.findViewById(R.id.tv_desc)).getText()));
+        assertTrue(texts(root(sheet)).containsAll(Arrays.asList("李秀英", "女", "67岁", "设置接诊时间")));
 
         tap(sheet.findViewById(R.id.tv_set_time));
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -240,7 +245,7 @@ public class ConsultationTest {
         Intent call = shadowOf(sheet).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:17100000001", call.getDataString());
-        assertEquals("13900000101", backend.hospital.find("relays", "admissionId", "4").get("callee").getAsString());
+        assertEquals("13900000105", backend.hospital.find("relays", "admissionId", "4").get("callee").getAsString());
 
         tap(sheet.findViewById(R.id.tv_end_inquiry));
         Dialog end = ShadowDialog.getLatestDialog();
@@ -258,12 +263,12 @@ public class ConsultationTest {
 
         page(list, 2);
         phone.waitFor(() -> withText(root(list), "详情") != null);
-        assertTrue(rowOf(root(list), "详情").contains("张三"));
+        assertTrue(rowOf(root(list), "详情").contains("李秀英"));
     }
 
     @Test
     public void endingWithNoAdviceSendsTheClosingTextAndAnEndedOneIsRefused() {
-        Intent intent = new Intent(app(), AVInquiryActivity.class).putExtra("item", item("1", "101", "张三", "voice"));
+        Intent intent = new Intent(app(), AVInquiryActivity.class).putExtra("item", item("1", "104", "王建国", "voice"));
         Activity sheet = phone.launch(AVInquiryActivity.class, intent);
         tap(sheet.findViewById(R.id.tv_end_inquiry));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
@@ -287,14 +292,15 @@ public class ConsultationTest {
         View tabs = list.findViewById(R.id.tab_segment);
         // Consultation 6 is booked; doctor 2's video consultation is not listed.
         phone.waitFor(() -> texts(tabs).equals(Arrays.asList("待接诊", "1", "去预约", "已接诊")));
-        assertTrue(rowOf(root(list), "购买时长：15分钟").contains("张三"));
+        assertTrue(rowOf(root(list), "购买时长：15分钟").contains("陈伟"));
         tapRow(root(list), "购买时长：15分钟");
         Activity sheet = phone.follow();
+        phone.waitFor(() -> "血压复查结果咨询".contentEquals(((TextView) sheet.findViewById(R.id.tv_desc)).getText()));
         assertEquals("修改接诊时间", ((TextView) sheet.findViewById(R.id.tv_set_time)).getText().toString());
         assertTrue(sheet.findViewById(R.id.tv_appointment_time).isShown());
         tap(sheet.findViewById(R.id.btn_call));
         RongCallKit.StartedCall call = RongCallKit.getStartedCalls().get(0);
-        assertEquals("101 CALL_MEDIA_TYPE_VIDEO", call.targetId + " " + call.mediaType);
+        assertEquals("106 CALL_MEDIA_TYPE_VIDEO", call.targetId + " " + call.mediaType);
         assertTrue(backend.requests("/admission/call/start").isEmpty());
     }
 

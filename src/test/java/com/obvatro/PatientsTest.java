@@ -145,13 +145,13 @@ public class PatientsTest {
 
     @Test
     public void theTabListsThePatientsPageByPageAndPullRefreshes() {
-        morePatients(20);
+        morePatients(17);
         ListView list = patientsTab();
         assertEquals(20, list.getAdapter().getCount());
         assertEquals(List.of("张三", age(1965), "高血压十年", "1"), row(list, 0).subList(0, 4));
         scrollToBottom(list, "patient_list.php");
         phone.waitFor(() -> list.getAdapter().getCount() == 22);
-        assertEquals(List.of("病人19", age(1990), "心悸两月"), row(list, 21));
+        assertEquals(List.of("病人16", age(1990), "心悸两月"), row(list, 21));
         int before = backend.requests("patient_list.php").size();
         list.setSelection(0);
         phone.pass(100);
@@ -219,10 +219,9 @@ public class PatientsTest {
     public void recordsListTheConsultationsAndTheVisitsAndAVisitShowsItsImages() {
         Activity records = open(MedicalRecordsActivity.class, "101");
         ListView consultations = records.findViewById(R.id.lv_consultionRecords);
-        phone.waitFor(() -> consultations.getAdapter() != null && consultations.getCount() == 5);
-        assertEquals(List.of(day("1764900000", "yyyy年MM月dd日 HH时mm分ss"), "电话接诊"), row(consultations, 0));
-        assertEquals("图文接诊", row(consultations, 1).get(1));
-        consultations.performItemClick(consultations.getChildAt(1), 1, 1);
+        phone.waitFor(() -> consultations.getAdapter() != null && consultations.getCount() == 2);
+        assertEquals(List.of(day("1764000000", "yyyy年MM月dd日 HH时mm分ss"), "图文接诊"), row(consultations, 0));
+        consultations.performItemClick(consultations.getChildAt(0), 0, 0);
         Activity consultation = phone.waitFor(() -> phone.front() instanceof WenZhenParticularsActivity);
         List<String> shown = texts(consultation.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("张三的问诊记录", "心悸，附心电图", "男", age(1965))));
@@ -253,18 +252,18 @@ public class PatientsTest {
         Activity records = open(MedicalRecordsActivity.class, "101");
         ListView consultations = records.findViewById(R.id.lv_consultionRecords);
         ListView visits = records.findViewById(R.id.lv_medicalRecords);
-        phone.waitFor(() -> consultations.getAdapter() != null && consultations.getCount() == 5);
+        phone.waitFor(() -> consultations.getAdapter() != null && consultations.getCount() == 2);
         records.findViewById(R.id.rb_visit_record).performClick();
         phone.waitFor(() -> visits.getCount() == 2);
         records.findViewById(R.id.rb_consultation_record).performClick();
         assertEquals(0, consultations.getCount());
-        phone.waitFor(() -> consultations.getCount() == 5);
+        phone.waitFor(() -> consultations.getCount() == 2);
         phone.settle(1100);
         records.findViewById(R.id.rb_visit_record).performClick();
         assertEquals(0, visits.getCount());
         phone.waitFor(() -> visits.getCount() == 2);
         phone.settle(500);
-        assertEquals(List.of(2, 5), List.of(visits.getCount(), consultations.getCount()));
+        assertEquals(List.of(2, 2), List.of(visits.getCount(), consultations.getCount()));
     }
 
     @Test

@@ -169,11 +169,13 @@ public class RongIMClient {
         return sInstance;
     }
 
-    /** Stand-in: forget everything (store, log, user, listeners), as in a fresh process. */
+    /**
+     * Stand-in: forget everything (store, log, user, listeners), as in a fresh process. The tokens
+     * registered by the app's server belong to the IM service and stay.
+     */
     public void reset() {
         synchronized (lock) {
             conversations.clear();
-            tokenUsers.clear();
             sentLog.clear();
             nextMessageId = 1;
             currentUserId = null;

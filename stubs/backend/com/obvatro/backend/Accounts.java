@@ -1,7 +1,10 @@
 /* Back-end stand-in: signing in, up and out, and the doctor's verification state (see Backend). */
 package com.obvatro.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import io.rong.imlib.RongIMClient;
 
 class Accounts {
 
@@ -82,6 +85,7 @@ class Accounts {
             doctor.addProperty("hospital_id", "1");
             doctor.addProperty("auth_status", "never");
             h.table("doctors").add(doctor);
+            enrol(doctor);
             JsonObject data = new JsonObject();
             data.addProperty("Doctor_id", id);
             data.addProperty("Alias", call.get("name"));
@@ -96,5 +100,14 @@ class Accounts {
             data.add("reason", doctor.has("auth_reason") ? doctor.get("auth_reason") : null);
             return Backend.ok(data);
         });
+    }
+
+    /** Registers each doctor's IM token with the IM stand-in, as the app's server registers its users with the IM service. */
+    static void enrol(Hospital h) {
+        for (JsonElement e : h.table("doctors")) enrol(e.getAsJsonObject());
+    }
+
+    private static void enrol(JsonObject doctor) {
+        RongIMClient.getInstance().registerTokenUser(Hospital.str(doctor, "token"), Hospital.str(doctor, "doctor_id"));
     }
 }

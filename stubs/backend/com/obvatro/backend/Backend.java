@@ -61,6 +61,7 @@ public class Backend {
         Drugs.register(this);
         Prescriptions.register(this);
         Consultations.register(this);
+        Accounts.enrol(hospital);
     }
 
     /** Starts the stand-in once per JVM (once per Robolectric sandbox), or seeds it afresh, and points Java's proxies at it. */
@@ -97,6 +98,7 @@ public class Backend {
         try (Reader reader = new InputStreamReader(Backend.class.getResourceAsStream("hospital.json"), StandardCharsets.UTF_8)) {
             hospital.seed(JsonParser.parseReader(reader).getAsJsonObject());
         }
+        Accounts.enrol(hospital);
         synchronized (log) {
             log.clear();
         }

@@ -89,12 +89,19 @@ class Checks {
             }
             return Backend.ok(out);
         });
+        // The request names only the patient: the answer is the patient's open consultation with
+        // the patient's doctor, or, when all have ended, the latest.
         backend.on("/admission/get/details", (call, h) -> {
+            JsonObject patient = h.find("patients", "patient_id", call.get("patientId", ""));
             JsonObject latest = null;
             for (JsonElement e : h.table("admissions")) {
                 JsonObject row = e.getAsJsonObject();
-                if (!str(row, "patientId").equals(call.get("patientId", ""))) continue;
-                if (latest == null || row.get("createTime").getAsLong() > latest.get("createTime").getAsLong()) latest = row;
+                if (patient == null || !str(row, "patientId").equals(str(patient, "patient_id"))
+                        || !str(row, "doctorId").equals(str(patient, "doctor_id"))) continue;
+                boolean open = !"2".equals(str(row, "status"));
+                boolean latestOpen = latest != null && !"2".equals(str(latest, "status"));
+                if (latest == null || open && !latestOpen
+                        || open == latestOpen && row.get("createTime").getAsLong() > latest.get("createTime").getAsLong()) latest = row;
             }
             if (latest == null) return Backend.fail(1, "暂无问诊信息");
             return Backend.ok(latest);

@@ -5,7 +5,7 @@
  * Pages (code 200 = success):
  * - prescription.php act=getInfo {userId, doctorId}: the sheet header (next code, time in epoch s,
  *   userInfo, doctorInfo); chufang_list {doctorId, userId, chufangType, page, pageLimit}: that
- *   patient's records, newest first; chufang_info {chufangId}; yaoGoods / ypSearch {yaopinType,
+ *   patient's records, newest first (chufang_list_all: from every doctor); chufang_info {chufangId}; yaoGoods / ypSearch {yaopinType,
  *   page, pageLimit, keyword} and search {keyword; western; no "data" when nothing matches}: the
  *   catalogue (Drugs); postInfo: a handwritten (form, data JSON) or photo (multipart file "data")
  *   prescription; kaiChufang: a TCM sheet (chufangType 2|3, numNumber 付数).
@@ -42,7 +42,8 @@ class Prescriptions {
         backend.on("/app_api/prescription.php", (call, h) -> {
             switch (call.get("act", "")) {
                 case "getInfo": return getInfo(call, h);
-                case "chufang_list": return list(call, h);
+                case "chufang_list": return list(call, h, false);
+                case "chufang_list_all": return list(call, h, true);
                 case "chufang_info": return info(call, h);
                 case "yaoGoods":
                 case "ypSearch":
@@ -293,13 +294,14 @@ class Prescriptions {
         return Backend.php(200, "ok", data);
     }
 
-    private static JsonObject list(Call call, Hospital h) {
+    /** The patient's prescriptions of the kind, newest first: the signed-in doctor's, or every doctor's. */
+    private static JsonObject list(Call call, Hospital h, boolean everyDoctor) {
         JsonObject patient = h.find("patients", "patient_id", call.get("userId", ""));
         JsonArray rows = new JsonArray();
         JsonArray all = h.table("prescriptions");
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject p = all.get(i).getAsJsonObject();
-            if (!p.get("doctor_id").getAsString().equals(call.get("doctorId")) || !p.get("user_id").getAsString().equals(call.get("userId"))
+            if (!everyDoctor && !p.get("doctor_id").getAsString().equals(call.get("doctorId")) || !p.get("user_id").getAsString().equals(call.get("userId"))
                     || !p.get("chufang_type").getAsString().equals(call.get("chufangType"))) continue;
             JsonObject row = Hospital.pick(p, "id", "time", "diagnosis", "yaopin_price", "zhenjin", "price");
             row.add("name", patient.get("alias"));
