@@ -35,7 +35,7 @@ public class AppRunner {
     /**
      * One step as a user would take it: "type:VIEW_ID=text", "sms:VIEW_ID" (the code the stand-in
      * last sent by SMS), "click:VIEW_ID" or "click:visible text", "wait:millis", "restart:" (a later
-     * start of the app).
+     * start of the app), "camera:" (the camera takes the photo the app asked for).
      */
     private static Activity perform(Phone phone, Backend backend, Class<? extends Activity> launcher, Activity front, String step) {
         String kind = step.substring(0, step.indexOf(':'));
@@ -43,6 +43,8 @@ public class AppRunner {
         android.view.View root = front.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) root = popup.getContentView();
         switch (kind) {
             case "type":
                 ((android.widget.TextView) view(front, root, arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
@@ -51,6 +53,22 @@ public class AppRunner {
                 String code = "";
                 for (String c : backend.hospital.sms.values()) code = c;
                 ((android.widget.TextView) view(front, root, arg)).setText(code);
+                break;
+            case "camera":
+                // The phone's camera takes a plain photo: saved where the app asked for it, or
+                // else handed back as a thumbnail in the "data" extra.
+                android.net.Uri output = phone.notFollowed.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(480, 640, android.graphics.Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF90A4AE);
+                Intent result = output == null ? new Intent().putExtra("data", photo) : null;
+                if (output != null) {
+                    try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+                        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                shadowOf(front).receiveResult(phone.notFollowed, Activity.RESULT_OK, result);
                 break;
             case "restart":
                 // Leaves the app and starts it again from its launcher, as a later start.
@@ -117,6 +135,8 @@ public class AppRunner {
                 System.out.println("  " + text);
             }
         }
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("last toast: " + toast);
         String png = System.getProperty("start.png", "");
         if (!png.isEmpty()) {
             Phone.screenshot(root, png);

@@ -28,6 +28,8 @@ public class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Activity last;
+    /** The last started intent that names no screen of the app (the dialler's, the camera's). */
+    public Intent notFollowed;
 
     public <T extends Activity> T launch(Class<T> cls) {
         return launch(cls, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls));
@@ -58,7 +60,10 @@ public class Phone {
                 if (next == null) {
                     next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
-                if (next != null && next.getComponent() == null) System.out.println("started, not followed: " + next.getAction() + " " + next.getDataString());
+                if (next != null && next.getComponent() == null) {
+                    System.out.println("started, not followed: " + next.getAction() + " " + next.getDataString());
+                    notFollowed = next;
+                }
                 if (next != null && next.getComponent() != null) {
                     try {
                         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
