@@ -19,7 +19,6 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * 中药处方: tabs 续方 / 常用药 / 处方集 and a button to the herb catalogue. The tabs read
  * patientId, act and type from the static fields. Tcm3PrescriptionActivity is the same hub for
@@ -31,7 +30,6 @@ public class Tcm2PrescriptionActivity extends BaseActivity {
     private QMUIViewPager viewPager;
 
     private QMUIRoundButton btnMedical;
-
 
     public static String patientId;
 
