@@ -60,8 +60,10 @@ public class AppRunner {
                 android.net.Uri output = phone.notFollowed.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
                 android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(480, 640, android.graphics.Bitmap.Config.ARGB_8888);
                 photo.eraseColor(0xFF90A4AE);
-                Intent result = output == null ? new Intent().putExtra("data", photo) : null;
-                if (output != null) {
+                Intent result = null;
+                if (output == null) {
+                    result = new Intent().putExtra("data", photo);
+                } else {
                     try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
                         photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
                     } catch (java.io.IOException e) {
@@ -111,9 +113,8 @@ public class AppRunner {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
         Backend backend = Backend.start();
         // The phone's user answers "allow": what the manifest asks for is granted before the start.
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Phone phone = new Phone();
         phone.launch(launcher);
         Activity front = phone.pass(4000);

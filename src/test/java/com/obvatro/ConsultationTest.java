@@ -123,11 +123,6 @@ public class ConsultationTest {
         ((QMUIViewPager) list.findViewById(R.id.view_pager)).setCurrentItem(index);
     }
 
-    /** A time in seconds as the lists show it. */
-    private static String day(long seconds) {
-        return new java.text.SimpleDateFormat("MM月dd日 HH:mm").format(new java.util.Date(seconds * 1000));
-    }
-
     /** A consultation as its list row gives it to the screens it opens. */
     private static InquiryEntity.DataBean.ListBean item(String id, String patientId, String alias, String type) {
         InquiryEntity.DataBean.ListBean item = new InquiryEntity.DataBean.ListBean();
@@ -204,7 +199,7 @@ public class ConsultationTest {
         phone.waitFor(() -> texts(tabs).equals(Arrays.asList("待接诊", "1", "去预约", "1", "已接诊")));
         assertEquals("电话问诊", texts(list.findViewById(R.id.topbar)).get(0));
         // The booked one shows its time.
-        assertTrue(rowOf(root(list), "购买时长：10分钟").containsAll(Arrays.asList("王建国", "男", "接诊", day(1893578400L) + "接诊")));
+        assertTrue(rowOf(root(list), "购买时长：10分钟").containsAll(Arrays.asList("王建国", "男", "接诊", PatientsTest.day("1893578400", "MM月dd日 HH:mm") + "接诊")));
 
         page(list, 1);
         assertTrue(rowOf(root(list), "购买10分钟(30元)").containsAll(Arrays.asList("李秀英", "去预约")));

@@ -126,12 +126,12 @@ public class PatientsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String day(String seconds, String pattern) {
+    static String day(String seconds, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(seconds) * 1000));
     }
 
     private static String age(int born) {
-        return (java.time.Year.now().getValue() - born) + "岁";
+        return WestPrescriptionTest.age(born) + "岁";
     }
 
     /** What row i of the list shows. */

@@ -343,7 +343,7 @@ public class WestPrescriptionTest {
     @Test
     public void aPendingOrderIsPrescribedAndLeavesTheList() {
         Activity pending = phone.launch(PendingPrescriptionActivity.class, sheetFor(PendingPrescriptionActivity.class, "102"));
-        hand.shown("(女 " + age("1990-11-02") + ")");
+        hand.shown("(女 " + age(1990) + ")");
         hand.tap("赵丽 ");
         PrescribeActivity sheet = hand.front(PrescribeActivity.class);
         phone.waitFor(() -> namesOn(sheet).size() == 1);
@@ -395,7 +395,7 @@ public class WestPrescriptionTest {
         HandwrittenPrescriptionActivity sheet = phone.launch(HandwrittenPrescriptionActivity.class,
                 sheetFor(HandwrittenPrescriptionActivity.class, "102"));
         hand.shown("赵丽");
-        assertEquals(age("1990-11-02") + "岁", ((TextView) sheet.findViewById(R.id.tv_age)).getText().toString());
+        assertEquals(age(1990) + "岁", ((TextView) sheet.findViewById(R.id.tv_age)).getText().toString());
         LinearLayout rows = sheet.findViewById(R.id.ll_addView);
         typeRow(rows.getChildAt(0), "美托洛尔缓释片", "47.5mg*7片", "一日1次，一次1片", "2");
         hand.click("+新增");
@@ -412,9 +412,9 @@ public class WestPrescriptionTest {
         hand.shown("美托洛尔缓释片,阿司匹林肠溶片");
     }
 
-    /** The age as the prescription screens show it: this year less the birth year. */
-    static int age(String birthday) {
-        return java.time.Year.now().getValue() - java.time.LocalDate.parse(birthday).getYear();
+    /** The age as the app and the back-end stand-in count it: this year less the birth year. */
+    static int age(int born) {
+        return java.time.Year.now().getValue() - born;
     }
 
     static void typeRow(View row, String... values) {
@@ -429,7 +429,7 @@ public class WestPrescriptionTest {
         App.patient_info = patient;
         PrescriptionPhotosActivity sheet = phone.launch(PrescriptionPhotosActivity.class);
         hand.shown("张三");
-        assertEquals(age("1965-05-20") + "岁", ((TextView) sheet.findViewById(R.id.tv_age)).getText().toString());
+        assertEquals(age(1965) + "岁", ((TextView) sheet.findViewById(R.id.tv_age)).getText().toString());
         Bitmap photo = Bitmap.createBitmap(960, 1600, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "avatarImage.jpg"))) {

@@ -30,8 +30,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -137,7 +135,7 @@ class Checks {
                 row.add("userName", patient.get("alias"));
                 row.add("faceImage", patient.get("face_img"));
                 row.add("sex", patient.get("sex"));
-                row.addProperty("age", age(patient));
+                row.addProperty("age", Integer.parseInt(Patients.age(patient)));
                 row.add("startTime", order.get("startTime"));
                 row.addProperty("unReadReportCount", unread);
                 rows.add(row);
@@ -231,7 +229,7 @@ class Checks {
         row.add("orderId", order.get("orderId"));
         row.add("patientName", patient.get("alias"));
         row.add("sex", patient.get("sex"));
-        row.addProperty("age", String.valueOf(age(patient)));
+        row.addProperty("age", Patients.age(patient));
         row.addProperty("productDesc", String.join("、", names));
         row.add("startTime", order.get("startTime"));
         row.add("officeName", doctor.get("keshi"));
@@ -288,9 +286,5 @@ class Checks {
             if (str(e.getAsJsonObject(), field).equals(value)) out.add(e.getAsJsonObject());
         }
         return out;
-    }
-
-    static int age(JsonObject patient) {
-        return Period.between(LocalDate.parse(str(patient, "birthday")), LocalDate.now()).getYears();
     }
 }

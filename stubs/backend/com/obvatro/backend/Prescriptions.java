@@ -31,7 +31,6 @@ import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.Period;
 import java.time.format.DateTimeFormatter;
 
 class Prescriptions {
@@ -208,7 +207,7 @@ class Prescriptions {
                 JsonObject row = Hospital.pick(o, "order_id", "user_id", "add_time");
                 row.add("user_name", patient.get("alias"));
                 row.addProperty("sex", sex(patient));
-                row.addProperty("age", age(patient));
+                row.addProperty("age", Integer.parseInt(Patients.age(patient)));
                 rows.add(row);
             }
             return Backend.ok(call.page(rows, "pageIndex", "pageSize", 15));
@@ -320,7 +319,7 @@ class Prescriptions {
         JsonObject data = p.deepCopy();
         data.add("user_name", patient.get("alias"));
         data.addProperty("user_sex", sex(patient));
-        data.addProperty("age", String.valueOf(age(patient)));
+        data.addProperty("age", Patients.age(patient));
         data.add("doctor_name", h.find("doctors", "doctor_id", p.get("doctor_id").getAsString()).get("name"));
         return Backend.php(200, "ok", data);
     }
@@ -331,7 +330,7 @@ class Prescriptions {
         data.add("hospital", h.table("hospitals").get(0).getAsJsonObject().get("hospital_name"));
         data.add("name", patient.get("alias"));
         data.addProperty("sex", sex(patient));
-        data.addProperty("age", String.valueOf(age(patient)));
+        data.addProperty("age", Patients.age(patient));
         data.addProperty("time", LocalDate.now().toString());
         return data;
     }
@@ -361,10 +360,6 @@ class Prescriptions {
 
     private static String sex(JsonObject patient) {
         return "2".equals(patient.get("sex").getAsString()) ? "女" : "男";
-    }
-
-    private static int age(JsonObject patient) {
-        return Period.between(LocalDate.parse(patient.get("birthday").getAsString()), LocalDate.now()).getYears();
     }
 
     /** The data field as sent: JSON, or JSON that the app URL-encoded once more. */
