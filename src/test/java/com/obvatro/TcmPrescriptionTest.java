@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvatro.app.App;
 import com.obvatro.backend.Backend;
 import com.obvatro.controller.ModifySelectedTcmActivity;
@@ -55,6 +56,8 @@ public class TcmPrescriptionTest {
         backend = Backend.start();
         WestPrescriptionTest.signIn("1");
         App.tcmStateLists.clear();
+        // The double-tap guard keeps the last tap's time across tests, whose clocks start afresh.
+        DoubleUtils.isFastDoubleClick();
     }
 
     Intent start(Class<?> cls, String patient) {

@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvatro.backend.Backend;
 import com.obvatro.app.App;
 import com.obvatro.entity.HotDrug;
@@ -79,6 +80,8 @@ public class WestPrescriptionTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         signIn("1");
+        // The double-tap guard keeps the last tap's time across tests, whose clocks start afresh.
+        DoubleUtils.isFastDoubleClick();
     }
 
     static void signIn(String doctor) {
