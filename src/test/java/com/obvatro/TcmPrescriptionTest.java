@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,8 +57,10 @@ public class TcmPrescriptionTest {
         backend = Backend.start();
         WestPrescriptionTest.signIn("1");
         App.tcmStateLists.clear();
-        // The double-tap guard keeps the last tap's time across tests, whose clocks start afresh.
+        // The double-tap guard keeps the last tap's time across tests, whose clocks start afresh:
+        // a tap now and a second later, so that the test's first tap counts as a new one.
         DoubleUtils.isFastDoubleClick();
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
     }
 
     Intent start(Class<?> cls, String patient) {

@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,8 +81,10 @@ public class WestPrescriptionTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         signIn("1");
-        // The double-tap guard keeps the last tap's time across tests, whose clocks start afresh.
+        // The double-tap guard keeps the last tap's time across tests, whose clocks start afresh:
+        // a tap now and a second later, so that the test's first tap counts as a new one.
         DoubleUtils.isFastDoubleClick();
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
     }
 
     static void signIn(String doctor) {
