@@ -271,7 +271,7 @@ public class ChecksTest {
         tap(inRow(results, "项目2", R.id.btn_check));
         Intent image = shadowOf((android.app.Application) app()).getNextStartedActivity();
         assertEquals(ImageShower.class.getName(), image.getComponent().getClassName());
-        assertEquals("http://images.example/checkReport/file?id=2&name=xuechanggui.png", image.getStringArrayListExtra("imagePath").get(0));
+        assertEquals("https://images.example/checkReport/file?id=2&name=xuechanggui.png", image.getStringArrayListExtra("imagePath").get(0));
 
         // A document is downloaded, then handed to an app that can show it; opening marks it read.
         tap(inRow(results, "项目1", R.id.btn_check));

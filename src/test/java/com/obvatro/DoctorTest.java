@@ -42,6 +42,7 @@ import com.obvatro.controller.VerifyActivity;
 import com.obvatro.controller.VisityTimeActivity;
 import com.obvatro.fragment.VerifyFragment1;
 import com.obvatro.fragment.VerifyFragment2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -243,7 +244,7 @@ public class DoctorTest {
         pickFromGallery(screen, picture("avatar"));
         waitToast("保存头像成功");
         String url = doctor("1").get("doc_img").getAsString();
-        assertTrue(url, url.startsWith("http://img.clinic.example/files/view.php?id="));
+        assertTrue(url, url.startsWith("https://img.clinic.example/files/view.php?id="));
         assertEquals(url, prefs().getString("face_img", null));
         phone.waitFor(() -> !backend.requests(url).isEmpty());
 
@@ -391,6 +392,21 @@ public class DoctorTest {
     }
 
     // ---- gifts ----
+
+    @Test
+    public void twoCardsTappedBeforeAnAnswerLeaveNoLoadingDialog() {
+        signIn("1");
+        Activity center = phone.launch(ActivitySettingCenterActivity.class);
+        RecyclerView cards = center.findViewById(R.id.recyclerView);
+        phone.settle(100);
+        row(cards, 0).performClick();
+        row(cards, 1).performClick();
+        // Both answers handled: each opened its edit sheet.
+        phone.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.btn_confirm) != null).count() == 2);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof QMUITipDialog && dialog.isShowing());
+        }
+    }
 
     @Test
     public void aGiftIsSetAndBatchSentToChosenPatients() {
@@ -552,8 +568,8 @@ public class DoctorTest {
         assertEquals(0, sent.get("sex").getAsInt());
         assertEquals(2, sent.get("keshi_id").getAsInt());
         assertEquals("110101198707010022", sent.get("id_card").getAsString());
-        assertTrue(sent.get("face_img").getAsString().startsWith("http://img.clinic.example/files/view.php?id="));
-        assertTrue(sent.get("qualification_hand").getAsString().startsWith("http://img.clinic.example/files/view.php?id="));
+        assertTrue(sent.get("face_img").getAsString().startsWith("https://img.clinic.example/files/view.php?id="));
+        assertTrue(sent.get("qualification_hand").getAsString().startsWith("https://img.clinic.example/files/view.php?id="));
         assertEquals("wait", doctor("2").get("auth_status").getAsString());
 
         phone.waitFor(() -> phone.front() == home);
@@ -589,7 +605,7 @@ public class DoctorTest {
         JsonObject sent = backend.hospital.table("auth_requests").get(0).getAsJsonObject();
         assertEquals("1", sent.get("id").getAsString());
         assertEquals(1, backend.hospital.table("files").size());
-        String front = "http://img.clinic.example/files/view.php?id=" + backend.hospital.table("files").get(0).getAsJsonObject().get("id").getAsString();
+        String front = "https://img.clinic.example/files/view.php?id=" + backend.hospital.table("files").get(0).getAsJsonObject().get("id").getAsString();
         assertEquals(front, sent.get("idcard_front").getAsString());
         assertEquals("wait", doctor("1").get("auth_status").getAsString());
         assertTrue(backend.requests("/realNameAuth/add").isEmpty());

@@ -244,7 +244,7 @@ public class PatientsTest {
         Intent shower = shadowOf(visit).getNextStartedActivity();
         assertEquals(ImageShower.class.getName(), shower.getComponent().getClassName());
         assertEquals(1, shower.getIntExtra("ID", 0));
-        assertEquals(List.of("http://images.example/bingli/201-1.png", "http://images.example/bingli/201-2.png"), shower.getStringArrayListExtra("imagePath"));
+        assertEquals(List.of("https://images.example/bingli/201-1.png", "https://images.example/bingli/201-2.png"), shower.getStringArrayListExtra("imagePath"));
     }
 
     @Test
@@ -269,8 +269,8 @@ public class PatientsTest {
     @Test
     public void theImageViewerHidesItsRingOnceLoadedAndALongPressSavesTheImage() {
         Activity shower = phone.launch(ImageShower.class, new Intent(RuntimeEnvironment.getApplication(), ImageShower.class).putExtra("ID", 1)
-                .putStringArrayListExtra("imagePath", new java.util.ArrayList<>(List.of("http://images.example/bingli/201-1.png",
-                        "http://images.example/bingli/201-2.png"))));
+                .putStringArrayListExtra("imagePath", new java.util.ArrayList<>(List.of("https://images.example/bingli/201-1.png",
+                        "https://images.example/bingli/201-2.png"))));
         android.support.v4.view.ViewPager pager = shower.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         android.view.ViewGroup page = null;

@@ -1,8 +1,8 @@
 /*
  * Back-end stand-in: the app's servers, which can't be had here, answered on this machine.
  * Two okhttp MockWebServers: one is the HTTP proxy every plain request goes through (the request
- * line carries the absolute URL), the other takes the CONNECT of https requests and speaks TLS
- * with a certificate made here for the app's host names. Java's proxy settings point the app at
+ * line carries the absolute URL), which refuses it, as the app speaks https only; the other takes
+ * the CONNECT of https requests and speaks TLS with a certificate made here for the app's hosts. Java's proxy settings point the app at
  * them, so nothing is sent to the hosts or the fixed address the code names. The hospital's data
  * is kept in memory, seeded from hospital.json; each answer is computed from the request and it.
  */
@@ -11,11 +11,16 @@ package com.obvatro.backend;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +42,7 @@ public class Backend {
     static final String[] HOSTS = {"doctor-portal.example", "service.example", "doctor.example",
             "api.doctorapp.example", "api.example", "api.clinic.example", "prescription-api.example",
             "api.clinic-app.example", "app.clinic.example", "qrcode-service.example", "images.example",
-            "img.clinic.example"};
+            "img.clinic.example", "203.0.113.10"};
 
     private static Backend running;
 
@@ -49,6 +54,7 @@ public class Backend {
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
     private SSLContext trust;
+    private File trustStore;
 
     private Backend() throws IOException {
         try (Reader reader = new InputStreamReader(Backend.class.getResourceAsStream("hospital.json"), StandardCharsets.UTF_8)) {
@@ -142,6 +148,19 @@ public class Backend {
         https.start(loopback, 0);
 
         trust = clientCerts.sslContext();
+        // OkHttp (the JSON API) takes its trust from the JDK's trust store: one that holds the CA made here.
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("stand-in", root.certificate());
+            trustStore = File.createTempFile("stand-in", ".p12");
+            trustStore.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(trustStore)) {
+                store.store(out, "stand-in".toCharArray());
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void point() {
@@ -151,6 +170,9 @@ public class Backend {
         System.setProperty("https.proxyPort", String.valueOf(https.getPort()));
         SSLContext.setDefault(trust);
         HttpsURLConnection.setDefaultSSLSocketFactory(trust.getSocketFactory());
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     private MockResponse dispatch(RecordedRequest request) {
@@ -161,6 +183,10 @@ public class Backend {
         Call call = new Call(request);
         synchronized (log) {
             log.add(call.method + " " + call.url);
+        }
+        // The app's data is personal and medical: as its servers should, the stand-in takes it over TLS only.
+        if (call.url.startsWith("http://")) {
+            return new MockResponse().setResponseCode(403).setBody("cleartext refused: " + call.url);
         }
         Endpoint endpoint = endpoints.get(call.path);
         if (endpoint == null) {

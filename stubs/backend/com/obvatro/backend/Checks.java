@@ -158,7 +158,7 @@ class Checks {
             JsonArray out = new JsonArray();
             for (JsonObject file : files(h, call.get("id", ""))) {
                 JsonObject row = Hospital.pick(file, "id", "doctorFlag");
-                row.addProperty("pathUrl", "http://images.example/checkReport/file?id=" + str(file, "id") + "&name=" + str(file, "name"));
+                row.addProperty("pathUrl", "https://images.example/checkReport/file?id=" + str(file, "id") + "&name=" + str(file, "name"));
                 out.add(row);
             }
             return Backend.ok(out);

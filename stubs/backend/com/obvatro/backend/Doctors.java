@@ -48,7 +48,7 @@ import okio.Buffer;
 
 public class Doctors {
 
-    static final String FILES = "http://img.clinic.example/files/view.php?id=";
+    static final String FILES = "https://img.clinic.example/files/view.php?id=";
 
     static void register(Backend backend) {
         backend.on("/doctor/myInfo", (call, h) -> {
@@ -63,7 +63,7 @@ public class Doctors {
         backend.on("/app_api/qrcode.php", (call, h) -> {
             if (h.find("doctors", "doctor_id", call.get("user_id", "")) == null) return Backend.php(400, "医生不存在", null);
             JsonObject data = new JsonObject();
-            data.addProperty("qrcodeUrl", "http://img.clinic.example/qrcode/doctor.png?user_id=" + call.get("user_id"));
+            data.addProperty("qrcodeUrl", "https://img.clinic.example/qrcode/doctor.png?user_id=" + call.get("user_id"));
             return Backend.php(200, "ok", data);
         });
         backend.on("/qrcode/doctor.png", (call, h) -> h.find("doctors", "doctor_id", call.get("user_id", "")) == null

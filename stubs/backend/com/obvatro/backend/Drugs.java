@@ -43,7 +43,7 @@ class Drugs {
             for (JsonElement e : h.rows("drugs", "cat_id", call.get("cat_id", ""))) {
                 if (!name(e).contains(keyword)) continue;
                 JsonObject row = Hospital.pick(e.getAsJsonObject(), ROW);
-                row.addProperty("goods_thumb", "http://images.example/" + row.get("goods_thumb").getAsString());
+                row.addProperty("goods_thumb", "https://images.example/" + row.get("goods_thumb").getAsString());
                 rows.add(row);
             }
             return Backend.php(1, "ok", Patients.page(rows, call));

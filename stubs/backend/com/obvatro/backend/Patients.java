@@ -23,7 +23,7 @@
  *   POST /admission/jiezhenInfoByPatientId  {pageIndex, pageSize, patientId} → ok({list}): the
  *                                   patient's consultations (table admissions) with users{alias,
  *                                   sex, age, face_img}.
- *   http://images.example/... every image address in those tables answers a PNG drawn from its path.
+ *   https://images.example/... every image address in those tables answers a PNG drawn from its path.
  */
 package com.obvatro.backend;
 

@@ -96,8 +96,8 @@ public class BaseActivity extends SupportActivity {
      * 显示进度弹窗
      */
     protected void showProgressDialog(String message) {
-        // Each call builds a new dialog and overwrites the field, so dismissProgressDialog only
-        // reaches the most recent one.
+        // A dialog still showing is closed first, so that the field always holds the one on screen.
+        dismissProgressDialog();
         mProgressDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(message).create(false);
         mProgressDialog.show();
     }

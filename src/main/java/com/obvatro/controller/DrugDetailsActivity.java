@@ -159,7 +159,7 @@ public class DrugDetailsActivity extends BaseActivity {
 
         //实例化:原型-》期望图像-》需要加载到的位置
         Glide.with(this)
-                .load("http://img.clinic.example/"+drugDetails.getOriginal_img())//传入要加载的图片
+                .load("https://img.clinic.example/"+drugDetails.getOriginal_img())//传入要加载的图片
                 .error(R.drawable.icon_stub)
                 .placeholder(R.drawable.icon_stub)
                 .into(ivPhoto);

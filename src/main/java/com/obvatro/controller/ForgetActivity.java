@@ -77,7 +77,7 @@ public class ForgetActivity extends BaseActivity {
      * 获取验证码的网络请求
      */
     private void getVerificationCode() {
-        String url = "http://api.doctorapp.example/app_api/retrieve_password.php";
+        String url = "https://api.doctorapp.example/app_api/retrieve_password.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -126,7 +126,7 @@ public class ForgetActivity extends BaseActivity {
         tvForget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://api.doctorapp.example/app_api/retrieve_password.php";
+                String url = "https://api.doctorapp.example/app_api/retrieve_password.php";
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -92,7 +92,7 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
      * 获取初始化数据
      */
     private void getCommonInfo() {
-        String url = "http://api.doctorapp.example/app_api/prescription.php?act=getInfo&userId="+patient_id+"&doctorId="+doctor_id;
+        String url = "https://api.doctorapp.example/app_api/prescription.php?act=getInfo&userId="+patient_id+"&doctorId="+doctor_id;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -133,7 +133,7 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
         }
 
 
-        String url = "http://api.doctorapp.example/app_api/prescription.php";
+        String url = "https://api.doctorapp.example/app_api/prescription.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

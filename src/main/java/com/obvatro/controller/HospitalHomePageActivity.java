@@ -131,7 +131,7 @@ public class HospitalHomePageActivity extends BaseActivity implements RongIM.Use
 
     private void getDocInfo() {
         String tel = getSharedPreferences("login", Context.MODE_PRIVATE).getString("username", null);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://doctor.example/app_api/doc_login.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://doctor.example/app_api/doc_login.php",
                 response -> {
                     Log.d("hex", "onResponse");
                     try {

@@ -104,7 +104,7 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
     }
 
     private void getInfo() {
-        String url = "http://api.clinic-app.example/app_api/prescription.php?act=getInfo&userId=" + patient_id
+        String url = "https://api.clinic-app.example/app_api/prescription.php?act=getInfo&userId=" + patient_id
                 + "&doctorId=" + doctor_id;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -219,7 +219,7 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
         String yaopinType = "3".equals(chufangType) ? "3" : "2";
         String page="1";
         String pageLimit="10000";
-        String url = "http://api.clinic-app.example/app_api/prescription.php?act=ypSearch&doctorId=" + doctor_id
+        String url = "https://api.clinic-app.example/app_api/prescription.php?act=ypSearch&doctorId=" + doctor_id
                 + "&hospitalId=" + hospitalId + "&yaopinType=" + yaopinType + "&page=" + page
                 + "&pageLimit=" + pageLimit + "&keyword=" + Uri.encode(drugName);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

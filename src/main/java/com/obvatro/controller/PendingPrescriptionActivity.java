@@ -112,7 +112,7 @@ public class PendingPrescriptionActivity extends BaseActivity implements BaseQui
     //旧版接口：只构建请求，未加入请求队列
     private void getPendingPrescriptionList() {
         StringRequest pendingRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/app_api/chufang.php",
+                "https://api.example/app_api/chufang.php",
                 response -> {
                     try {
                         Log.e("待开处方：=", response);

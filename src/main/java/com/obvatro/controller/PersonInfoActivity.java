@@ -412,7 +412,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         new Thread(uploadImageRunnable).start();
     }
 
-    private static final String imgUrl = "http://app.clinic.example/app_api/face.php";
+    private static final String imgUrl = "https://app.clinic.example/app_api/face.php";
     Runnable uploadImageRunnable = new Runnable() {
         @Override
         public void run() {

@@ -373,7 +373,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
             tvCfRecord.setVisibility(View.GONE);
             rlSign.setVisibility(View.GONE);
         }
-        String url = "http://api.clinic.example/app_api/chufang.php";
+        String url = "https://api.clinic.example/app_api/chufang.php";
         Log.d("hex", "url：" + url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -808,7 +808,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
      * 加载基本信息
      */
     private void getCommonInfo() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.clinic.example/app_api/chufang.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.clinic.example/app_api/chufang.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -907,7 +907,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
 
         showProgressDialog("请稍后");
         btnSend.setEnabled(false);
-        VolleyMultipartRequest volley = new VolleyMultipartRequest(Request.Method.POST, "http://api.clinic.example/app_api/chufang.php",
+        VolleyMultipartRequest volley = new VolleyMultipartRequest(Request.Method.POST, "https://api.clinic.example/app_api/chufang.php",
                 response -> {
                     dismissProgressDialog();
                     try {
@@ -1503,7 +1503,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
      */
     private void seek() {
         hotDrugs.clear();
-        String url = "http://api.clinic.example/app_api/prescription.php?act=search&doctorId=" + doctor_id;
+        String url = "https://api.clinic.example/app_api/prescription.php?act=search&doctorId=" + doctor_id;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1555,7 +1555,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
      */
     private void getDrugsListData(RequestCallBack callBack) {
         hotDrugs.clear();
-        String url = "http://api.clinic.example/app_api/prescription.php?act=yaoGoods&doctorId=" + doctor_id + "&userId=" + patientId + "&yaopinType=1" + "&hospitalId=" +
+        String url = "https://api.clinic.example/app_api/prescription.php?act=yaoGoods&doctorId=" + doctor_id + "&userId=" + patientId + "&yaopinType=1" + "&hospitalId=" +
                 hosiptalId + "&page=1&pageLimit=10000";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {

@@ -302,7 +302,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
             rlSign.setVisibility(View.GONE);
         }
 
-        String url = "http://api.example/app_api/prescription.php?act=chufang_info&chufangId=" + recordId;
+        String url = "https://api.example/app_api/prescription.php?act=chufang_info&chufangId=" + recordId;
         Log.d("hex", "url：" + url);
         StringRequest stringRequest = new StringRequest(url, response -> {
             try {
@@ -590,7 +590,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
     }
 
     private void getCommonInfo() {
-        String url = "http://api.example/app_api/prescription.php?act=getInfo&userId=" + patient_id
+        String url = "https://api.example/app_api/prescription.php?act=getInfo&userId=" + patient_id
                 + "&doctorId=" + doctor_id;
         StringRequest stringRequest = new StringRequest(url,
                 response -> {
@@ -666,7 +666,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
 
         Log.d("hex", "drug = " + drug);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/app_api/prescription.php?act=kaiChufang",
+                "https://api.example/app_api/prescription.php?act=kaiChufang",
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);

@@ -226,7 +226,7 @@ public class TcmDrinkMedicalActivity extends BaseActivity {
      * 获取医院id
      */
     private void getInfo() {
-        String url = "http://prescription-api.example/app_api/prescription.php?act=getInfo&userId=" + patientId + "&doctorId=" + doctor_id;
+        String url = "https://prescription-api.example/app_api/prescription.php?act=getInfo&userId=" + patientId + "&doctorId=" + doctor_id;
         StringRequest sr = new StringRequest(url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -250,7 +250,7 @@ public class TcmDrinkMedicalActivity extends BaseActivity {
      */
 
     private void getMedicalData() {
-        String url = "http://prescription-api.example/app_api/prescription.php?act=yaoGoods&doctorId=" + doctor_id + "&hospitalId=" + hospitalId + "&yaopinType=3&page=1&pageLimit=10000";
+        String url = "https://prescription-api.example/app_api/prescription.php?act=yaoGoods&doctorId=" + doctor_id + "&hospitalId=" + hospitalId + "&yaopinType=3&page=1&pageLimit=10000";
         StringRequest sr = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -291,7 +291,7 @@ public class TcmDrinkMedicalActivity extends BaseActivity {
 
     private void seek(String text) {
         hotDrugs.clear();
-        String url = "http://prescription-api.example/app_api/prescription.php?act=ypSearch&doctorId=" + doctor_id + "&hospitalId=" + hospitalId + "&yaopinType=3&page=1&pageLimit=10000&keyword=" + Uri.encode(text);
+        String url = "https://prescription-api.example/app_api/prescription.php?act=ypSearch&doctorId=" + doctor_id + "&hospitalId=" + hospitalId + "&yaopinType=3&page=1&pageLimit=10000&keyword=" + Uri.encode(text);
         StringRequest sr = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);

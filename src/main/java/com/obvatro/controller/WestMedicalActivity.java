@@ -192,7 +192,7 @@ public class WestMedicalActivity extends BaseActivity {
     }
 
     private void getMedicalData() {
-        String url = "http://api.example/app_api/prescription" +
+        String url = "https://api.example/app_api/prescription" +
                 ".php?act=yaoGoods&doctorId=" + doctor_id + "&userId=" + patientId + "&yaopinType=1&hospitalId=" + null + "&page=1&pageLimit=100";
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
             try {
@@ -239,7 +239,7 @@ public class WestMedicalActivity extends BaseActivity {
      * 搜索方法
      */
     private void seek(String keyWord) {
-        String url = "http://api.example/app_api/prescription.php?act=search&doctorId=" + doctor_id;
+        String url = "https://api.example/app_api/prescription.php?act=search&doctorId=" + doctor_id;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {
                 Log.d("hex", "onResponse = " + response);

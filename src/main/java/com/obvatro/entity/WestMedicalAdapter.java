@@ -54,7 +54,7 @@ public class WestMedicalAdapter extends BaseQuickAdapter<HotDrug, BaseViewHolder
         // Lets the button fade while it is disabled, which it is after the drug has been added.
         btn_add.setChangeAlphaWhenDisable(true);
 
-        GlideEngine.loadImageWithPlaceholder(iv_image, Uri.parse("http://images.example/" + item.getGoods_thumb()), R.drawable.rc_image_error);
+        GlideEngine.loadImageWithPlaceholder(iv_image, Uri.parse("https://images.example/" + item.getGoods_thumb()), R.drawable.rc_image_error);
 
         String goods_name = item.getGoods_name();
         if (!TextUtils.isEmpty(goods_name)) {

@@ -84,8 +84,8 @@ public class BaseFragment extends SupportFragment {
      * 创建dialog对象
      */
     protected void showProgressDialog(String msg) {
-        // Each call builds a new dialog and replaces the field, so dismissProgressDialog only
-        // closes the most recent one.
+        // A dialog still showing is closed first, so that the field always holds the one on screen.
+        dismissProgressDialog();
         mProgressDialog = new QMUITipDialog.Builder(requireContext())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(msg)

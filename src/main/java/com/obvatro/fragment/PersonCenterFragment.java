@@ -184,7 +184,7 @@ public class PersonCenterFragment extends BaseFragment {
     }
 
     public void getCode() {
-        String path = "http://qrcode-service.example/app_api/qrcode.php?type=doctor&user_id=" + doctor_id;
+        String path = "https://qrcode-service.example/app_api/qrcode.php?type=doctor&user_id=" + doctor_id;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, path,
                 response -> {
                     try {

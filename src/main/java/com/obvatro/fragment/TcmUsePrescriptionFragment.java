@@ -22,6 +22,7 @@ import com.obvatro.entity.MobanEntity;
 import com.obvatro.http.ApiManager;
 import com.obvatro.http.RxNet;
 import com.obvatro.http.RxNetCallBack;
+import com.obvatro.utils.ToastUtil;
 import com.obvatro.utils.Utils;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
@@ -148,7 +149,8 @@ public class TcmUsePrescriptionFragment extends BaseFragment implements BaseQuic
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtil.toastShortMessage(msg);
+                refreshAdapter(null);
             }
         });
         addDispose(getMobanObj,disposable);
@@ -182,8 +184,8 @@ public class TcmUsePrescriptionFragment extends BaseFragment implements BaseQuic
     //刷新适配器
     private void refreshAdapter(List<MobanEntity.DataBean> dataBeans) {
         mobanAdapter.setEnableLoadMore(true);
-        // A null list means no usable data. The rows are cleared, which shows the empty view, and
-        // load-more is marked failed.
+        // A null list means no usable data. Load-more is marked failed; on the first page the rows
+        // are cleared, which shows the empty view, a later page keeps the rows already loaded.
         if (dataBeans != null){
             //请求成功
             if (pageInfo.isFirstPage()){
@@ -206,7 +208,9 @@ public class TcmUsePrescriptionFragment extends BaseFragment implements BaseQuic
             pageInfo.nextPage();
         }else {
             //请求失败
-            mobanAdapter.setNewData(null);
+            if (pageInfo.isFirstPage()){
+                mobanAdapter.setNewData(null);
+            }
             mobanAdapter.setEnableLoadMore(true);
             mobanAdapter.loadMoreFail();
         }

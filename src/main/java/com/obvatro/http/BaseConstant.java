@@ -3,7 +3,7 @@ package com.obvatro.http;
 public class BaseConstant {
 
    public interface Api{
-       String BASE_URL="http://203.0.113.10:11000";
+       String BASE_URL="https://203.0.113.10:11000";
    }
 
     public interface Event {

@@ -5,8 +5,8 @@ public class HttpURl {
     /**
      * 文件访问  地址前缀
      */
-    public static final String IMG = "http://doctor-portal.example/";
-    public static final String URL = "http://doctor-portal.example/app_api/";
+    public static final String IMG = "https://doctor-portal.example/";
+    public static final String URL = "https://doctor-portal.example/app_api/";
 
 
     /**

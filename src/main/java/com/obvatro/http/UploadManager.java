@@ -17,7 +17,7 @@ public class UploadManager {
 
     private UploadManager(){
         client=new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:11000")
+                .baseUrl("https://203.0.113.10:11000")
                 .client(initClient())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create()).build();
