@@ -323,6 +323,20 @@ public class ChecksTest {
         for (ReportEntity.DataBean row : adapter.getData()) assertEquals("赵丽", row.getUserName());
     }
 
+    @Test
+    public void aReusedReportRowShowsOnlyItsOwnReport() {
+        backend.on("/thirdPartyAgency/getOrderListByDoctor", (call, h) -> Backend.ok(com.google.gson.JsonParser.parseString(
+                "[{orderId: '1', userName: '张三', sex: '1', age: 59, startTime: '2024-03-05 09:30', unReadReportCount: 2}, {orderId: '2', sex: '2', age: 34}]")));
+        Activity list = phone.launch(ReportListActivity.class, new Intent(app(), ReportListActivity.class).putExtra("title", "报告单"));
+        shows(list, "检查时间：2024-03-05 09:30");
+        android.widget.ImageView avatar = row(withText(root(list), "张三")).findViewById(R.id.iv_avatar);
+        android.graphics.drawable.Drawable picture = new android.graphics.drawable.ColorDrawable(android.graphics.Color.RED);
+        avatar.setImageDrawable(picture);
+        View[] rows = Phone.reuse(list.findViewById(R.id.recyclerView), 0, 1);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+        assertTrue(avatar.getDrawable() != picture);
+    }
+
     /** The list row that holds the view. */
     private static View row(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();

@@ -212,6 +212,23 @@ public class ConsultationTest {
     }
 
     @Test
+    public void aReusedRowShowsOnlyItsOwnPatient() {
+        backend.on("/admission/query", (call, h) -> Backend.ok(com.google.gson.JsonParser.parseString("{alreadyCount: 0, waitCount: 2, list: ["
+                + "{id: '4', patientId: '105', alias: '李秀英', sex: '2', age: '66', type: 'voice', amount: '30', duration: 10, status: 0},"
+                + "{id: '5', patientId: '106', sex: '1', age: '54', type: 'voice', amount: '30', duration: 10, status: 0}]}")));
+        Activity list = voiceList();
+        phone.waitFor(() -> withText(root(list), "李秀英") != null);
+        View first = withText(root(list), "李秀英");
+        while (!(first.getParent() instanceof RecyclerView)) first = (View) first.getParent();
+        android.widget.ImageView avatar = first.findViewById(R.id.iv_avatar);
+        android.graphics.drawable.Drawable picture = new android.graphics.drawable.ColorDrawable(android.graphics.Color.RED);
+        avatar.setImageDrawable(picture);
+        View[] rows = Phone.reuse((RecyclerView) first.getParent(), 0, 1);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+        assertTrue(avatar.getDrawable() != picture);
+    }
+
+    @Test
     public void aPhoneConsultationIsBookedCalledAndEndedWithAPickedAdviceThenShowsUnderDone() throws Exception {
         Activity list = voiceList();
         page(list, 1);

@@ -310,6 +310,36 @@ public class DoctorTest {
         assertTrue(backend.requests("/assistant/list").get(2).length() > 0);
     }
 
+    @Test
+    public void aReusedAssistantOrPatientRowShowsOnlyItsOwnEntry() {
+        signIn("1");
+        JsonObject second = backend.hospital.table("assistants").get(1).getAsJsonObject();
+        for (String field : new String[]{"alias", "user_name", "attending", "face_img"}) second.addProperty(field, "");
+        second.addProperty("type", "volunteer");
+        MyAssistantActivity screen = phone.launch(MyAssistantActivity.class);
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        phone.waitFor(() -> list.getAdapter().getItemCount() >= 10);
+        reusedRowShowsItsOwn(list);
+
+        JsonObject patient = backend.hospital.find("patients", "patient_id", "102");
+        patient.addProperty("alias", "");
+        patient.remove("birthday");
+        Activity batch = phone.launch(BatchSendActivity.class);
+        RecyclerView patients = batch.findViewById(R.id.recyclerView);
+        phone.waitFor(() -> rows(patients, R.id.tv_name).size() == 2);
+        reusedRowShowsItsOwn(patients);
+    }
+
+    /** Binds row 1 into the view of row 0, whose avatar shows a picture: it then shows what a new view of row 1 shows. */
+    private void reusedRowShowsItsOwn(RecyclerView list) {
+        ImageView avatar = row(list, 0).findViewById(R.id.iv_avatar);
+        android.graphics.drawable.Drawable picture = new android.graphics.drawable.ColorDrawable(android.graphics.Color.RED);
+        avatar.setImageDrawable(picture);
+        View[] rows = Phone.reuse(list, 0, 1);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+        assertTrue(avatar.getDrawable() != picture);
+    }
+
     // ---- services ----
 
     @Test

@@ -175,6 +175,20 @@ public class PatientsTest {
     }
 
     @Test
+    public void aReusedRowShowsOnlyItsOwnPatient() {
+        JsonObject row = backend.hospital.find("patients", "patient_id", "102");
+        row.addProperty("birthday", "");
+        row.remove("total");
+        ListView list = patientsTab();
+        android.widget.ImageView photo = list.getChildAt(0).findViewById(R.id.item_iv_patient);
+        android.graphics.drawable.Drawable picture = new android.graphics.drawable.ColorDrawable(android.graphics.Color.RED);
+        photo.setImageDrawable(picture);
+        View[] rows = Phone.reuse(list, 0, 1);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+        assertTrue(photo.getDrawable() != picture);
+    }
+
+    @Test
     public void aSearchFindsAPatientByNameKeepsToTheMatchesAndOpensItsPage() {
         morePatients(20);
         Activity search = phone.launch(SearchActivity.class);

@@ -7,7 +7,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -158,6 +161,37 @@ public class Phone {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /**
+     * Binds row `to` of a ListView's or RecyclerView's adapter into the view that shows row `from`,
+     * as a scrolled list reuses a row's view; gives that view, and a new view of row `to`.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static View[] reuse(ViewGroup list, int from, int to) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> l = (AdapterView<?>) list;
+            View old = l.getChildAt(from - l.getFirstVisiblePosition());
+            return new View[]{l.getAdapter().getView(to, old, l), l.getAdapter().getView(to, null, l)};
+        }
+        RecyclerView.Adapter a = ((RecyclerView) list).getAdapter();
+        RecyclerView.ViewHolder old = ((RecyclerView) list).findViewHolderForAdapterPosition(from);
+        a.onBindViewHolder(old, to);
+        RecyclerView.ViewHolder fresh = a.createViewHolder(list, a.getItemViewType(to));
+        a.onBindViewHolder(fresh, to);
+        return new View[]{old.itemView, fresh.itemView};
+    }
+
+    /** What a row shows: its visible texts, and the ids of its visible images that hold one, in layout order. */
+    public static List<String> looks(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.getId() != View.NO_ID) out.add(v.getResources().getResourceEntryName(v.getId()));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(looks(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
     }
 
     public static void screenshot(View root, String file) throws IOException {

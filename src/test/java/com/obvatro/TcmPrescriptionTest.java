@@ -312,6 +312,15 @@ public class TcmPrescriptionTest {
     }
 
     @Test
+    public void aReusedHerbRowShowsOnlyItsOwnHerb() {
+        JsonObject herb = backend.hospital.find("drugs", "goods_id", "13");
+        for (String field : new String[]{"goods_name", "guige", "shop_price", "otc", "goods_grade"}) herb.addProperty(field, "");
+        phone.launch(TcmMedicalActivity.class, new Intent(RuntimeEnvironment.getApplication(), TcmMedicalActivity.class).putExtra("patient_id", "101"));
+        View[] rows = Phone.reuse((RecyclerView) hand.row("当归").getParent(), 1, 2);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+    }
+
+    @Test
     public void moreCommonHerbsLoadOnceEach() {
         hand.giveCommonDrugs(backend, "12", "草药");
         phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -394,6 +395,61 @@ public class WestPrescriptionTest {
         Bundle third = ((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getArguments();
         assertEquals("101", third.getString("patientId"));
         assertEquals(1, third.getInt("act"));
+    }
+
+    @Test
+    public void aReusedRecordRowShowsOnlyItsOwnRecord() {
+        // A western and a decoction record with no date, diagnosis or drugs, listed first.
+        JsonObject decoction = backend.hospital.find("prescriptions", "id", "1").deepCopy();
+        decoction.addProperty("id", "8");
+        decoction.addProperty("chufang_type", "3");
+        decoction.addProperty("diagnosis", "脾胃虚寒");
+        backend.hospital.table("prescriptions").add(decoction);
+        for (String kind : new String[]{"1", "3"}) {
+            JsonObject bare = backend.hospital.find("prescriptions", "id", "1").deepCopy();
+            bare.addProperty("id", "9" + kind);
+            bare.addProperty("chufang_type", kind);
+            bare.addProperty("time", "");
+            bare.addProperty("diagnosis", "");
+            bare.add("data", new com.google.gson.JsonArray());
+            backend.hospital.table("prescriptions").add(bare);
+        }
+        phone.launch(PrescriptionRecordsActivity.class, sheetFor(PrescriptionRecordsActivity.class, "101"));
+        View[] rows = Phone.reuse((ViewGroup) hand.row("临床诊断：原发性高血压；急性支气管炎").getParent(), 1, 0);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+        hand.click("中药饮片");
+        rows = Phone.reuse((ViewGroup) hand.row("临床诊断：脾胃虚寒").getParent(), 1, 0);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+
+        // A check record with no patient name or items below a full one.
+        backend.on("/PatientCheckInfo/getCheckRecordForDoctor", (call, h) -> Backend.ok(com.google.gson.JsonParser.parseString(
+                "[{orderId: '1', patientName: '张三', productDesc: '血常规', startTime: '2024-03-05'}, {orderId: '2', startTime: '2024-03-06'}]")));
+        phone.launch(PrescriptionRecordsActivity.class, sheetFor(PrescriptionRecordsActivity.class, "101").putExtra("type", 1));
+        rows = Phone.reuse((ViewGroup) hand.row("血常规").getParent(), 0, 1);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+    }
+
+    @Test
+    public void aReusedDrugOrTemplateRowShowsOnlyItsOwnItem() {
+        // Drug 4 has no name, price, maker or grade; a template has no name or drugs.
+        JsonObject drug = backend.hospital.find("drugs", "goods_id", "4");
+        for (String field : new String[]{"goods_name", "shop_price", "otc", "goods_grade"}) drug.addProperty(field, "");
+        JsonObject template = backend.hospital.find("templates", "moban_id", "1").deepCopy();
+        template.addProperty("moban_id", "4");
+        template.addProperty("moban_name", "");
+        template.add("goods", new com.google.gson.JsonArray());
+        backend.hospital.table("templates").add(template);
+
+        phone.launch(DrugsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), DrugsListActivity.class).putExtra("cat_id", "2").putExtra("count", "2"));
+        View[] rows = Phone.reuse((ViewGroup) hand.row("阿莫西林胶囊").getParent(), 0, 1);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+        phone.launch(WestMedicalActivity.class, sheetFor(WestMedicalActivity.class, "101"));
+        rows = Phone.reuse((ViewGroup) hand.row("阿莫西林胶囊").getParent(), 2, 3);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+        phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
+        hand.click("处方集");
+        rows = Phone.reuse((ViewGroup) hand.row("高血压").getParent(), 0, 1);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
     }
 
     @Test

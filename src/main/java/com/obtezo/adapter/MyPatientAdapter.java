@@ -2,6 +2,7 @@ package com.obtezo.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,10 +87,10 @@ public class MyPatientAdapter extends BaseAdapter {
 			/**
 			 * 获取病人年龄
 			 */
-			if (!patient.getBirthday().equals("0000-00-00")) {
+			if (patient.getBirthday() != null && patient.getBirthday().length() >= 4 && !patient.getBirthday().equals("0000-00-00")) {
 				// Age is the current year minus the birth year, ignoring month and day. Example:
 				// born in year Y and viewed in year Y+30 gives 30, even before the birthday.
-				// "0000-00-00" means no birthday and shows 0岁.
+				// No birthday, one shorter than a year, or "0000-00-00" shows 0岁.
 				String birth=patient.getBirthday();
 				Date date=new Date(System.currentTimeMillis());
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -111,9 +112,9 @@ public class MyPatientAdapter extends BaseAdapter {
 				viewHolder.patientDescription.setText("");
 			}
 			
-			// A null photo falls back to the default image, so a recycled row never keeps the
-			// previous patient's picture.
-			if (patient.getFace_img() != null) {
+			// An empty or null photo falls back to the default image, so a recycled row never keeps
+			// the previous patient's picture.
+			if (!TextUtils.isEmpty(patient.getFace_img())) {
 				x.image().bind(viewHolder.patientPhoto, patient.getFace_img());
 			} else {
 				viewHolder.patientPhoto.setImageResource(R.drawable.morentouxiang);
@@ -135,9 +136,9 @@ public class MyPatientAdapter extends BaseAdapter {
 			/**
 			 * 设置未读信息
 			 */
-			if (!patient.getTotal().equals("0")) {
-				// Total is the unread count as a string. "0" hides the badge with INVISIBLE, which
-				// keeps its space in the layout.
+			if (patient.getTotal() != null && !patient.getTotal().equals("0")) {
+				// Total is the unread count as a string. "0" or none hides the badge with INVISIBLE,
+				// which keeps its space in the layout.
 				viewHolder.tvUnreadMessage.setVisibility(View.VISIBLE);
 				viewHolder.tvUnreadMessage.setText(patient.getTotal());
 			} else {

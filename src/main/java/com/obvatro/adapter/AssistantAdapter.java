@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obvatro.R;
@@ -41,17 +42,22 @@ public class AssistantAdapter extends BaseQuickAdapter<AssistantEntity.DataBean.
 
         String faceImg = item.getFace_img();
         if (!TextUtils.isEmpty(faceImg)) {
-            // The default portrait is passed as the placeholder. With an empty URL no load starts
-            // and the avatar keeps whatever image it already shows.
+            // The default portrait is passed as the placeholder. With an empty URL no load starts:
+            // the row's earlier load is cleared and the layout's portrait shows.
             GlideEngine.loadImageWithPlaceholder(ivAvatar, Uri.parse(faceImg), R.drawable.rc_default_portrait);
+        } else {
+            Glide.with(ivAvatar.getContext()).clear(ivAvatar);
+            ivAvatar.setImageResource(R.drawable.morentouxiang);
         }
         String alias = item.getAlias();
         if (!TextUtils.isEmpty(alias)) {
             tvAlias.setText(alias);
+        } else {
+            tvAlias.setText("");
         }
         String type = item.getType();
         // A null type throws NullPointerException from the string switch. Any value other than
-        // doctor, assistant or nurse leaves the label image unchanged.
+        // doctor, assistant or nurse shows no label.
         switch (type) {
             case "doctor":
                 ivLabel.setImageResource(R.drawable.label_doctor);
@@ -63,17 +69,21 @@ public class AssistantAdapter extends BaseQuickAdapter<AssistantEntity.DataBean.
                 ivLabel.setImageResource(R.drawable.label_nurse);
                 break;
             default:
+                ivLabel.setImageDrawable(null);
                 break;
         }
         String userName = item.getUser_name();
-        // Like alias, each text below is set only when non-empty; otherwise the view keeps its
-        // current text.
+        // Like alias, each text below is set when non-empty and cleared otherwise.
         if (!TextUtils.isEmpty(userName)) {
             tvUserName.setText(userName);
+        } else {
+            tvUserName.setText("");
         }
         String attending = item.getAttending();
         if (!TextUtils.isEmpty(attending)) {
             tvAttending.setText(attending);
+        } else {
+            tvAttending.setText("");
         }
     }
 }

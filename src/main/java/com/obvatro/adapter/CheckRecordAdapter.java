@@ -41,9 +41,11 @@ public class CheckRecordAdapter extends BaseQuickAdapter<CheckRecordEntity.DataB
         //查看详情
         QMUIRoundButton btn_continue = helper.getView(R.id.btn_continue);
         String userName = item.getPatientName();
-        // A null or empty name is skipped, so the view keeps whatever text it already holds.
+        // A null or empty name clears the text, so a recycled row shows no earlier patient's name.
         if (!TextUtils.isEmpty(userName)) {
             tv_name.setText(userName);
+        } else {
+            tv_name.setText("");
         }
         // The diagnosis field is always hidden in this list.
         tv_diagnosis.setVisibility(View.GONE);
@@ -51,6 +53,8 @@ public class CheckRecordAdapter extends BaseQuickAdapter<CheckRecordEntity.DataB
         String productDesc = item.getProductDesc();
         if (!TextUtils.isEmpty(productDesc)) {
             tv_drug_name.setText(productDesc);
+        } else {
+            tv_drug_name.setText("");
         }
         btn_continue.setText("查看详情");
         // Taps on the button go to the adapter's child-click listener, which receives the row

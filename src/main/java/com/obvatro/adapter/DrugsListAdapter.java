@@ -88,6 +88,8 @@ public class DrugsListAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(otc)) {
             holder.tvOtc.setText("生产厂家:" + otc);
+        } else {
+            holder.tvOtc.setText("");
         }
 
         // icon_stub shows while the thumbnail loads and stays if loading fails.

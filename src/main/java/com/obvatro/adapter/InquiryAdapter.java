@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obvatro.R;
@@ -104,9 +105,13 @@ public class InquiryAdapter extends BaseQuickAdapter<InquiryEntity.DataBean.List
 
 
         String face_img = item.getFace_img();
-        // The avatar is loaded only when a URL is present.
+        // The avatar is loaded only when a URL is present; otherwise the row's earlier load is
+        // cleared and the default portrait shows.
         if (!TextUtils.isEmpty(face_img)) {
             GlideEngine.loadImageWithPlaceholder(ivAvatar, Uri.parse(face_img), R.drawable.morentouxiang);
+        } else {
+            Glide.with(ivAvatar.getContext()).clear(ivAvatar);
+            ivAvatar.setImageResource(R.drawable.morentouxiang);
         }
 
         String sex = item.getSex();
@@ -128,6 +133,8 @@ public class InquiryAdapter extends BaseQuickAdapter<InquiryEntity.DataBean.List
         String alias = item.getAlias();
         if (!TextUtils.isEmpty(alias)) {
             tvUserName.setText(alias);
+        } else {
+            tvUserName.setText("");
         }
     }
 

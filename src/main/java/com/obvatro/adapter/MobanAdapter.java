@@ -35,6 +35,8 @@ public class MobanAdapter extends BaseQuickAdapter<MobanEntity.DataBean, BaseVie
         String moban_name = item.getMoban_name();
         if (!TextUtils.isEmpty(moban_name)) {
             tvMobanName.setText(moban_name);
+        } else {
+            tvMobanName.setText("");
         }
         // A new layout manager and GoodAdapter are built on every bind, so the nested list always
         // shows the current item's goods.
@@ -42,9 +44,11 @@ public class MobanAdapter extends BaseQuickAdapter<MobanEntity.DataBean, BaseVie
         rvDrug.setAdapter(new GoodAdapter(R.layout.item_good_layout, item.getGoodsList()));
 
         List<MobanEntity.DataBean.GoodsListBean> goodsList = item.getGoodsList();
-        // The count text is set only when the list is non-null and non-empty.
+        // The count text is set only when the list is non-null and non-empty, and cleared otherwise.
         if (goodsList != null && goodsList.size() > 0) {
             tvTotal.setText("共" + goodsList.size() + "种药品");
+        } else {
+            tvTotal.setText("");
         }
 
         // Taps on btn_use and btn_del go to the adapter's item-child click listener, not to an

@@ -1,6 +1,7 @@
 package com.obvatro.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +73,8 @@ public class MyPatientAdapter extends BaseAdapter {
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
-        // Any exception while binding, such as a null total or a year that is not a number, ends
-        // the binding early. The row is then returned with only the fields set so far.
+        // Any exception while binding, such as a year that is not a number, ends the binding early.
+        // The row is then returned with only the fields set so far.
         try {
             Patient patient = patients.get(position);
 
@@ -83,8 +84,9 @@ public class MyPatientAdapter extends BaseAdapter {
                 viewHolder.patientName.setText("未知");
             }
 
-            // No birthday or "0000-00-00" stands for an unknown birthday and is shown as 0 years.
-            if (patient.getBirthday() != null && !patient.getBirthday().equals("0000-00-00")) {
+            // No birthday, one shorter than a year, or "0000-00-00" stands for an unknown birthday
+            // and is shown as 0 years.
+            if (patient.getBirthday() != null && patient.getBirthday().length() >= 4 && !patient.getBirthday().equals("0000-00-00")) {
                 String birthday = patient.getBirthday();
                 Date curDate = new Date(System.currentTimeMillis());//获取当前time
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -105,7 +107,9 @@ public class MyPatientAdapter extends BaseAdapter {
                 viewHolder.patientDescription.setText("");
             }
 
-            if (patient.getFace_img() != null) {
+            // An empty or missing photo address shows the default photo, as the loader would keep
+            // the earlier patient's.
+            if (!TextUtils.isEmpty(patient.getFace_img())) {
                 x.image().bind(viewHolder.patientPhoto, patient.getFace_img());
             } else {
                 viewHolder.patientPhoto.setImageResource(R.drawable.morentouxiang);
@@ -119,8 +123,9 @@ public class MyPatientAdapter extends BaseAdapter {
                 viewHolder.patientGender.setImageResource(R.drawable.yinyingmale);
             }
 
-            // total is an unread count held as a string. "0" hides the badge but keeps its space.
-            if (!patient.getTotal().equals("0")) {
+            // total is an unread count held as a string. "0" or none hides the badge but keeps its
+            // space.
+            if (patient.getTotal() != null && !patient.getTotal().equals("0")) {
                 viewHolder.tvUnreadMessage.setVisibility(View.VISIBLE);
                 viewHolder.tvUnreadMessage.setText(patient.getTotal());
             } else {

@@ -80,14 +80,20 @@ public class NewPrescriptionRecordsAdapter extends BaseAdapter {
         String name = record.getName();
         if (!TextUtils.isEmpty(name)) {
             viewHolder.tvName.setText(name);
+        } else {
+            viewHolder.tvName.setText("");
         }
         String time = record.getTime();
         if (!TextUtils.isEmpty(time)) {
             viewHolder.tvTime.setText("开具日期：" + time);
+        } else {
+            viewHolder.tvTime.setText("");
         }
         String diagnosis = record.getDiagnosis();
         if (!TextUtils.isEmpty(diagnosis)) {
             viewHolder.tvDiagnosis.setText("临床诊断：" + diagnosis);
+        } else {
+            viewHolder.tvDiagnosis.setText("");
         }
         String data = record.getData();
         // Only one trailing comma is dropped: "a,b," becomes "a,b" and "a,b,," becomes "a,b,".
@@ -96,6 +102,8 @@ public class NewPrescriptionRecordsAdapter extends BaseAdapter {
                 data = data.subSequence(0, data.length() - 1).toString();
             }
             viewHolder.tvDrugName.setText(data);
+        } else {
+            viewHolder.tvDrugName.setText("");
         }
         viewHolder.rootView.setRadius(QMUIDisplayHelper.dpToPx(10));
         // isGone sets the label here and is also sent as the "gone" extra, so the label matches

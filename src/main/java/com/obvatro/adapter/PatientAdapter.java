@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obvatro.R;
@@ -44,13 +45,18 @@ public class PatientAdapter extends BaseQuickAdapter<Patient, BaseViewHolder> {
 
         String faceImage = item.getFace_img();
         // The avatar is loaded only when a face image URL is present. The placeholder shows while
-        // it loads.
+        // it loads, and in place of a missing one.
         if (!TextUtils.isEmpty(faceImage)) {
             GlideEngine.loadImageWithPlaceholder(ivAvatar, Uri.parse(faceImage), R.drawable.morentouxiang);
+        } else {
+            Glide.with(ivAvatar.getContext()).clear(ivAvatar);
+            ivAvatar.setImageResource(R.drawable.morentouxiang);
         }
         String alias = item.getAlias();
         if (!TextUtils.isEmpty(alias)) {
             tvName.setText(alias);
+        } else {
+            tvName.setText("");
         }
         // Only "1" maps to 男. Any other value, including null, shows 女.
         if (TextUtils.equals(item.getSex(), "1")) {
@@ -59,8 +65,9 @@ public class PatientAdapter extends BaseQuickAdapter<Patient, BaseViewHolder> {
             tvSex.setText("女");
         }
         String birthday = item.getBirthday();
-        // "0000-00-00" shows 0岁. Any other birthday must start with a four-digit numeric year.
-        if (!birthday.equals("0000-00-00")) {
+        // No birthday, one shorter than a year, or "0000-00-00" shows 0岁. Any other birthday must
+        // start with a four-digit numeric year.
+        if (birthday != null && birthday.length() >= 4 && !birthday.equals("0000-00-00")) {
             birthday = birthday.substring(0, 4);
             // Age is the current year minus the birth year, ignoring month and day: birth year
             // 2000 in year 2020 gives 20岁 even before the birthday.

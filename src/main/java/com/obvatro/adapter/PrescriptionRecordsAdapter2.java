@@ -98,12 +98,16 @@ public class PrescriptionRecordsAdapter2 extends BaseAdapter {
         String name = record.getName();
         if (!TextUtils.isEmpty(name)) {
             viewHolder.tvName.setText(name);
+        } else {
+            viewHolder.tvName.setText("");
         }
 
         //开具处方日期
         String time = record.getTime();
         if (!TextUtils.isEmpty(time)) {
             viewHolder.tvTime.setText("开具日期：" + time);
+        } else {
+            viewHolder.tvTime.setText("");
         }
 
 
@@ -111,6 +115,8 @@ public class PrescriptionRecordsAdapter2 extends BaseAdapter {
         String diagnosis = record.getDiagnosis();
         if (!TextUtils.isEmpty(diagnosis)) {
             viewHolder.tvDiagnosis.setText("临床诊断：" + diagnosis);
+        } else {
+            viewHolder.tvDiagnosis.setText("");
         }
 
         String data = record.getData();
@@ -121,6 +127,8 @@ public class PrescriptionRecordsAdapter2 extends BaseAdapter {
                 data = data.subSequence(0, data.length() - 1).toString();
             }
             viewHolder.tvDrugName.setText(data);
+        } else {
+            viewHolder.tvDrugName.setText("");
         }
 
         // The 10 dp corner radius is converted to pixels for the current screen density.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.obvatro.R;
@@ -43,15 +44,21 @@ public class ReportAdapter extends BaseQuickAdapter<ReportEntity.DataBean, BaseV
 
         // 头像
         String faceImage = item.getFaceImage();
-        // The avatar is loaded only when a URL string is present.
+        // The avatar is loaded only when a URL string is present; otherwise the row's earlier load
+        // is cleared and the layout's portrait shows.
         if (!TextUtils.isEmpty(faceImage)) {
             GlideEngine.loadImage(ivAvatar, Uri.parse(faceImage));
+        } else {
+            Glide.with(ivAvatar.getContext()).clear(ivAvatar);
+            ivAvatar.setImageResource(R.drawable.morentouxiang);
         }
 
         // 昵称
         String userName = item.getUserName();
         if (!TextUtils.isEmpty(userName)) {
             tvUserName.setText(userName);
+        } else {
+            tvUserName.setText("");
         }
 
         // 性别
@@ -68,6 +75,8 @@ public class ReportAdapter extends BaseQuickAdapter<ReportEntity.DataBean, BaseV
         String startTime = item.getStartTime();
         if (!TextUtils.isEmpty(startTime)) {
             tvBuyTime.setText("检查时间：" + startTime);
+        } else {
+            tvBuyTime.setText("");
         }
 
         // 未读信息

@@ -49,6 +49,8 @@ public class TcmMedicalAdapter extends BaseQuickAdapter<TcmStateList, BaseViewHo
         qmuiRelativeLayout.setRadius(QMUIDisplayHelper.dpToPx(10));
         if (!TextUtils.isEmpty(item.getGoods_name())) {
             tvTcmName.setText(item.getGoods_name());
+        } else {
+            tvTcmName.setText("");
         }
         if (!TextUtils.isEmpty(item.getGuige())) {
             // The isEmpty check above guarantees at least one character, so substring(0, 1) cannot
@@ -60,12 +62,18 @@ public class TcmMedicalAdapter extends BaseQuickAdapter<TcmStateList, BaseViewHo
             }else {
                 tvGuiGe.setText("");
             }
+        } else {
+            tvGuiGe.setText("");
         }
         if (!TextUtils.isEmpty(item.getShop_price())) {
             tvPrice.setText("￥"+item.getShop_price());
+        } else {
+            tvPrice.setText("");
         }
         if (!TextUtils.isEmpty(item.getOtc())) {
             tvCj.setText(item.getOtc());
+        } else {
+            tvCj.setText("");
         }
         // Only state 0 leaves the button enabled as "加入处方". Any other value, including negatives,
         // disables it and shows "已勾选" in green.
@@ -85,7 +93,8 @@ public class TcmMedicalAdapter extends BaseQuickAdapter<TcmStateList, BaseViewHo
         }
         // Grade codes "1" to "5" show that many stars with icon_start. Codes "11" to "15" show
         // (code − 10) icons with icon_moon, so "13" shows three moons. INVISIBLE rather than GONE
-        // keeps all five slots, so the row width does not shift between grades.
+        // keeps all five slots, so the row width does not shift between grades. An empty grade
+        // hides all five, as an unknown one does.
         if (!TextUtils.isEmpty(item.getGoods_grade())) {
             switch (item.getGoods_grade()) {
                 case "5":
@@ -178,6 +187,12 @@ public class TcmMedicalAdapter extends BaseQuickAdapter<TcmStateList, BaseViewHo
                     ivStar5.setVisibility(View.INVISIBLE);
                     break;
             }
+        } else {
+            ivStar1.setVisibility(View.INVISIBLE);
+            ivStar2.setVisibility(View.INVISIBLE);
+            ivStar3.setVisibility(View.INVISIBLE);
+            ivStar4.setVisibility(View.INVISIBLE);
+            ivStar5.setVisibility(View.INVISIBLE);
         }
         // Routes taps on btn_add to the adapter's item-child click listener. While the button is
         // disabled by a non-zero state, it receives no taps.

@@ -59,6 +59,8 @@ public class WestMedicalAdapter extends BaseQuickAdapter<HotDrug, BaseViewHolder
         String goods_name = item.getGoods_name();
         if (!TextUtils.isEmpty(goods_name)) {
             tv_medical_name.setText(goods_name);
+        } else {
+            tv_medical_name.setText("");
         }
         String guige = item.getGuige();
         if (!TextUtils.isEmpty(guige)) {
@@ -71,13 +73,17 @@ public class WestMedicalAdapter extends BaseQuickAdapter<HotDrug, BaseViewHolder
         String shop_price = item.getShop_price();
         if (!TextUtils.isEmpty(shop_price)) {
             tv_price.setText("￥" + shop_price);
+        } else {
+            tv_price.setText("");
         }
         String otc = item.getOtc();
         if (!TextUtils.isEmpty(otc)) {
             tv_otc.setText("生产厂家:" + otc);
+        } else {
+            tv_otc.setText("");
         }
 
-        // An empty grade skips the switch, so star visibility and icons are not touched.
+        // An empty grade skips the switch and hides all five stars, as "0" does.
         String goods_grade = item.getGoods_grade();
 
         // 为空不显示
@@ -178,6 +184,12 @@ public class WestMedicalAdapter extends BaseQuickAdapter<HotDrug, BaseViewHolder
                     iv_star5.setVisibility(View.INVISIBLE);
                     break;
             }
+        } else {
+            iv_star1.setVisibility(View.INVISIBLE);
+            iv_star2.setVisibility(View.INVISIBLE);
+            iv_star3.setVisibility(View.INVISIBLE);
+            iv_star4.setVisibility(View.INVISIBLE);
+            iv_star5.setVisibility(View.INVISIBLE);
         }
 
         // Both branches set the enabled state, text, background and color, so every row gets its
