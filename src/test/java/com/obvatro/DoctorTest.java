@@ -328,6 +328,14 @@ public class DoctorTest {
         RecyclerView patients = batch.findViewById(R.id.recyclerView);
         phone.waitFor(() -> rows(patients, R.id.tv_name).size() == 2);
         reusedRowShowsItsOwn(patients);
+
+        backend.hospital.find("server_types", "id", "2").addProperty("times", "");
+        ServiceDetailActivity detail = phone.launch(ServiceDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ServiceDetailActivity.class).putExtra("item", com.obvatro.entity.ServiceEntity.DataBean.getDefaultData().get(0)));
+        RecyclerView services = detail.findViewById(R.id.rv_service);
+        phone.waitFor(() -> rows(services, R.id.tv_time).size() == 2);
+        View[] rows = Phone.reuse(services, 0, 1);
+        assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
     }
 
     /** Binds row 1 into the view of row 0, whose avatar shows a picture: it then shows what a new view of row 1 shows. */

@@ -60,8 +60,9 @@ public class ServiceItemAdapter extends BaseQuickAdapter<ServiceEntity.DataBean,
         // The price is shown as plain decimal text of the stored number.
         tvMoney.setText(String.valueOf(item.getPrice()));
         String times = item.getTimes();
-        // picture counts in 次 and voice or video in 分钟. Other types, or empty times, leave the
-        // time text unchanged.
+        // picture counts in 次 and voice or video in 分钟. Other types, or empty times, show no
+        // time.
+        tvTime.setText("");
         switch (item.getType()) {
             case "picture":
                 if (!TextUtils.isEmpty(times)) {
