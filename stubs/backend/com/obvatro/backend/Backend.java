@@ -45,6 +45,8 @@ public class Backend {
     /** Every request served, as "METHOD url", oldest first. */
     public final List<String> log = new ArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** The pages as registered at the start; each start puts them back over a test's on(). */
+    private final Map<String, Endpoint> pages = new HashMap<>();
     private volatile long lastServed;
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
@@ -61,6 +63,7 @@ public class Backend {
         Drugs.register(this);
         Prescriptions.register(this);
         Consultations.register(this);
+        pages.putAll(endpoints);
         Accounts.enrol(hospital);
     }
 
@@ -99,13 +102,16 @@ public class Backend {
             hospital.seed(JsonParser.parseReader(reader).getAsJsonObject());
         }
         Accounts.enrol(hospital);
+        endpoints.clear();
+        endpoints.putAll(pages);
         synchronized (log) {
             log.clear();
         }
     }
 
-    public void on(String path, Endpoint endpoint) {
-        endpoints.put(path, endpoint);
+    /** Answers the path with the endpoint, until the next start; gives the endpoint it replaces. */
+    public Endpoint on(String path, Endpoint endpoint) {
+        return endpoints.put(path, endpoint);
     }
 
     private void listen() throws IOException {
