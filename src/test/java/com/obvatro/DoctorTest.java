@@ -566,6 +566,32 @@ public class DoctorTest {
     }
 
     @Test
+    public void aRefusedDoctorWhoseRequestDoesNotLoadFillsTheFormAndAFailedPhotoShowsTheMessage() throws IOException {
+        signIn("1");
+        doctor("1").addProperty("auth_status", "not_pass");
+        backend.on("/realNameAuth/list", (call, h) -> Backend.fail(1, "服务器繁忙"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("status", "not_pass");
+        Activity verify = phone.launch(VerifyActivity.class, intent);
+        View form = fragment(verify, VerifyFragment1.class).getView();
+        waitToast("服务器繁忙");
+        upload(verify, form.findViewById(R.id.iv_face), picture("face"));
+        ((EditText) form.findViewById(R.id.et_id_card)).setText("110101198003120011");
+        form.findViewById(R.id.rb_nan).performClick();
+        tap(form.findViewById(R.id.tv_time));
+        dialogView("确定").performClick();
+        tap(form.findViewById(R.id.tv_keshi));
+        dialogView("心内科").performClick();
+        tap(form.findViewById(R.id.tv_job_title));
+        dialogView("主治医师").performClick();
+        phone.pass(1000);
+        tap(form.findViewById(R.id.btn_next));
+        phone.follow();
+        View photos = fragment(verify, VerifyFragment2.class).getView();
+        upload(verify, photos.findViewById(R.id.iv_front), NOT_AN_IMAGE);
+        assertEquals("只能上传图片", toast());
+    }
+
+    @Test
     public void aRefusedDoctorResubmitsTheStoredRequestAndAFailedUploadShowsTheMessage() throws IOException {
         signIn("1");
         doctor("1").addProperty("auth_status", "not_pass");

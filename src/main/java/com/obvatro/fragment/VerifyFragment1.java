@@ -113,9 +113,10 @@ public class VerifyFragment1 extends BaseFragment {
     private String[] jobTitles = {"主治医师","副主任医师","主任医师"};
     /**
      * For "never" this is a fresh bean. For "not_pass" it is the server record, so fields this
-     * form never sets carry over to the next step unchanged.
+     * form never sets carry over to the next step unchanged; it stays a fresh bean when that
+     * record does not come.
      */
-    private AuthListEntity.DataBean.ListBean dataBean;//传递到下一个fragment
+    private AuthListEntity.DataBean.ListBean dataBean = new AuthListEntity.DataBean.ListBean();//传递到下一个fragment
 
     private SelectPicPopupWindow menuWindow; // 自定义的头像编辑弹出框
     private TimePickerView pvTime;//出生日期
@@ -303,6 +304,7 @@ public class VerifyFragment1 extends BaseFragment {
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                ToastUtil.toastShortMessage(errorMsg);
             }
         });
         addDispose(getReVerifyInfobj,subscribe);
