@@ -239,6 +239,19 @@ public class ChecksTest {
     }
 
     @Test
+    public void aFailedSecondPageOfCheckRecordsKeepsTheFirstAndIsRetried() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = backend.hospital.find("check_orders", "orderId", "1001").deepCopy();
+            copy.addProperty("orderId", String.valueOf(2000 + i));
+            backend.hospital.table("check_orders").add(copy);
+        }
+        boolean[] down = Hand.failSecondPage(backend, "/PatientCheckInfo/getCheckRecordForDoctor");
+        Intent start = new Intent(app(), PrescriptionRecordsActivity.class).putExtra("patient_id", "101").putExtra("type", 1);
+        Activity records = phone.launch(PrescriptionRecordsActivity.class, start);
+        assertEquals("10 11", new Hand(phone).retried(records.findViewById(R.id.rv_check), down));
+    }
+
+    @Test
     public void aReportLeadsToTheResultsOfItsItems() {
         Activity list = phone.launch(ReportListActivity.class, new Intent(app(), ReportListActivity.class).putExtra("title", "报告单"));
         shows(list, "检查时间：2024-03-05 09:30");

@@ -312,6 +312,45 @@ public class TcmPrescriptionTest {
     }
 
     @Test
+    public void aFailedPageOfCommonHerbsOrTemplatesKeepsTheRowsAndIsRetried() {
+        hand.giveCommonDrugs(backend, "12", "草药");
+        hand.giveTemplates(backend, "2", "气血两虚");
+        hand.giveTemplates(backend, "3", "心脾两虚失眠");
+        boolean[] herbsDown = Hand.failSecondPage(backend, "/common/drug/get");
+        boolean[] templatesDown = Hand.failSecondPage(backend, "/moban/get");
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.click("常用药");
+        assertEquals("20 22", hand.retried((RecyclerView) hand.row("黄芪").getParent(), herbsDown));
+        hand.click("处方集");
+        assertEquals("3 4", hand.retried((RecyclerView) hand.row("气血两虚").getParent(), templatesDown));
+        templatesDown[0] = true;
+        phone.launch(Tcm3PrescriptionActivity.class, start(Tcm3PrescriptionActivity.class, "101"));
+        hand.click("处方集");
+        assertEquals("3 4", hand.retried((RecyclerView) hand.row("心脾两虚失眠").getParent(), templatesDown));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoTemplatesDeletedQuicklyLeaveTheirOwnRows() {
+        hand.giveTemplates(backend, "2", "气血两虚");
+        hand.giveTemplates(backend, "3", "心脾两虚失眠");
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.click("处方集");
+        hand.shown("气血两虚2");
+        assertEquals(Arrays.asList("气血两虚1", "气血两虚2"), hand.afterTwoQuickDeletes(backend, "气血两虚", "气血两虚0"));
+        phone.launch(Tcm3PrescriptionActivity.class, start(Tcm3PrescriptionActivity.class, "101"));
+        hand.click("处方集");
+        hand.shown("心脾两虚失眠2");
+        assertEquals(Arrays.asList("心脾两虚失眠1", "心脾两虚失眠2"), hand.afterTwoQuickDeletes(backend, "心脾两虚失眠", "心脾两虚失眠0"));
+    }
+
+    @Test
+    public void recordsThatFailToReloadLeaveTheNoRecordsText() {
+        Activity hub = phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        assertTrue(hand.noRecordsShownAfterAFailedReload(backend, hub));
+    }
+
+    @Test
     public void moreCommonHerbsLoadOnceEach() {
         hand.giveCommonDrugs(backend, "12", "草药");
         phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));

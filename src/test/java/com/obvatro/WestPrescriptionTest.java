@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvatro.backend.Backend;
 import com.obvatro.app.App;
 import com.obvatro.entity.HotDrug;
+import com.obvatro.entity.MobanEntity;
 import com.obvatro.entity.Patient_info;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obvatro.controller.DrugDetailsActivity;
@@ -470,6 +472,35 @@ public class WestPrescriptionTest {
     }
 
     @Test
+    public void aFailedPageOfCommonDrugsOrTemplatesKeepsTheRowsAndIsRetried() {
+        hand.giveCommonDrugs(backend, "4", "常用药");
+        hand.giveTemplates(backend, "1", "高血压");
+        boolean[] drugsDown = Hand.failSecondPage(backend, "/common/drug/get");
+        boolean[] templatesDown = Hand.failSecondPage(backend, "/moban/get");
+        phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
+        hand.click("常用药");
+        assertEquals("20 22", hand.retried((RecyclerView) hand.row("阿司匹林肠溶片").getParent(), drugsDown));
+        hand.click("处方集");
+        assertEquals("3 4", hand.retried((RecyclerView) hand.row("高血压").getParent(), templatesDown));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoTemplatesDeletedQuicklyLeaveTheirOwnRows() {
+        hand.giveTemplates(backend, "1", "高血压");
+        phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
+        hand.click("处方集");
+        hand.shown("高血压2");
+        assertEquals(Arrays.asList("高血压1", "高血压2"), hand.afterTwoQuickDeletes(backend, "高血压", "高血压0"));
+    }
+
+    @Test
+    public void recordsThatFailToReloadLeaveTheNoRecordsText() {
+        Activity hub = phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
+        assertTrue(hand.noRecordsShownAfterAFailedReload(backend, hub));
+    }
+
+    @Test
     public void moreCommonDrugsLoadOnceEach() {
         hand.giveCommonDrugs(backend, "4", "常用药");
         phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
@@ -541,6 +572,78 @@ class Hand {
         phone.waitFor(() -> backend.requests("/common/drug/get").size() >= 2);
         phone.settle(300);
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    /** Gives doctor 1 three more templates, copies of the given one named name0 to name2. */
+    void giveTemplates(Backend backend, String copyOf, String name) {
+        for (int i = 0; i < 3; i++) {
+            JsonObject t = backend.hospital.find("templates", "moban_id", copyOf).deepCopy();
+            t.addProperty("moban_id", copyOf + "0" + i);
+            t.addProperty("moban_name", name + i);
+            backend.hospital.table("templates").add(t);
+        }
+    }
+
+    /** Has the path's second page fail (with 网络异常) while the returned switch is on. */
+    static boolean[] failSecondPage(Backend backend, String path) {
+        boolean[] down = {true};
+        Backend.Endpoint[] page = new Backend.Endpoint[1];
+        page[0] = backend.on(path, (call, h) -> down[0] && call.getInt("pageIndex", 1) == 2 ? Backend.fail(1, "网络异常") : page[0].answer(call, h));
+        return down;
+    }
+
+    /**
+     * Scrolls the list until its footer offers a retry, turns the failure off and taps the footer:
+     * gives the rows kept after the failure and the rows once the retried page came, e.g. "20 22".
+     */
+    String retried(RecyclerView list, boolean[] down) {
+        phone.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Phone.withText(list, "加载失败，请点我重试") != null;
+        });
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        int kept = rows.size();
+        down[0] = false;
+        ((View) Phone.withText(list, "加载失败，请点我重试").getParent()).performClick();
+        phone.waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > kept);
+        phone.settle(300);
+        return kept + " " + ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    /** Taps 删除 on two templates one after the other, before either answer came: gives the names left. */
+    List<String> afterTwoQuickDeletes(Backend backend, String first, String second) {
+        RecyclerView list = (RecyclerView) row(first).getParent();
+        View a = row(first).findViewById(R.id.btn_del);
+        View b = row(second).findViewById(R.id.btn_del);
+        int before = backend.requests("/moban/delete").size();
+        phone.pass(1000);
+        a.performClick();
+        b.performClick();
+        phone.waitFor(() -> backend.requests("/moban/delete").size() == before + 2);
+        phone.settle(500);
+        List<String> names = new ArrayList<>();
+        for (Object t : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) names.add(((MobanEntity.DataBean) t).getMoban_name());
+        return names;
+    }
+
+    /**
+     * Once the hub lists its records, has them fail with a server error and goes to 常用药 and
+     * back, which asks for them again: gives whether the no-data text then shows in the list's place.
+     */
+    boolean noRecordsShownAfterAFailedReload(Backend backend, Activity hub) {
+        ListView list = hub.findViewById(R.id.lv_prescription_list);
+        phone.waitFor(() -> list.getAdapter().getCount() > 0);
+        Backend.Endpoint[] page = new Backend.Endpoint[1];
+        page[0] = backend.on("/app_api/prescription.php", (call, h) -> "chufang_list".equals(call.get("act"))
+                ? new okhttp3.mockwebserver.MockResponse().setResponseCode(500) : page[0].answer(call, h));
+        int asked = backend.requests("act=chufang_list").size();
+        ViewPager tabs = hub.findViewById(R.id.view_pager);
+        tabs.setCurrentItem(1);
+        phone.settle(300);
+        tabs.setCurrentItem(0);
+        phone.waitFor(() -> backend.requests("act=chufang_list").size() > asked);
+        phone.settle(500);
+        return hub.findViewById(R.id.tv_no_data).isShown() && list.getVisibility() == View.GONE;
     }
 
     /** Waits for the answer of /usage/get, whose lists the usage dialogs offer. */

@@ -119,9 +119,11 @@ public class CheckListFragment extends BaseFragment implements BaseQuickAdapter.
 			// page 2.
 			pageInfo.nextPage();
 		} else {
-			// A failure on any page clears every loaded row and shows the load-more failure. The
-			// page stays the same, so a retry asks for it again.
-			checkRecordAdapter.setNewData(null);
+			// A failure shows the load-more failure. The page stays the same, so a retry asks for
+			// it again; only a failed first page clears the rows, a later one keeps those loaded.
+			if (pageInfo.isFirstPage()) {
+				checkRecordAdapter.setNewData(null);
+			}
 			checkRecordAdapter.setEnableLoadMore(true);
 			checkRecordAdapter.loadMoreFail();
 		}

@@ -122,6 +122,7 @@ public class PrescriptionFragment extends BaseFragment {
         String path = HttpURl.getPrescriptionRecords(act, userId, patientId, diagnoseType, page, 10000);
         Log.d("hex", "prescription record:" + path);
         prescriptionRecords.clear();
+        adapter.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, path,
                 new Response.Listener<String>() {
                     @Override
@@ -141,11 +142,13 @@ public class PrescriptionFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onDataUpdate();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                onDataUpdate();
             }
         });
         requestQueue.add(stringRequest);

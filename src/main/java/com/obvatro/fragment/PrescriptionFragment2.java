@@ -101,6 +101,7 @@ public class PrescriptionFragment2 extends SupportFragment {
         String path = HttpURl.getPrescriptionRecords(act, userId, patientId, diagnoseType, 1, 10000);
         Log.d("hex", "prescription record:" + path);
         prescriptionRecords.clear();
+        adapter.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, path,
                 response -> {
                     try {
@@ -117,9 +118,9 @@ public class PrescriptionFragment2 extends SupportFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onDataUpdate();
                     }
-                }, volleyError -> {
-        });
+                }, volleyError -> onDataUpdate());
         requestQueue.add(stringRequest);
     }
 

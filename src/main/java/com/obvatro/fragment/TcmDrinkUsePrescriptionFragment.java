@@ -22,6 +22,7 @@ import com.obvatro.entity.MobanEntity;
 import com.obvatro.http.ApiManager;
 import com.obvatro.http.RxNet;
 import com.obvatro.http.RxNetCallBack;
+import com.obvatro.utils.ToastUtil;
 import com.obvatro.utils.Utils;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
@@ -142,7 +143,8 @@ public class TcmDrinkUsePrescriptionFragment extends BaseFragment implements Bas
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtil.toastShortMessage(msg);
+                refreshAdapter(null);
             }
         });
         addDispose(getMobanObj, disposable);
@@ -163,8 +165,10 @@ public class TcmDrinkUsePrescriptionFragment extends BaseFragment implements Bas
         Disposable disposable = RxNet.request(ApiManager.getInstance().deleteMoban(getRequestBody(jsonObject)), new RxNetCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                // Uses the position captured when the row was tapped.
-                mobanAdapter.remove(position);
+                // Removes the template's row where it is now: an earlier delete or a reload may
+                // have moved it since the tap, or dropped it.
+                int at = mobanAdapter.getData().indexOf(bean);
+                if (at >= 0) mobanAdapter.remove(at);
             }
 
             @Override
@@ -176,8 +180,8 @@ public class TcmDrinkUsePrescriptionFragment extends BaseFragment implements Bas
     }
 
     /**
-     * A null list clears the rows and marks load-more as failed. A non-null list, even an empty
-     * one, advances the page.
+     * A null list marks load-more as failed; on the first page it also clears the rows. A non-null
+     * list, even an empty one, advances the page.
      */
     private void refreshAdapter(List<MobanEntity.DataBean> beans) {
         mobanAdapter.setEnableLoadMore(true);
@@ -198,7 +202,9 @@ public class TcmDrinkUsePrescriptionFragment extends BaseFragment implements Bas
                 mobanAdapter.loadMoreComplete();
             pageInfo.nextPage();
         } else {
-            mobanAdapter.setNewData(null);
+            if (pageInfo.isFirstPage()) {
+                mobanAdapter.setNewData(null);
+            }
             mobanAdapter.setEnableLoadMore(true);
             mobanAdapter.loadMoreFail();
         }

@@ -117,8 +117,10 @@ public class TcmPrescriptionFragment extends SupportFragment {
         String url = HttpURl.getPrescriptionRecords(act, doctorId, patientId, "2", 1, 100);
         Log.d("hex", "prescription record:" + url);
         // Cleared when the request is sent, not when the response arrives, so old records are gone
-        // even if this request fails.
+        // even if this request fails; the list is told at once, and a failure shows the no-data
+        // text.
         prescriptionRecords.clear();
+        adapter.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -136,14 +138,14 @@ public class TcmPrescriptionFragment extends SupportFragment {
                         prescriptionRecords.add(record);
                     }
                 }
-                // Skipped when the response is not valid JSON, so the view is not refreshed in
-                // that case.
+                // Skipped when the response is not valid JSON; the catch below refreshes the view
+                // then.
                 onDataUpdate();
             } catch (JSONException e) {
                 e.printStackTrace();
+                onDataUpdate();
             }
-        }, error -> {
-        });
+        }, error -> onDataUpdate());
         requestQueue.add(stringRequest);
     }
 

@@ -22,6 +22,7 @@ import com.obvatro.entity.MobanEntity;
 import com.obvatro.http.ApiManager;
 import com.obvatro.http.RxNet;
 import com.obvatro.http.RxNetCallBack;
+import com.obvatro.utils.ToastUtil;
 import com.obvatro.utils.Utils;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
@@ -148,7 +149,8 @@ public class TcmUsePrescriptionFragment extends BaseFragment implements BaseQuic
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtil.toastShortMessage(msg);
+                refreshAdapter(null);
             }
         });
         addDispose(getMobanObj,disposable);
@@ -167,8 +169,10 @@ public class TcmUsePrescriptionFragment extends BaseFragment implements BaseQuic
         Disposable disposable = RxNet.request(ApiManager.getInstance().deleteMoban(getRequestBody(object)), new RxNetCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                // Removes by the position captured at click time, not by moban_id.
-                mobanAdapter.remove(position);
+                // Removes the template's row where it is now, not at the position of the tap: an
+                // earlier delete or a reload may have moved it since, or dropped it.
+                int at = mobanAdapter.getData().indexOf(item);
+                if (at >= 0) mobanAdapter.remove(at);
             }
 
             @Override
@@ -182,8 +186,8 @@ public class TcmUsePrescriptionFragment extends BaseFragment implements BaseQuic
     //刷新适配器
     private void refreshAdapter(List<MobanEntity.DataBean> dataBeans) {
         mobanAdapter.setEnableLoadMore(true);
-        // A null list means no usable data. The rows are cleared, which shows the empty view, and
-        // load-more is marked failed.
+        // A null list means no usable data. Load-more is marked failed; on the first page the rows
+        // are cleared, which shows the empty view, a later page keeps the rows already loaded.
         if (dataBeans != null){
             //请求成功
             if (pageInfo.isFirstPage()){
@@ -206,7 +210,9 @@ public class TcmUsePrescriptionFragment extends BaseFragment implements BaseQuic
             pageInfo.nextPage();
         }else {
             //请求失败
-            mobanAdapter.setNewData(null);
+            if (pageInfo.isFirstPage()){
+                mobanAdapter.setNewData(null);
+            }
             mobanAdapter.setEnableLoadMore(true);
             mobanAdapter.loadMoreFail();
         }

@@ -22,6 +22,7 @@ import com.obvatro.entity.WestMedicalAdapter;
 import com.obvatro.http.ApiManager;
 import com.obvatro.http.RxNet;
 import com.obvatro.http.RxNetCallBack;
+import com.obvatro.utils.ToastUtil;
 import com.obvatro.utils.Utils;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
@@ -152,7 +153,8 @@ public class UseDrugsFragment extends BaseFragment implements BaseQuickAdapter.R
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtil.toastShortMessage(msg);
+                westMedicalAdapter.loadMoreFail();
             }
         });
         // Registered under getDataObj so onDestroy can cancel it.

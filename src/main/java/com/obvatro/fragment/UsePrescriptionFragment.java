@@ -19,6 +19,7 @@ import com.obvatro.entity.MobanEntity;
 import com.obvatro.http.ApiManager;
 import com.obvatro.http.RxNet;
 import com.obvatro.http.RxNetCallBack;
+import com.obvatro.utils.ToastUtil;
 import com.obvatro.utils.Utils;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
@@ -118,6 +119,8 @@ public class UsePrescriptionFragment extends BaseFragment implements BaseQuickAd
 
             @Override
             public void onFailure(int code, String msg) {
+                ToastUtil.toastShortMessage(msg);
+                refreshAdapter(null);
             }
         });
         // Each request kind is registered under its own key, so onDestroy can cancel pending loads
@@ -136,9 +139,10 @@ public class UsePrescriptionFragment extends BaseFragment implements BaseQuickAd
         Disposable disposable = RxNet.request(ApiManager.getInstance().deleteMoban(getRequestBody(json)), new RxNetCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                // This is the position captured at click time. The row at that index is removed
-                // once the server confirms the deletion.
-                mobanAdapter.remove(position);
+                // Once the server confirms the deletion, the template's row is removed where it is
+                // now: an earlier delete or a reload may have moved it since the tap, or dropped it.
+                int at = mobanAdapter.getData().indexOf(item);
+                if (at >= 0) mobanAdapter.remove(at);
             }
 
             @Override
@@ -171,9 +175,11 @@ public class UsePrescriptionFragment extends BaseFragment implements BaseQuickAd
             // again on the next request.
             pageInfo.nextPage();
         } else {
-            // A null result clears the list, which shows the empty view, and marks load-more as
-            // failed.
-            mobanAdapter.setNewData(null);
+            // A null result marks load-more as failed. On the first page it also clears the list,
+            // which shows the empty view; a later page keeps the rows already loaded.
+            if (pageInfo.isFirstPage()) {
+                mobanAdapter.setNewData(null);
+            }
             mobanAdapter.setEnableLoadMore(true);
             mobanAdapter.loadMoreFail();
         }
