@@ -165,8 +165,10 @@ public class TcmDrinkUsePrescriptionFragment extends BaseFragment implements Bas
         Disposable disposable = RxNet.request(ApiManager.getInstance().deleteMoban(getRequestBody(jsonObject)), new RxNetCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                // Uses the position captured when the row was tapped.
-                mobanAdapter.remove(position);
+                // Removes the template's row where it is now: an earlier delete or a reload may
+                // have moved it since the tap, or dropped it.
+                int at = mobanAdapter.getData().indexOf(bean);
+                if (at >= 0) mobanAdapter.remove(at);
             }
 
             @Override

@@ -169,8 +169,10 @@ public class TcmUsePrescriptionFragment extends BaseFragment implements BaseQuic
         Disposable disposable = RxNet.request(ApiManager.getInstance().deleteMoban(getRequestBody(object)), new RxNetCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                // Removes by the position captured at click time, not by moban_id.
-                mobanAdapter.remove(position);
+                // Removes the template's row where it is now, not at the position of the tap: an
+                // earlier delete or a reload may have moved it since, or dropped it.
+                int at = mobanAdapter.getData().indexOf(item);
+                if (at >= 0) mobanAdapter.remove(at);
             }
 
             @Override

@@ -139,9 +139,10 @@ public class UsePrescriptionFragment extends BaseFragment implements BaseQuickAd
         Disposable disposable = RxNet.request(ApiManager.getInstance().deleteMoban(getRequestBody(json)), new RxNetCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                // This is the position captured at click time. The row at that index is removed
-                // once the server confirms the deletion.
-                mobanAdapter.remove(position);
+                // Once the server confirms the deletion, the template's row is removed where it is
+                // now: an earlier delete or a reload may have moved it since the tap, or dropped it.
+                int at = mobanAdapter.getData().indexOf(item);
+                if (at >= 0) mobanAdapter.remove(at);
             }
 
             @Override
