@@ -340,6 +340,15 @@ public class TcmPrescriptionTest {
     }
 
     @Test
+    public void aFailedPageOfCommonDecoctionHerbsIsRetried() {
+        hand.giveCommonDrugs(backend, "22", "饮片");
+        boolean[] down = Hand.failSecondPage(backend, "/common/drug/get");
+        phone.launch(Tcm3PrescriptionActivity.class, start(Tcm3PrescriptionActivity.class, "101"));
+        hand.click("常用药");
+        assertEquals("20 22", hand.retried((RecyclerView) hand.row("酸枣仁").getParent(), down));
+    }
+
+    @Test
     public void twoTemplatesDeletedQuicklyLeaveTheirOwnRows() {
         hand.giveTemplates(backend, "2", "气血两虚");
         hand.giveTemplates(backend, "3", "心脾两虚失眠");

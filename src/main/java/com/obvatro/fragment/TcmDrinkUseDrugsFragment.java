@@ -25,6 +25,7 @@ import com.obvatro.entity.WestMedicalAdapter;
 import com.obvatro.http.ApiManager;
 import com.obvatro.http.RxNet;
 import com.obvatro.http.RxNetCallBack;
+import com.obvatro.utils.ToastUtil;
 import com.obvatro.utils.Utils;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
@@ -179,7 +180,8 @@ public class TcmDrinkUseDrugsFragment extends BaseFragment implements BaseQuickA
 
             @Override
             public void onFailure(int code, String msg) {
-
+                ToastUtil.toastShortMessage(msg);
+                westMedicalAdapter.loadMoreFail();
             }
         });
         addDispose(getDataObj, disposable);
