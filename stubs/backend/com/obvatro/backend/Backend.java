@@ -3,8 +3,9 @@
  * Two okhttp MockWebServers: one is the HTTP proxy every plain request goes through (the request
  * line carries the absolute URL), which refuses it, as the app speaks https only; the other takes
  * the CONNECT of https requests and speaks TLS with a certificate made here for the app's hosts.
- * Java's proxy settings point the app at them, so nothing is sent to the hosts or the fixed address the code names. The hospital's data
- * is kept in memory, seeded from hospital.json; each answer is computed from the request and it.
+ * Java's proxy settings point the app at them, so nothing is sent to the hosts or the fixed
+ * address the code names. The hospital's data is kept in memory, seeded from hospital.json; each
+ * answer is computed from the request and it.
  */
 package com.obvatro.backend;
 
