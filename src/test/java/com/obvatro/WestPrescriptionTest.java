@@ -45,6 +45,8 @@ import com.obvatro.controller.WestPrescriptionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -467,6 +469,46 @@ public class WestPrescriptionTest {
         phone.follow();
         collection.findViewById(R.id.iv_add).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString().startsWith("您已有3个处方集"));
+    }
+
+    @Test
+    public void aSheetForAPatientTheServerDoesNotKnowShowsItsMessage() {
+        phone.launch(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, "999"));
+        phone.waitFor(() -> "患者或医生不存在".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Patient_info patient = new Patient_info();
+        patient.setPatient_id("999");
+        App.patient_info = patient;
+        phone.launch(PrescriptionPhotosActivity.class);
+        phone.waitFor(() -> "患者或医生不存在".equals(ShadowToast.getTextOfLatestToast()));
+        phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "999"));
+        phone.waitFor(() -> "患者不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSheetWhoseHeaderDoesNotArriveSaysSo() {
+        // The header pages fail: the server errs (a dropped https answer loops in the JDK's tunnel here).
+        Backend.Endpoint[] pages = {null, null};
+        pages[0] = backend.on("/app_api/prescription.php", (call, h) -> "getInfo".equals(call.get("act"))
+                ? new MockResponse().setResponseCode(500).setBody("Internal Server Error") : pages[0].answer(call, h));
+        pages[1] = backend.on("/app_api/chufang.php", (call, h) -> "chufang".equals(call.get("act"))
+                ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : pages[1].answer(call, h));
+        try {
+            phone.launch(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, "102"));
+            phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            Patient_info patient = new Patient_info();
+            patient.setPatient_id("101");
+            App.patient_info = patient;
+            phone.launch(PrescriptionPhotosActivity.class);
+            phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101"));
+            phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.on("/app_api/prescription.php", pages[0]);
+            backend.on("/app_api/chufang.php", pages[1]);
+        }
     }
 
     @Test

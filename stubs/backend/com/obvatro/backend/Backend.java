@@ -104,8 +104,9 @@ public class Backend {
         }
     }
 
-    public void on(String path, Endpoint endpoint) {
-        endpoints.put(path, endpoint);
+    /** Answers the path with the endpoint from now on; gives the one it answered with before. */
+    public Endpoint on(String path, Endpoint endpoint) {
+        return endpoints.put(path, endpoint);
     }
 
     private void listen() throws IOException {

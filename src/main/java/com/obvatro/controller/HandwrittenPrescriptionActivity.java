@@ -102,8 +102,10 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
                 if (code == 200) {
                     String data = jsonObject.getString("data");
                     prescription = gson.fromJson(data, Prescription.class);
+                    setData();
+                } else {
+                    Toast.makeText(HandwrittenPrescriptionActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 }
-                setData();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -111,7 +113,7 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(HandwrittenPrescriptionActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(stringRequest);

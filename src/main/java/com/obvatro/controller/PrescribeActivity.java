@@ -818,8 +818,10 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                     if (code == 200) {
                         String data = jsonObject.getString("data");
                         templateInfo = gson.fromJson(data, TemplateInfo.class);
+                        setData();
+                    } else {
+                        ToastUtil.toastLongMessage(jsonObject.getString("message"));
                     }
-                    setData();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -828,7 +830,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.toastLongMessage("加载失败，请稍后再试");
             }
         }) {
             @Override

@@ -134,9 +134,10 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 						// The prescription is filled only for code 200. code, time and hosiptalId
 						// come from it in setData and are later sent with the upload.
 						prescription = gson.fromJson(obj.getString("data").toString(), Prescription.class);
+						setData();
+					} else {
+						Toast.makeText(mContext, obj.getString("message"), Toast.LENGTH_SHORT).show();
 					}
-
-					setData();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -144,6 +145,7 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 		}, new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				Toast.makeText(mContext, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 			
 		});
