@@ -512,6 +512,69 @@ public class WestPrescriptionTest {
     }
 
     @Test
+    public void aSubmitSentAgainAfterATimeoutCarriesTheDrugsAsTheFirstTry() {
+        Backend.Endpoint[] chufang = {null};
+        boolean[] late = {true};
+        chufang[0] = backend.on("/app_api/chufang.php", (call, h) -> {
+            if (!"add_chufang".equals(call.get("act")) || !late[0]) return chufang[0].answer(call, h);
+            late[0] = false;
+            return new MockResponse().setHeadersDelay(4, java.util.concurrent.TimeUnit.SECONDS).setBody("{}");
+        });
+        try {
+            ArrayList<HotDrug> picked = new ArrayList<>(Arrays.asList(drug("2", "阿司匹林肠溶片", "15.80")));
+            PrescribeActivity sheet = phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101").putExtra("list", picked));
+            hand.shown("张三");
+            editUsage(((LinearLayout) sheet.findViewById(R.id.ll_addView_landscape)).getChildAt(0), "天");
+            ((EditText) sheet.findViewById(R.id.et_diagnosis_landscape)).setText("头痛");
+            sign(sheet);
+            hand.press(sheet.findViewById(R.id.btn_send));
+            phone.waitFor(sheet::isFinishing);
+            assertFalse(late[0]);
+            assertEquals("阿司匹林肠溶片", lastPrescription().getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+        } finally {
+            backend.on("/app_api/chufang.php", chufang[0]);
+        }
+    }
+
+    @Test
+    public void aSubmitTheServerFailsIsSaidAndCanBeSentAgain() {
+        Backend.Endpoint[] chufang = {null};
+        boolean[] failed = {false};
+        chufang[0] = backend.on("/app_api/chufang.php", (call, h) -> {
+            if (!"add_chufang".equals(call.get("act")) || failed[0]) return chufang[0].answer(call, h);
+            failed[0] = true;
+            return new MockResponse().setResponseCode(500).setBody("Internal Server Error");
+        });
+        try {
+            ArrayList<HotDrug> picked = new ArrayList<>(Arrays.asList(drug("2", "阿司匹林肠溶片", "15.80")));
+            PrescribeActivity sheet = phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101").putExtra("list", picked));
+            hand.shown("张三");
+            editUsage(((LinearLayout) sheet.findViewById(R.id.ll_addView_landscape)).getChildAt(0), "天");
+            ((EditText) sheet.findViewById(R.id.et_diagnosis_landscape)).setText("头痛");
+            sign(sheet);
+            hand.press(sheet.findViewById(R.id.btn_send));
+            phone.waitFor(() -> "开方失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(sheet.findViewById(R.id.btn_send).isEnabled());
+            hand.press(sheet.findViewById(R.id.btn_send));
+            phone.waitFor(sheet::isFinishing);
+        } finally {
+            backend.on("/app_api/chufang.php", chufang[0]);
+        }
+    }
+
+    @Test
+    public void aRenewedRowWhoseDrugLeftTheCatalogueIsEdited() {
+        backend.hospital.table("drugs").remove(backend.hospital.find("drugs", "goods_id", "4"));
+        phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
+        hand.press(hand.row("临床诊断：原发性高血压；急性支气管炎").findViewById(R.id.btn_continue));
+        PrescribeActivity sheet = hand.front(PrescribeActivity.class);
+        phone.waitFor(() -> namesOn(sheet).size() == 2);
+        LinearLayout rows = sheet.findViewById(R.id.ll_addView_landscape);
+        editUsage(rows.getChildAt(1), "周");
+        assertEquals("1周1次,1次1片", ((TextView) rows.getChildAt(1).findViewById(R.id.et_drug_usage)).getText().toString());
+    }
+
+    @Test
     public void moreCommonDrugsLoadOnceEach() {
         hand.giveCommonDrugs(backend, "4", "常用药");
         phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));

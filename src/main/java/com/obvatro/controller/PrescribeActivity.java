@@ -716,7 +716,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
             etDrugNum.setText(String.valueOf(day));
             String usage = tvDay.getText().toString() + tvTime.getText().toString() + tvTimeValue1.getText().toString() + tvFrequency1.getText().toString() + "," + tvTimeValue.getText().toString() + tvFrequency.getText().toString() + tvUnitValue.getText().toString() + tvUnit.getText().toString();
             etDrugUsage.setText(usage);
-            for (int i = 0; i < checkedDrugs.size(); i++) {
+            for (int i = 0; hotDrug != null && i < checkedDrugs.size(); i++) {//hotDrug为空时本行药品不在checkedDrugs中
                 if (checkedDrugs.get(i).getGoods_id().equals(hotDrug.getGoods_id())) {
                     hotDrug.setHanyupinyin(usage);
                     hotDrug.setFuyongtianshu(String.valueOf(day));
@@ -957,7 +957,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                 }, error -> {
             unlockForm();
             dismissProgressDialog();
-            ToastUtil.toastLongMessage(error.getMessage());
+            ToastUtil.toastLongMessage(error.getMessage() == null ? "开方失败，请稍后再试" : error.getMessage());
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -981,12 +981,13 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                 map.put("doctor_advice", doctorAdvice);
                 map.put("doctorAdvice", doctorAdvice);
                 map.put("diagnosis", diagnosis);
+                String data = drug;//重试时会再取参数，drug本身不能被编码
                 try {
-                    drug = URLEncoder.encode(drug, "UTF-8");
+                    data = URLEncoder.encode(drug, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                map.put("data", drug);
+                map.put("data", data);
                 if (!TextUtils.isEmpty(orderId)) {
                     map.put("dai_chufang", "1");
                     map.put("daiChufang", "1");
@@ -998,7 +999,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                     map.put("daiChufang", "0");
                 }
                 try {
-                    Log.e("ss", URLDecoder.decode(drug, "UTF-8"));
+                    Log.e("ss", URLDecoder.decode(data, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -1525,7 +1526,8 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                             hotDrug = gson.fromJson(o.toString(), HotDrug.class);
                             hotDrugs.add(hotDrug);
                         }
-                        Log.e("-----------", hotDrugs.get(0).toString());
+                        if (!hotDrugs.isEmpty())
+                            Log.e("-----------", hotDrugs.get(0).toString());
                         seekDrugsWindow.tvNoData.setVisibility(View.GONE);
                         choiceDrugAdapter.notifyDataSetChanged();
                     }
