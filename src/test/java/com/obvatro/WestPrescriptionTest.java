@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.os.Bundle;
@@ -572,6 +573,58 @@ public class WestPrescriptionTest {
         LinearLayout rows = sheet.findViewById(R.id.ll_addView_landscape);
         editUsage(rows.getChildAt(1), "周");
         assertEquals("1周1次,1次1片", ((TextView) rows.getChildAt(1).findViewById(R.id.et_drug_usage)).getText().toString());
+    }
+
+    @Test
+    public void aLongCategoryLoadsEachPageOnceAndAFailedPageAgain() {
+        for (int i = 0; i < 23; i++) {
+            JsonObject d = backend.hospital.find("drugs", "goods_id", "4").deepCopy();
+            d.addProperty("goods_id", String.valueOf(100 + i));
+            d.addProperty("goods_name", "头孢克肟分散片" + i);
+            backend.hospital.table("drugs").add(d);
+        }
+        Backend.Endpoint[] goods = {null};
+        boolean[] down = {true};
+        List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        goods[0] = backend.on("/app_api/goods.php", (call, h) -> {
+            if ("goods_list".equals(call.get("act"))) pages.add(call.get("page"));
+            return down[0] && "2".equals(call.get("page"))
+                    ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : goods[0].answer(call, h);
+        });
+        try {
+            DrugsListActivity list = phone.launch(DrugsListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), DrugsListActivity.class).putExtra("cat_id", "2").putExtra("count", "25"));
+            ListView rows = list.findViewById(R.id.lv_drugs_list);
+            phone.waitFor(() -> rows.getCount() == 20);
+            toTheBottom(rows);
+            stopScrolling(rows);
+            phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            down[0] = false;
+            stopScrolling(rows);
+            stopScrolling(rows);
+            phone.waitFor(() -> rows.getCount() == 25);
+            toTheBottom(rows);
+            stopScrolling(rows);
+            phone.settle(500);
+            assertEquals(25, rows.getCount());
+            assertEquals(Arrays.asList("1", "2"), pages.stream().distinct().collect(java.util.stream.Collectors.toList()));
+        } finally {
+            backend.on("/app_api/goods.php", goods[0]);
+        }
+    }
+
+    void toTheBottom(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        phone.pass(100);
+    }
+
+    /** A short slow drag at the list's end: the list reports that scrolling stopped there. */
+    static void stopScrolling(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2, y = list.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 40, 0));
     }
 
     @Test

@@ -56,6 +56,8 @@ public class DrugsListActivity extends BaseActivity {
     private String doctor_id;
     private String count;
     private boolean isBottom;
+    // isLoading: a page is on the way; isLastPage: a page came back short of 20 rows, the last one.
+    private boolean isLoading, isLastPage;
     private int page = 1;
 
     @Override
@@ -88,7 +90,9 @@ public class DrugsListActivity extends BaseActivity {
 
     private void getDrugsListData() {
         String url = HttpURl.getDrugsList("goods_list", cat_id);
+        isLoading = true;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, s -> {
+            isLoading = false;
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 int code = jsonObject.getInt("code");
@@ -96,6 +100,7 @@ public class DrugsListActivity extends BaseActivity {
                 // A code other than 1 leaves the list as it was.
                 if (code == 1) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    isLastPage = jsonArray.length() < 20;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         drugList = gson.fromJson(jsonArray.getJSONObject(i).toString(), DrugList.class);
                         // Pages accumulate, because the list is appended to and never cleared.
@@ -108,7 +113,11 @@ public class DrugsListActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }, volleyError -> {
-
+            // The page did not come: the counter steps back, so the next stop at the bottom asks
+            // for it again.
+            isLoading = false;
+            page--;
+            ToastUtil.toastShortMessage("加载失败，请稍后再试");
         }) {
 
             @Override
@@ -148,9 +157,9 @@ public class DrugsListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // The next page is requested only once scrolling has stopped with the last row
-                // visible.
+                // visible, none is on the way and the last page has not come yet.
                 if (i == SCROLL_STATE_IDLE) {
-                    if (isBottom) {
+                    if (isBottom && !isLoading && !isLastPage) {
                         page++;
                         getDrugsListData();
                     }
