@@ -628,6 +628,35 @@ public class WestPrescriptionTest {
     }
 
     @Test
+    public void closedCatalogueAndSheetScreensLeaveNoRequestThreads() {
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), DrugsListActivity.class).putExtra("cat_id", "2").putExtra("count", "2");
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), DrugDetailsActivity.class).putExtra("goods_id", "3");
+        Patient_info patient = new Patient_info();
+        patient.setPatient_id("101");
+        App.patient_info = patient;
+        for (int round = 0; round < 2; round++) {
+            long before = requestThreads();
+            openAndClose(DrugsListActivity.class, category);
+            openAndClose(DrugDetailsActivity.class, details);
+            openAndClose(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, "101"));
+            openAndClose(PrescriptionPhotosActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrescriptionPhotosActivity.class));
+            openAndClose(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101"));
+            if (round == 1) phone.waitFor(() -> requestThreads() <= before);
+        }
+    }
+
+    void openAndClose(Class<? extends Activity> cls, Intent intent) {
+        Activity screen = phone.launch(cls, intent);
+        phone.settle(300);
+        screen.finish();
+        phone.follow();
+    }
+
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
     public void moreCommonDrugsLoadOnceEach() {
         hand.giveCommonDrugs(backend, "4", "常用药");
         phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));

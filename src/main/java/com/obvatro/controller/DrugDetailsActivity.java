@@ -164,4 +164,10 @@ public class DrugDetailsActivity extends BaseActivity {
                 .placeholder(R.drawable.icon_stub)
                 .into(ivPhoto);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -230,6 +230,7 @@ public class DrugsListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         cancelDispose(addToUsedObj);
+        requestQueue.stop();
     }
 
     @Override

@@ -319,6 +319,12 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     class Pharmacy {
 
         String name;

@@ -1741,5 +1741,6 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         cancelDispose(getDanweiObj);
         cancelDispose(getSignObj);
+        requestQueue.stop();
     }
 }

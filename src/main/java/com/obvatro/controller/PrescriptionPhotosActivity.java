@@ -409,6 +409,12 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	/**
 	 * 由生日（yyyy-MM-dd）算年龄：当前年份减出生年份；生日未知（空或0000-00-00）时为0岁
 	 */
