@@ -48,6 +48,7 @@ import com.obvatro.controller.WestPrescriptionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import okhttp3.mockwebserver.MockResponse;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -554,6 +555,173 @@ public class WestPrescriptionTest {
     public void recordsThatFailToReloadLeaveTheNoRecordsText() {
         Activity hub = phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
         assertTrue(hand.noRecordsShownAfterAFailedReload(backend, hub));
+    }
+
+    @Test
+    public void aSheetForAPatientTheServerDoesNotKnowShowsItsMessage() {
+        phone.launch(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, "999"));
+        phone.waitFor(() -> "患者或医生不存在".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Patient_info patient = new Patient_info();
+        patient.setPatient_id("999");
+        App.patient_info = patient;
+        phone.launch(PrescriptionPhotosActivity.class);
+        phone.waitFor(() -> "患者或医生不存在".equals(ShadowToast.getTextOfLatestToast()));
+        phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "999"));
+        phone.waitFor(() -> "患者不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSheetWhoseHeaderDoesNotArriveSaysSo() {
+        // The header pages fail: the server errs.
+        Backend.Endpoint[] pages = {null, null};
+        pages[0] = backend.on("/app_api/prescription.php", (call, h) -> "getInfo".equals(call.get("act"))
+                ? new MockResponse().setResponseCode(500).setBody("Internal Server Error") : pages[0].answer(call, h));
+        pages[1] = backend.on("/app_api/chufang.php", (call, h) -> "chufang".equals(call.get("act"))
+                ? new MockResponse().setResponseCode(500).setBody("Internal Server Error") : pages[1].answer(call, h));
+        phone.launch(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, "102"));
+        phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Patient_info patient = new Patient_info();
+        patient.setPatient_id("101");
+        App.patient_info = patient;
+        phone.launch(PrescriptionPhotosActivity.class);
+        phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101"));
+        phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSubmitSentAgainAfterATimeoutCarriesTheDrugsAsTheFirstTry() {
+        Backend.Endpoint[] chufang = {null};
+        boolean[] late = {true};
+        chufang[0] = backend.on("/app_api/chufang.php", (call, h) -> {
+            if (!"add_chufang".equals(call.get("act")) || !late[0]) return chufang[0].answer(call, h);
+            late[0] = false;
+            return new MockResponse().setHeadersDelay(4, java.util.concurrent.TimeUnit.SECONDS).setBody("{}");
+        });
+        ArrayList<HotDrug> picked = new ArrayList<>(Arrays.asList(drug("2", "阿司匹林肠溶片", "15.80")));
+        PrescribeActivity sheet = phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101").putExtra("list", picked));
+        hand.shown("张三");
+        editUsage(((LinearLayout) sheet.findViewById(R.id.ll_addView_landscape)).getChildAt(0), "天");
+        ((EditText) sheet.findViewById(R.id.et_diagnosis_landscape)).setText("头痛");
+        sign(sheet);
+        hand.press(sheet.findViewById(R.id.btn_send));
+        phone.waitFor(sheet::isFinishing);
+        assertFalse(late[0]);
+        assertEquals("阿司匹林肠溶片", lastPrescription().getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void aSubmitTheServerFailsIsSaidAndCanBeSentAgain() {
+        Backend.Endpoint[] chufang = {null};
+        boolean[] failed = {false};
+        chufang[0] = backend.on("/app_api/chufang.php", (call, h) -> {
+            if (!"add_chufang".equals(call.get("act")) || failed[0]) return chufang[0].answer(call, h);
+            failed[0] = true;
+            return new MockResponse().setResponseCode(500).setBody("Internal Server Error");
+        });
+        ArrayList<HotDrug> picked = new ArrayList<>(Arrays.asList(drug("2", "阿司匹林肠溶片", "15.80")));
+        PrescribeActivity sheet = phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101").putExtra("list", picked));
+        hand.shown("张三");
+        editUsage(((LinearLayout) sheet.findViewById(R.id.ll_addView_landscape)).getChildAt(0), "天");
+        ((EditText) sheet.findViewById(R.id.et_diagnosis_landscape)).setText("头痛");
+        sign(sheet);
+        hand.press(sheet.findViewById(R.id.btn_send));
+        phone.waitFor(() -> "开方失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sheet.findViewById(R.id.btn_send).isEnabled());
+        hand.press(sheet.findViewById(R.id.btn_send));
+        phone.waitFor(sheet::isFinishing);
+    }
+
+    @Test
+    public void aRenewedRowWhoseDrugLeftTheCatalogueIsEdited() {
+        backend.hospital.table("drugs").remove(backend.hospital.find("drugs", "goods_id", "4"));
+        phone.launch(WestPrescriptionActivity.class, sheetFor(WestPrescriptionActivity.class, "101"));
+        hand.press(hand.row("临床诊断：原发性高血压；急性支气管炎").findViewById(R.id.btn_continue));
+        PrescribeActivity sheet = hand.front(PrescribeActivity.class);
+        phone.waitFor(() -> namesOn(sheet).size() == 2);
+        LinearLayout rows = sheet.findViewById(R.id.ll_addView_landscape);
+        editUsage(rows.getChildAt(1), "周");
+        assertEquals("1周1次,1次1片", ((TextView) rows.getChildAt(1).findViewById(R.id.et_drug_usage)).getText().toString());
+    }
+
+    @Test
+    public void aLongCategoryLoadsEachPageOnceAndAFailedPageAgain() {
+        for (int i = 0; i < 23; i++) {
+            JsonObject d = backend.hospital.find("drugs", "goods_id", "4").deepCopy();
+            d.addProperty("goods_id", String.valueOf(100 + i));
+            d.addProperty("goods_name", "头孢克肟分散片" + i);
+            backend.hospital.table("drugs").add(d);
+        }
+        Backend.Endpoint[] goods = {null};
+        boolean[] down = {true};
+        List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        goods[0] = backend.on("/app_api/goods.php", (call, h) -> {
+            if ("goods_list".equals(call.get("act"))) pages.add(call.get("page"));
+            return down[0] && "2".equals(call.get("page"))
+                    ? new MockResponse().setResponseCode(500).setBody("Internal Server Error") : goods[0].answer(call, h);
+        });
+        DrugsListActivity list = phone.launch(DrugsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DrugsListActivity.class).putExtra("cat_id", "2").putExtra("count", "25"));
+        ListView rows = list.findViewById(R.id.lv_drugs_list);
+        phone.waitFor(() -> rows.getCount() == 20);
+        toTheBottom(rows);
+        stopScrolling(rows);
+        phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        down[0] = false;
+        stopScrolling(rows);
+        stopScrolling(rows);
+        phone.waitFor(() -> rows.getCount() == 25);
+        toTheBottom(rows);
+        stopScrolling(rows);
+        phone.settle(500);
+        assertEquals(25, rows.getCount());
+        assertEquals(Arrays.asList("1", "2"), pages.stream().distinct().collect(java.util.stream.Collectors.toList()));
+    }
+
+    void toTheBottom(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        phone.pass(100);
+    }
+
+    /** A short slow drag at the list's end: the list reports that scrolling stopped there. */
+    static void stopScrolling(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2, y = list.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 40, 0));
+    }
+
+    @Test
+    public void closedCatalogueAndSheetScreensLeaveNoRequestThreads() {
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), DrugsListActivity.class).putExtra("cat_id", "2").putExtra("count", "2");
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), DrugDetailsActivity.class).putExtra("goods_id", "3");
+        Patient_info patient = new Patient_info();
+        patient.setPatient_id("101");
+        App.patient_info = patient;
+        for (int round = 0; round < 2; round++) {
+            long before = requestThreads();
+            openAndClose(DrugsListActivity.class, category);
+            openAndClose(DrugDetailsActivity.class, details);
+            openAndClose(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, "101"));
+            openAndClose(PrescriptionPhotosActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrescriptionPhotosActivity.class));
+            openAndClose(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101"));
+            if (round == 1) phone.waitFor(() -> requestThreads() <= before);
+        }
+    }
+
+    void openAndClose(Class<? extends Activity> cls, Intent intent) {
+        Activity screen = phone.launch(cls, intent);
+        phone.settle(300);
+        screen.finish();
+        phone.follow();
+    }
+
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
