@@ -5,9 +5,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvatro.app.App;
@@ -21,6 +25,7 @@ import com.obvatro.controller.Tcm2PrescriptionActivity;
 import com.obvatro.controller.Tcm3PrescriptionActivity;
 import com.obvatro.controller.TcmDrinkMedicalActivity;
 import com.obvatro.controller.TcmMedicalActivity;
+import com.obvatro.entity.TcmStateList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -309,6 +314,108 @@ public class TcmPrescriptionTest {
         phone.settle(300);
         assertEquals(sheet, phone.front());
         assertEquals("", text(sheet, R.id.tv_patient_name));
+    }
+
+    static List<String> names(Activity catalogue) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = catalogue.findViewById(R.id.rv_medical);
+        for (Object drug : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) out.add(((TcmStateList) drug).getGoods_name());
+        return out;
+    }
+
+    static void search(Activity catalogue, String keyword) {
+        EditText box = catalogue.findViewById(R.id.et_search);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void theCataloguesShowTheLatestSearchOnly() {
+        TcmMedicalActivity herbal = phone.launch(TcmMedicalActivity.class, start(TcmMedicalActivity.class, "101"));
+        hand.shown("党参");
+        search(herbal, "黄");
+        search(herbal, "当");
+        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 2);
+        phone.settle(500);
+        assertEquals(Arrays.asList("当归"), names(herbal));
+        search(herbal, "黄");
+        type(herbal, R.id.et_search, "");
+        phone.waitFor(() -> backend.requests("act=yaoGoods").size() == 2);
+        phone.settle(500);
+        assertEquals(Arrays.asList("黄芪", "当归", "党参"), names(herbal));
+        TcmDrinkMedicalActivity decoction = phone.launch(TcmDrinkMedicalActivity.class, start(TcmDrinkMedicalActivity.class, "101"));
+        hand.shown("远志");
+        search(decoction, "酸");
+        search(decoction, "远");
+        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 5);
+        phone.settle(500);
+        assertEquals(Arrays.asList("远志"), names(decoction));
+    }
+
+    Dialog openSearch(ModifySelectedTcmActivity modify) {
+        modify.findViewById(R.id.et_search_tcm).performClick();
+        phone.pass(100);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The drug names of the ticked rows that a grid shows. */
+    static List<String> ticked(GridView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            CheckBox box = grid.getChildAt(i).findViewById(R.id.label);
+            if (box.isChecked()) out.add(box.getText().toString().split("\\n")[0]);
+        }
+        return out;
+    }
+
+    @Test
+    public void theModifySearchShowsTheLatestKeywordAndOnlyThisOpeningsPicks() {
+        for (int i = 0; i < 30; i++) {
+            JsonObject d = backend.hospital.find("drugs", "goods_id", "22").deepCopy();
+            d.addProperty("goods_id", String.valueOf(200 + i));
+            d.addProperty("goods_name", "草药" + i);
+            backend.hospital.table("drugs").add(d);
+        }
+        for (String[] herb : new String[][]{{"21", "酸枣仁"}, {"22", "茯神"}}) {
+            TcmStateList row = new TcmStateList();
+            row.setGoods_id(herb[0]);
+            row.setGoods_name(herb[1]);
+            row.setState(1);
+            App.tcmStateLists.add(row);
+        }
+        ModifySelectedTcmActivity modify = phone.launch(ModifySelectedTcmActivity.class,
+                start(ModifySelectedTcmActivity.class, "101").putExtra("chufangType", "3"));
+        phone.waitFor(() -> backend.requests("act=getInfo").size() == 1);
+        Dialog search = openSearch(modify);
+        EditText box = search.findViewById(R.id.et_dialog_search_tcm);
+        box.setText("酸");
+        box.setText("酸枣");
+        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 2);
+        phone.settle(500);
+        GridView found = search.findViewById(R.id.gv_search_tcm);
+        assertEquals(1, found.getAdapter().getCount());
+        found.getChildAt(0).findViewById(R.id.label).performClick();
+        search.findViewById(R.id.tv_ok).performClick();
+        // Unticked in the list, then the search opened and confirmed again with nothing picked.
+        GridView list = modify.findViewById(R.id.gv_label);
+        list.getChildAt(0).findViewById(R.id.label).performClick();
+        assertEquals(0, App.tcmStateLists.get(0).getState());
+        openSearch(modify).findViewById(R.id.tv_ok).performClick();
+        assertEquals(0, App.tcmStateLists.get(0).getState());
+        // A long result list: the row ticked at the top stays the only one ticked when scrolled.
+        search = openSearch(modify);
+        ((EditText) search.findViewById(R.id.et_dialog_search_tcm)).setText("草药");
+        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 3);
+        phone.settle(500);
+        found = search.findViewById(R.id.gv_search_tcm);
+        assertTrue(found.getChildCount() < 30);
+        found.getChildAt(0).findViewById(R.id.label).performClick();
+        found.setSelection(29);
+        phone.pass(100);
+        assertEquals(new ArrayList<String>(), ticked(found));
+        found.setSelection(0);
+        phone.pass(100);
+        assertEquals(Arrays.asList("药名：草药0"), ticked(found));
     }
 
     @Test

@@ -144,6 +144,9 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.et_search_tcm:
+                // Each opening starts with no picks: those of an earlier one were confirmed or
+                // dropped then, and must not tick again drugs unticked since.
+                guodutcmStateLists.clear();
                 dialog = new Dialog(ModifySelectedTcmActivity.this, R.style.ActionSheetDialogStyle);
                 inflate = LayoutInflater.from(ModifySelectedTcmActivity.this).inflate(R.layout.layout_dialog_tcm_search, null);
                 etDialogSearchTcm = inflate.findViewById(R.id.et_dialog_search_tcm);
@@ -247,6 +250,9 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
 
             }
         });
+        // Only the latest keyword's answer fills the list: an older one still on its way is dropped.
+        requestQueue.cancelAll(searchtcmStateLists);
+        stringRequest.setTag(searchtcmStateLists);
         requestQueue.add(stringRequest);
     }
 
@@ -367,6 +373,10 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
             String text = "药名：" + tcmDrug.getGoods_name() + "\n价格：" + tcmDrug.getShop_price() + "/元\n厂家：" + tcmDrug.getOtc();
 
             holder.ckLabel.setText(text);
+            // A recycled row shows whether its own drug is picked, without calling the listener
+            // that the row had for its earlier drug.
+            holder.ckLabel.setOnCheckedChangeListener(null);
+            holder.ckLabel.setChecked(guodutcmStateLists.contains(tcmDrug));
 
             holder.ckLabel.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {

@@ -271,6 +271,10 @@ public class TcmDrinkMedicalActivity extends BaseActivity {
         }, error -> {
 
         });
+        // The list shows the answer to the latest request only: an older one still on its way is
+        // dropped, so that two result sets are never mixed.
+        requestQueue.cancelAll(hotDrugs);
+        sr.setTag(hotDrugs);
         requestQueue.add(sr);
     }
 
@@ -290,7 +294,6 @@ public class TcmDrinkMedicalActivity extends BaseActivity {
     }
 
     private void seek(String text) {
-        hotDrugs.clear();
         String url = "http://prescription-api.example/app_api/prescription.php?act=ypSearch&doctorId=" + doctor_id + "&hospitalId=" + hospitalId + "&yaopinType=3&page=1&pageLimit=10000&keyword=" + Uri.encode(text);
         StringRequest sr = new StringRequest(Request.Method.GET, url, response -> {
             try {
@@ -298,6 +301,7 @@ public class TcmDrinkMedicalActivity extends BaseActivity {
                 int code = jsonObject.getInt("code");
                 if (code == 200) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    hotDrugs.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         TcmStateList tcmStateList = gson.fromJson(jsonArray.getJSONObject(i).toString(), TcmStateList.class);
                         hotDrugs.add(tcmStateList);
@@ -310,6 +314,8 @@ public class TcmDrinkMedicalActivity extends BaseActivity {
         }, error -> {
 
         });
+        requestQueue.cancelAll(hotDrugs);
+        sr.setTag(hotDrugs);
         requestQueue.add(sr);
     }
 }
