@@ -314,6 +314,67 @@ public class TcmPrescriptionTest {
         phone.settle(300);
         assertEquals(sheet, phone.front());
         assertEquals("", text(sheet, R.id.tv_patient_name));
+        TCMDrinkPrescriptionActivity decoction = phone.launch(TCMDrinkPrescriptionActivity.class);
+        phone.waitFor(() -> backend.requests("act=getInfo").size() == 2);
+        phone.settle(300);
+        assertEquals(decoction, phone.front());
+        assertEquals("", text(decoction, R.id.tv_patient_name));
+    }
+
+    @Test
+    public void aHeaderThatFailsToLoadIsToldAndAnUnknownBirthdayIsNoMadeUpAge() {
+        // The stand-in fails (500) on a patient with no sex on file.
+        backend.hospital.find("patients", "patient_id", "101").remove("sex");
+        phone.launch(TCMPrescriptionActivity.class, start(TCMPrescriptionActivity.class, "101"));
+        phone.launch(TCMDrinkPrescriptionActivity.class, start(TCMDrinkPrescriptionActivity.class, "101"));
+        phone.waitFor(() -> backend.requests("act=getInfo").size() == 2);
+        phone.settle(500);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
+        backend.hospital.find("patients", "patient_id", "101").addProperty("sex", "1");
+        backend.hospital.find("patients", "patient_id", "101").addProperty("birthday", "0000-00-00");
+        TCMPrescriptionActivity sheet = phone.launch(TCMPrescriptionActivity.class, start(TCMPrescriptionActivity.class, "101"));
+        hand.shown("张三");
+        assertEquals("0岁", text(sheet, R.id.tv_age));
+        TCMDrinkPrescriptionActivity decoction = phone.launch(TCMDrinkPrescriptionActivity.class, start(TCMDrinkPrescriptionActivity.class, "101"));
+        hand.shown("张三");
+        assertEquals("0岁", text(decoction, R.id.tv_age));
+    }
+
+    @Test
+    public void aRecordWithAFractionalAmountStepsAndAFeeBeingTypedCountsAsNothing() {
+        backend.hospital.find("prescriptions", "id", "2").getAsJsonArray("data").get(0).getAsJsonObject().addProperty("total", "1.5");
+        TCMDrinkPrescriptionActivity decoction = phone.launch(TCMDrinkPrescriptionActivity.class,
+                start(TCMDrinkPrescriptionActivity.class, "101").putExtra("record_id", "2"));
+        phone.waitFor(() -> herbs(decoction).size() == 2);
+        assertEquals(Arrays.asList("黄芪 1.5", "当归 10"), herbs(decoction));
+        hand.row("黄芪").findViewById(R.id.iv_add).performClick();
+        phone.pass(100);
+        assertEquals(Arrays.asList("黄芪 2.5", "当归 10"), herbs(decoction));
+        type(decoction, R.id.et_money, ".");
+        assertEquals(text(decoction, R.id.et_total_price), text(decoction, R.id.et_total_money));
+        // The stand-in takes whole amounts only and fails (500) on this one: the failure is told.
+        sign(decoction);
+        submit(decoction);
+        phone.waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!decoction.isFinishing());
+        decoction.finish();
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.press(hand.row("临床诊断：气虚乏力").findViewById(R.id.btn_continue));
+        TCMPrescriptionActivity sheet = hand.front(TCMPrescriptionActivity.class);
+        phone.waitFor(() -> herbs(sheet).size() == 2);
+        assertEquals(Arrays.asList("黄芪 1.5", "当归 10"), herbs(sheet));
+        hand.row("黄芪").findViewById(R.id.iv_sub).performClick();
+        phone.pass(100);
+        assertEquals(Arrays.asList("黄芪 0.5", "当归 10"), herbs(sheet));
+        hand.row("黄芪").findViewById(R.id.iv_tcm_delete).performClick();
+        phone.pass(100);
+        type(sheet, R.id.et_money, ".");
+        assertEquals("42.00", text(sheet, R.id.et_total_money));
+        sign(sheet);
+        submit(sheet);
+        phone.waitFor(sheet::isFinishing);
+        assertEquals("0.00", lastPrescription().get("zhenjin").getAsString());
     }
 
     static List<String> names(Activity catalogue) {

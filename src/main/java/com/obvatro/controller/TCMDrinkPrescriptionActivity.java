@@ -57,6 +57,7 @@ import com.obvatro.entity.TcmStateList;
 import com.obvatro.entity.TemplateInfo;
 import com.obvatro.entity.UnitEntity;
 import com.obvatro.http.ApiManager;
+import com.obvatro.http.ExceptionHandle;
 import com.obvatro.http.HttpURl;
 import com.obvatro.http.RxNet;
 import com.obvatro.http.RxNetCallBack;
@@ -83,7 +84,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -301,9 +301,14 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
                         list.setGoods_id(d.getId());
                         list.setGoods_name(d.getName());
                         list.setGuige(d.getDosage());
-                        // getTotal() is taken as a whole number for num. The same string also
-                        // becomes fuyongtianshu, the quantity the price sums multiply by.
-                        list.setNum(Integer.parseInt(d.getTotal()));
+                        // getTotal() is taken as a whole number for num; a fractional one leaves
+                        // num unchanged. The same string also becomes fuyongtianshu, the quantity
+                        // the price sums multiply by.
+                        try {
+                            list.setNum(Integer.parseInt(d.getTotal()));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         list.setFuyongtianshu(d.getTotal());
                         list.setOtc(null);
                         list.setShop_price(d.getDan_price());
@@ -594,7 +599,8 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
     /**
      * Grand total = drug total text + consultation fee, and an empty field counts as 0; for
      * example 45.50 + 10 gives 55.50. It reads etTotalPrice's text, so it has to run after that
-     * text is set. A fee that is not a number makes the BigDecimal constructor throw.
+     * text is set. The fee field takes digits and one point, so a lone "." (a fee being typed)
+     * is the only text in it that is not a number, and it counts as 0 too.
      */
     private void onTotalMoneyChange() {
         String totalPrice = etTotalPrice.getText().toString();
@@ -604,7 +610,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
         }
         BigDecimal tTotalPrice=new BigDecimal(totalPrice);
         String s = etMoney.getText().toString();
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(s) || ".".equals(s)) {
             s="0";
         }
         BigDecimal tZhengjin=new BigDecimal(s);
@@ -637,26 +643,26 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
             if (item==null) {
                 return;
             }
-            // fuyongtianshu is the row quantity used in the price sums and must be a whole-number
-            // string here.
-            int oldNum = Integer.parseInt(item.getFuyongtianshu());
+            // fuyongtianshu is the row quantity used in the price sums; a stored record's may be
+            // fractional, such as "1.5", which the buttons step by 1 as well.
+            BigDecimal oldNum = new BigDecimal(item.getFuyongtianshu());
             int id = view.getId();
             if (id == R.id.iv_add) {
-                int newNum = oldNum + 1;
-                // num and fuyongtianshu are always set to the same value, so the count and the
-                // price stay in step.
-                item.setNum(newNum);
-                item.setFuyongtianshu(String.valueOf(newNum));
+                BigDecimal newNum = oldNum.add(BigDecimal.ONE);
+                // num and fuyongtianshu are always set to the same value (num without the
+                // fraction), so the count and the price stay in step.
+                item.setNum(newNum.intValue());
+                item.setFuyongtianshu(newNum.toPlainString());
                 tcmDetailAdapter.notifyDataSetChanged();
                 onTotalPriceChange1();
             } else if (id == R.id.iv_sub) {
                 // The quantity never goes below 1 from this button.
-                if (oldNum==1) {
+                if (oldNum.compareTo(BigDecimal.ONE)<=0) {
                     return;
                 }
-                int newNum = oldNum - 1;
-                item.setNum(newNum);
-                item.setFuyongtianshu(String.valueOf(newNum));
+                BigDecimal newNum = oldNum.subtract(BigDecimal.ONE);
+                item.setNum(newNum.intValue());
+                item.setFuyongtianshu(newNum.toPlainString());
                 tcmDetailAdapter.notifyDataSetChanged();
                 onTotalPriceChange1();
             } else if (id == R.id.iv_tcm_delete) {
@@ -721,6 +727,9 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The header did not load: say so, as a failed submit does (a VolleyError may
+                        // have no message, and a toast needs a text).
+                        ToastUtil.toastLongMessage(ExceptionHandle.handleException(error.getCause()));
                     }
                 });
         requestQueue.add(stringRequest);
@@ -760,10 +769,11 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
         // etTotalPrice always holds the text one of the total methods wrote, so it parses as a
         // number.
         double total = Double.parseDouble(totalPrice);
-        if (TextUtils.isEmpty(money)) {
+        if (TextUtils.isEmpty(money) || ".".equals(money)) {
             money="0";
         }
-        // The consultation fee may not exceed the drug total; an empty fee counts as 0.
+        // The consultation fee may not exceed the drug total; an empty fee, or a lone ".", counts
+        // as 0.
         if (Double.parseDouble(money) > total) {
             ToastUtil.toastShortMessage("诊金不能大于药品总价");
             return;
@@ -808,7 +818,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
                 e.printStackTrace();
             }
         }, error -> {
-            ToastUtil.toastLongMessage(error.getMessage());
+            ToastUtil.toastLongMessage(ExceptionHandle.handleException(error.getCause()));
         }) {
                     @Override
                     protected Map<String, String> getParams() {
@@ -968,7 +978,8 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
     /**
      * Age in whole years from a "yyyy-MM-dd" string: the year difference, less one if this year's
      * month, or day within the same month, has not yet come. For example, a birthday on month 8
-     * day 15 checked on month 8 day 10, 34 years later, gives 33.
+     * day 15 checked on month 8 day 10, 34 years later, gives 33. An unknown birthday (empty or
+     * "0000-00-00") gives 0, shown as 0岁 as on the app's other screens.
      */
     public static int getAgeByBirthday(String birthday) {
         int age = 0;
@@ -994,9 +1005,6 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
                     }
                 }
             }
-        } else {
-            Random random = new Random();
-            age = random.nextInt(50) + 20;
         }
         return age;
     }

@@ -56,6 +56,7 @@ import com.obvatro.entity.TcmStateList;
 import com.obvatro.entity.TemplateInfo;
 import com.obvatro.entity.UnitEntity;
 import com.obvatro.http.ApiManager;
+import com.obvatro.http.ExceptionHandle;
 import com.obvatro.http.HttpURl;
 import com.obvatro.http.RxNet;
 import com.obvatro.http.RxNetCallBack;
@@ -82,7 +83,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -318,7 +318,12 @@ public class TCMPrescriptionActivity extends BaseActivity implements
                         tcmStateList.setGoods_id(pharmacy.getId());
                         tcmStateList.setGoods_name(pharmacy.getName());
                         tcmStateList.setGuige(pharmacy.getDosage());
-                        tcmStateList.setNum(Integer.parseInt(pharmacy.getTotal()));
+                        try {
+                            tcmStateList.setNum(Integer.parseInt(pharmacy.getTotal()));
+                        } catch (NumberFormatException e) {
+                            // a fractional quantity leaves num unchanged; fuyongtianshu keeps it
+                            e.printStackTrace();
+                        }
                         tcmStateList.setFuyongtianshu(pharmacy.getTotal());
                         tcmStateList.setOtc(null);
                         tcmStateList.setShop_price(pharmacy.getDan_price());
@@ -498,7 +503,8 @@ public class TCMPrescriptionActivity extends BaseActivity implements
         BigDecimal bigPriceDecimal = new BigDecimal(price);
 
         final String money = etMoney.getText().toString();
-        final String moneyStr = TextUtils.isEmpty(money) ? "0" : money;
+        // A lone "." (a fee being typed) counts as 0, as an empty fee does.
+        final String moneyStr = TextUtils.isEmpty(money) || ".".equals(money) ? "0" : money;
         bigPriceDecimal = bigPriceDecimal.add(new BigDecimal(moneyStr));
 
         Log.d("hex", "totalMoney:" + bigPriceDecimal);
@@ -527,21 +533,22 @@ public class TCMPrescriptionActivity extends BaseActivity implements
         tcmDetailAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             item = tcmDetailAdapter.getItem(position);
             if (item == null) return;
-            int countStr = Integer.parseInt(item.getFuyongtianshu());
+            // A stored record's quantity may be fractional, such as "1.5": it steps by 1 as well.
+            BigDecimal countStr = new BigDecimal(item.getFuyongtianshu());
             switch (view.getId()) {
                 case R.id.iv_add:
-                    int count = countStr + 1;
-                    item.setNum(count);
-                    item.setFuyongtianshu(String.valueOf(count));
+                    BigDecimal count = countStr.add(BigDecimal.ONE);
+                    item.setNum(count.intValue());
+                    item.setFuyongtianshu(count.toPlainString());
                     tcmDetailAdapter.notifyDataSetChanged();
                     onTotalPriceChange1();
                     break;
 
                 case R.id.iv_sub:
-                    if (countStr == 1) return;
-                    count = countStr - 1;
-                    item.setNum(count);
-                    item.setFuyongtianshu(String.valueOf(count));
+                    if (countStr.compareTo(BigDecimal.ONE) <= 0) return;
+                    count = countStr.subtract(BigDecimal.ONE);
+                    item.setNum(count.intValue());
+                    item.setFuyongtianshu(count.toPlainString());
                     tcmDetailAdapter.notifyDataSetChanged();
                     onTotalPriceChange1();
                     break;
@@ -612,6 +619,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.toastLongMessage(ExceptionHandle.handleException(error.getCause()));
             }
         });
         requestQueue.add(stringRequest);
@@ -651,7 +659,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
         }
 
         final double aDouble = Double.parseDouble(totalPrice);
-        if (TextUtils.isEmpty(money)) {
+        if (TextUtils.isEmpty(money) || ".".equals(money)) {
             money = "0";
         }
         if (Double.parseDouble(money) > aDouble) {
@@ -697,7 +705,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, error -> ToastUtil.toastLongMessage(error.getMessage())) {
+                }, error -> ToastUtil.toastLongMessage(ExceptionHandle.handleException(error.getCause()))) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
@@ -822,11 +830,11 @@ public class TCMPrescriptionActivity extends BaseActivity implements
      * 根据年月日得到年龄
      *
      * @param birthDay 生日
-     * @return 整型年龄
+     * @return 整型年龄；生日未知（空或0000-00-00）时为0岁，与其他页面相同
      */
     public static int getAgeByBirthday(String birthDay) {
         if ("".equals(birthDay) || birthDay == null || TextUtils.equals(birthDay, "0000-00-00")) {
-            return new Random().nextInt(50) + 20;
+            return 0;
         }
         String dtNow = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String[] split1 = dtNow.split("-");
