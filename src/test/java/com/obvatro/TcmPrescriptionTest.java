@@ -471,11 +471,9 @@ public class TcmPrescriptionTest {
         found = search.findViewById(R.id.gv_search_tcm);
         assertTrue(found.getChildCount() < 30);
         found.getChildAt(0).findViewById(R.id.label).performClick();
-        found.setSelection(29);
-        phone.pass(100);
+        for (int i = 0; i < 30; i++) found.scrollListBy(100);
         assertEquals(new ArrayList<String>(), ticked(found));
-        found.setSelection(0);
-        phone.pass(100);
+        for (int i = 0; i < 30; i++) found.scrollListBy(-100);
         assertEquals(Arrays.asList("药名：草药0"), ticked(found));
     }
 
