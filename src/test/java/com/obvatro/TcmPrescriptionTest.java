@@ -5,9 +5,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvatro.app.App;
@@ -21,6 +25,7 @@ import com.obvatro.controller.Tcm2PrescriptionActivity;
 import com.obvatro.controller.Tcm3PrescriptionActivity;
 import com.obvatro.controller.TcmDrinkMedicalActivity;
 import com.obvatro.controller.TcmMedicalActivity;
+import com.obvatro.entity.TcmStateList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -309,6 +314,167 @@ public class TcmPrescriptionTest {
         phone.settle(300);
         assertEquals(sheet, phone.front());
         assertEquals("", text(sheet, R.id.tv_patient_name));
+        TCMDrinkPrescriptionActivity decoction = phone.launch(TCMDrinkPrescriptionActivity.class);
+        phone.waitFor(() -> backend.requests("act=getInfo").size() == 2);
+        phone.settle(300);
+        assertEquals(decoction, phone.front());
+        assertEquals("", text(decoction, R.id.tv_patient_name));
+    }
+
+    @Test
+    public void aHeaderThatFailsToLoadIsToldAndAnUnknownBirthdayIsNoMadeUpAge() {
+        // The stand-in fails (500) on a patient with no sex on file.
+        backend.hospital.find("patients", "patient_id", "101").remove("sex");
+        phone.launch(TCMPrescriptionActivity.class, start(TCMPrescriptionActivity.class, "101"));
+        phone.launch(TCMDrinkPrescriptionActivity.class, start(TCMDrinkPrescriptionActivity.class, "101"));
+        phone.waitFor(() -> backend.requests("act=getInfo").size() == 2);
+        phone.settle(500);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
+        backend.hospital.find("patients", "patient_id", "101").addProperty("sex", "1");
+        backend.hospital.find("patients", "patient_id", "101").addProperty("birthday", "0000-00-00");
+        TCMPrescriptionActivity sheet = phone.launch(TCMPrescriptionActivity.class, start(TCMPrescriptionActivity.class, "101"));
+        hand.shown("张三");
+        assertEquals("0岁", text(sheet, R.id.tv_age));
+        TCMDrinkPrescriptionActivity decoction = phone.launch(TCMDrinkPrescriptionActivity.class, start(TCMDrinkPrescriptionActivity.class, "101"));
+        hand.shown("张三");
+        assertEquals("0岁", text(decoction, R.id.tv_age));
+    }
+
+    @Test
+    public void aRecordWithAFractionalAmountStepsAndAFeeBeingTypedCountsAsNothing() {
+        backend.hospital.find("prescriptions", "id", "2").getAsJsonArray("data").get(0).getAsJsonObject().addProperty("total", "1.5");
+        TCMDrinkPrescriptionActivity decoction = phone.launch(TCMDrinkPrescriptionActivity.class,
+                start(TCMDrinkPrescriptionActivity.class, "101").putExtra("record_id", "2"));
+        phone.waitFor(() -> herbs(decoction).size() == 2);
+        assertEquals(Arrays.asList("黄芪 1.5", "当归 10"), herbs(decoction));
+        hand.row("黄芪").findViewById(R.id.iv_add).performClick();
+        phone.pass(100);
+        assertEquals(Arrays.asList("黄芪 2.5", "当归 10"), herbs(decoction));
+        type(decoction, R.id.et_money, ".");
+        assertEquals(text(decoction, R.id.et_total_price), text(decoction, R.id.et_total_money));
+        // The stand-in takes whole amounts only and fails (500) on this one: the failure is told.
+        sign(decoction);
+        submit(decoction);
+        phone.waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!decoction.isFinishing());
+        decoction.finish();
+        phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
+        hand.press(hand.row("临床诊断：气虚乏力").findViewById(R.id.btn_continue));
+        TCMPrescriptionActivity sheet = hand.front(TCMPrescriptionActivity.class);
+        phone.waitFor(() -> herbs(sheet).size() == 2);
+        assertEquals(Arrays.asList("黄芪 1.5", "当归 10"), herbs(sheet));
+        hand.row("黄芪").findViewById(R.id.iv_sub).performClick();
+        phone.pass(100);
+        assertEquals(Arrays.asList("黄芪 0.5", "当归 10"), herbs(sheet));
+        hand.row("黄芪").findViewById(R.id.iv_tcm_delete).performClick();
+        phone.pass(100);
+        type(sheet, R.id.et_money, ".");
+        assertEquals("42.00", text(sheet, R.id.et_total_money));
+        sign(sheet);
+        submit(sheet);
+        phone.waitFor(sheet::isFinishing);
+        assertEquals("0.00", lastPrescription().get("zhenjin").getAsString());
+    }
+
+    static List<String> names(Activity catalogue) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = catalogue.findViewById(R.id.rv_medical);
+        for (Object drug : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) out.add(((TcmStateList) drug).getGoods_name());
+        return out;
+    }
+
+    static void search(Activity catalogue, String keyword) {
+        EditText box = catalogue.findViewById(R.id.et_search);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void theCataloguesShowTheLatestSearchOnly() {
+        TcmMedicalActivity herbal = phone.launch(TcmMedicalActivity.class, start(TcmMedicalActivity.class, "101"));
+        hand.shown("党参");
+        search(herbal, "黄");
+        search(herbal, "当");
+        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 2);
+        phone.settle(500);
+        assertEquals(Arrays.asList("当归"), names(herbal));
+        search(herbal, "黄");
+        type(herbal, R.id.et_search, "");
+        phone.waitFor(() -> backend.requests("act=yaoGoods").size() == 2);
+        phone.settle(500);
+        assertEquals(Arrays.asList("黄芪", "当归", "党参"), names(herbal));
+        TcmDrinkMedicalActivity decoction = phone.launch(TcmDrinkMedicalActivity.class, start(TcmDrinkMedicalActivity.class, "101"));
+        hand.shown("远志");
+        search(decoction, "酸");
+        search(decoction, "远");
+        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 5);
+        phone.settle(500);
+        assertEquals(Arrays.asList("远志"), names(decoction));
+    }
+
+    Dialog openSearch(ModifySelectedTcmActivity modify) {
+        modify.findViewById(R.id.et_search_tcm).performClick();
+        phone.pass(100);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The drug names of the ticked rows that a grid shows. */
+    static List<String> ticked(GridView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            CheckBox box = grid.getChildAt(i).findViewById(R.id.label);
+            if (box.isChecked()) out.add(box.getText().toString().split("\\n")[0]);
+        }
+        return out;
+    }
+
+    @Test
+    public void theModifySearchShowsTheLatestKeywordAndOnlyThisOpeningsPicks() {
+        for (int i = 0; i < 30; i++) {
+            JsonObject d = backend.hospital.find("drugs", "goods_id", "22").deepCopy();
+            d.addProperty("goods_id", String.valueOf(200 + i));
+            d.addProperty("goods_name", "草药" + i);
+            backend.hospital.table("drugs").add(d);
+        }
+        for (String[] herb : new String[][]{{"21", "酸枣仁"}, {"22", "茯神"}}) {
+            TcmStateList row = new TcmStateList();
+            row.setGoods_id(herb[0]);
+            row.setGoods_name(herb[1]);
+            row.setState(1);
+            App.tcmStateLists.add(row);
+        }
+        ModifySelectedTcmActivity modify = phone.launch(ModifySelectedTcmActivity.class,
+                start(ModifySelectedTcmActivity.class, "101").putExtra("chufangType", "3"));
+        phone.waitFor(() -> backend.requests("act=getInfo").size() == 1);
+        Dialog search = openSearch(modify);
+        EditText box = search.findViewById(R.id.et_dialog_search_tcm);
+        box.setText("酸");
+        box.setText("酸枣");
+        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 2);
+        phone.settle(500);
+        GridView found = search.findViewById(R.id.gv_search_tcm);
+        assertEquals(1, found.getAdapter().getCount());
+        found.getChildAt(0).findViewById(R.id.label).performClick();
+        search.findViewById(R.id.tv_ok).performClick();
+        // Unticked in the list, then the search opened and confirmed again with nothing picked.
+        GridView list = modify.findViewById(R.id.gv_label);
+        list.getChildAt(0).findViewById(R.id.label).performClick();
+        assertEquals(0, App.tcmStateLists.get(0).getState());
+        openSearch(modify).findViewById(R.id.tv_ok).performClick();
+        assertEquals(0, App.tcmStateLists.get(0).getState());
+        // A long result list: the row ticked at the top stays the only one ticked when scrolled.
+        search = openSearch(modify);
+        ((EditText) search.findViewById(R.id.et_dialog_search_tcm)).setText("草药");
+        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 3);
+        phone.settle(500);
+        found = search.findViewById(R.id.gv_search_tcm);
+        assertTrue(found.getChildCount() < 30);
+        found.getChildAt(0).findViewById(R.id.label).performClick();
+        for (int i = 0; i < 30; i++) found.scrollListBy(100);
+        assertEquals(new ArrayList<String>(), ticked(found));
+        for (int i = 0; i < 30; i++) found.scrollListBy(-100);
+        assertEquals(Arrays.asList("药名：草药0"), ticked(found));
     }
 
     @Test
