@@ -316,6 +316,30 @@ public class ConsultationTest {
     }
 
     @Test
+    public void aFailedLaterPageOfAdviceKeepsTheRowsAndTheRetryAppends() {
+        for (int i = 0; i < 13; i++) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", 10 + i);
+            a.addProperty("doctorId", "1");
+            a.addProperty("advice", "建议" + i);
+            backend.hospital.table("advices").add(a);
+        }
+        Backend.Endpoint real = backend.endpoint("/advice/list");
+        backend.on("/advice/list", (call, h) -> "2".equals(call.get("pageIndex")) ? Backend.fail(1, "系统繁忙") : real.answer(call, h));
+        AdmissionAdviceActivity advice = phone.launch(AdmissionAdviceActivity.class);
+        RecyclerView list = advice.findViewById(R.id.recyclerView);
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter();
+        phone.waitFor(() -> !adapter.getData().isEmpty());
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        phone.waitFor(() -> backend.requests("/advice/list").size() == 2);
+        phone.settle(300);
+        assertEquals(13, adapter.getData().size());
+        backend.on("/advice/list", real);
+        advice.onLoadMoreRequested();
+        phone.waitFor(() -> adapter.getData().size() == 15);
+    }
+
+    @Test
     public void aPictureConsultationOpensTheChatIsAcceptedAndItsSheetComesFromTheChat() {
         Activity home = phone.launch(HospitalHomePageActivity.class);
         View pictures = home.findViewById(R.id.fl_inquiry);

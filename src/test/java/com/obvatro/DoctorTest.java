@@ -459,6 +459,47 @@ public class DoctorTest {
         assertEquals(java.util.Collections.singletonList("102"), given);
     }
 
+    @Test
+    public void aFailedPatientPageKeepsTheRowsAndASearchIsNotPaged() {
+        signIn("1");
+        for (int i = 0; i < 29; i++) {
+            JsonObject p = backend.hospital.find("patients", "patient_id", "101").deepCopy();
+            p.addProperty("patient_id", String.valueOf(1001 + i));
+            backend.hospital.table("patients").add(p);
+        }
+        String path = "/app_api/patient_list.php";
+        Backend.Endpoint real = backend.endpoint(path);
+        backend.on(path, (call, h) -> "2".equals(call.get("page")) ? Backend.php(2, "系统繁忙", null) : real.answer(call, h));
+        BatchSendActivity batch = phone.launch(BatchSendActivity.class);
+        RecyclerView list = batch.findViewById(R.id.recyclerView);
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter();
+        phone.waitFor(() -> !adapter.getData().isEmpty());
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        phone.waitFor(() -> backend.requests("patient_list.php").size() == 2);
+        phone.settle(300);
+        assertEquals(15, adapter.getData().size());
+        backend.on(path, real);
+        list.scrollToPosition(0);
+        batch.onLoadMoreRequested();
+        phone.waitFor(() -> adapter.getData().size() == 30);
+
+        // The matches are not followed by the next page of all patients.
+        ((EditText) batch.findViewById(R.id.et_search)).setText("赵");
+        tap(batch.findViewById(R.id.btn_search));
+        phone.waitFor(() -> adapter.getData().size() >= 1);
+        phone.settle(500);
+        assertEquals(java.util.Collections.singletonList("赵丽"), rows(list, R.id.tv_name));
+        assertEquals(3, backend.requests("patient_list.php").size());
+
+        // Cleared, the box brings back the pages of all patients, and the next one loads.
+        ((EditText) batch.findViewById(R.id.et_search)).setText("");
+        phone.waitFor(() -> adapter.getData().size() == 15);
+        phone.settle(300);
+        assertEquals(16, adapter.getItemCount());
+        batch.onLoadMoreRequested();
+        phone.waitFor(() -> adapter.getData().size() == 30);
+    }
+
     // ---- visit times ----
 
     @Test

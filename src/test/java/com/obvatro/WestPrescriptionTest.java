@@ -368,6 +368,28 @@ public class WestPrescriptionTest {
     }
 
     @Test
+    public void aFailedLaterPageOfPendingOrdersKeepsTheRowsAndTheRetryAppends() {
+        for (int i = 0; i < 16; i++) {
+            JsonObject o = backend.hospital.find("pending_orders", "order_id", "501").deepCopy();
+            o.addProperty("order_id", String.valueOf(600 + i));
+            backend.hospital.table("pending_orders").add(o);
+        }
+        String path = "/prescription/get/mine";
+        Backend.Endpoint real = backend.endpoint(path);
+        backend.on(path, (call, h) -> "2".equals(call.get("pageIndex")) ? Backend.fail(1, "系统繁忙") : real.answer(call, h));
+        PendingPrescriptionActivity pending = phone.launch(PendingPrescriptionActivity.class, sheetFor(PendingPrescriptionActivity.class, "102"));
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) pending.findViewById(R.id.recyclerView)).getAdapter();
+        phone.waitFor(() -> !adapter.getData().isEmpty());
+        ((RecyclerView) pending.findViewById(R.id.recyclerView)).scrollToPosition(adapter.getItemCount() - 1);
+        phone.waitFor(() -> backend.requests(path).size() == 2);
+        phone.settle(300);
+        assertEquals(15, adapter.getData().size());
+        backend.on(path, real);
+        pending.onLoadMoreRequested();
+        phone.waitFor(() -> adapter.getData().size() == 17);
+    }
+
+    @Test
     public void theRecordsScreenShowsEachKindAndOpensOneReadOnly() {
         phone.launch(PrescriptionRecordsActivity.class, sheetFor(PrescriptionRecordsActivity.class, "101"));
         hand.shown("临床诊断：原发性高血压；急性支气管炎");

@@ -45,6 +45,8 @@ public class Backend {
     /** Every request served, as "METHOD url", oldest first. */
     public final List<String> log = new ArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** The pages as registered, put back before each test: a test may have replaced one. */
+    private final Map<String, Endpoint> registered = new HashMap<>();
     private volatile long lastServed;
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
@@ -61,6 +63,7 @@ public class Backend {
         Drugs.register(this);
         Prescriptions.register(this);
         Consultations.register(this);
+        registered.putAll(endpoints);
         Accounts.enrol(hospital);
     }
 
@@ -99,6 +102,8 @@ public class Backend {
             hospital.seed(JsonParser.parseReader(reader).getAsJsonObject());
         }
         Accounts.enrol(hospital);
+        endpoints.clear();
+        endpoints.putAll(registered);
         synchronized (log) {
             log.clear();
         }
@@ -106,6 +111,11 @@ public class Backend {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** The page that answers the path, for a test that wraps it. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     private void listen() throws IOException {

@@ -128,9 +128,11 @@ public class AdmissionAdviceActivity extends BaseActivity implements BaseQuickAd
             // again.
             pageInfo.nextPage();
         } else {
-            // Any failure clears the shown list, even on a later page, and marks load-more as
-            // failed.
-            adviceAdapter.setNewData(null);
+            // A failed first page shows the empty view; a failed later page keeps the rows
+            // already shown and marks load-more as failed.
+            if (pageInfo.isFirstPage()) {
+                adviceAdapter.setNewData(null);
+            }
             adviceAdapter.setEnableLoadMore(true);
             adviceAdapter.loadMoreFail();
         }

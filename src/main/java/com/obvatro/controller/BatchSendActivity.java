@@ -164,6 +164,8 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
                     btnSearch.setEnabled(false);
                     page = 1;
                     patients.clear();
+                    // Shows the emptied list and lets paging, ended by a search, run again.
+                    patientAdapter.setNewData(patients);
                     updateList();
                 }
             }
@@ -199,7 +201,8 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
                 int code = j.getInt("code");
 
                 if (code == 0) {
-                    // Search results replace the current list. A non-zero code or a network error
+                    // Search results replace the current list and are not paged, so load-more
+                    // ends until the search box is cleared. A non-zero code or a network error
                     // leaves the list as it was.
                     patients.clear();
                     JSONArray array = j.getJSONArray("data");
@@ -215,6 +218,7 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
                         patients.add(patient);
                     }
                     patientAdapter.notifyDataSetChanged();
+                    patientAdapter.loadMoreEnd(true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -336,8 +340,8 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
 
     private void updateList() {
         String url = HttpURl.getPatientList(Utils.getUserId(this));
-        // Code 0 appends a page, code 1 means no more pages, and any other code is treated as a
-        // load failure. Network errors are ignored.
+        // Code 0 appends a page, code 1 means no more pages, and any other code or a network
+        // error is treated as a load failure.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {
                 JSONObject j = new JSONObject(response);
@@ -369,8 +373,7 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> {
-        }) {
+        }, error -> refreshAdapter(null)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
@@ -400,8 +403,8 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
             // Incremented only on success, so a failed or empty load retries the same page.
             page++;
         } else {
-            //数据加载失败
-            patientAdapter.setNewData(null);
+            //数据加载失败: the rows already shown stay, and the adapter stays on patients
+            patientAdapter.setNewData(patients);
             patientAdapter.setEnableLoadMore(true);
             patientAdapter.loadMoreFail();
         }

@@ -189,8 +189,11 @@ public class PendingPrescriptionActivity extends BaseActivity implements BaseQui
             // same page again.
             pageInfo.nextPage();
         } else {
-            // On failure the list is cleared and load-more is marked failed.
-            pendingPrescriptionAdapter.setNewData(null);
+            // A failed first page clears the list; a failed later page keeps the rows already
+            // shown. Load-more is marked failed.
+            if (pageInfo.isFirstPage()) {
+                pendingPrescriptionAdapter.setNewData(null);
+            }
             pendingPrescriptionAdapter.setEnableLoadMore(true);
             pendingPrescriptionAdapter.loadMoreFail();
         }
