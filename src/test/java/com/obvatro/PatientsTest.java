@@ -110,6 +110,14 @@ public class PatientsTest {
         phone.waitFor(() -> backend.requests(page).size() > before);
     }
 
+    /** Makes the page answer HTTP 500 for its page 2 (the "page" or "pageIndex" field), until put back. */
+    private Backend.Endpoint failPageTwo(String path) {
+        Backend.Endpoint real = backend.endpoint(path);
+        backend.on(path, (call, h) -> "2".equals(call.get("page", call.get("pageIndex", "")))
+                ? new okhttp3.mockwebserver.MockResponse().setResponseCode(500) : real.answer(call, h));
+        return real;
+    }
+
     /** Opens the patient's page with the extras the patients tab sends. */
     private ParticularsActivity openPatient(String id) {
         Patient patient = new Gson().fromJson(backend.hospital.find("patients", "patient_id", id), Patient.class);
@@ -264,6 +272,57 @@ public class PatientsTest {
         phone.waitFor(() -> visits.getCount() == 2);
         phone.settle(500);
         assertEquals(List.of(2, 2), List.of(visits.getCount(), consultations.getCount()));
+    }
+
+    @Test
+    public void aFailedPageOfSearchPulseOrUrineIsAskedForAgainOnTheNextScroll() {
+        morePatients(20);
+        for (int i = 0; i < 10; i++) {
+            for (String kind : new String[]{"zbxl", "zbnl"}) {
+                JsonObject r = backend.hospital.find("readings", "kind", kind).deepCopy();
+                r.addProperty("time", String.valueOf(1765000000 - i * 86400));
+                backend.hospital.table("readings").add(r);
+            }
+        }
+        Class<?>[] screens = {SearchActivity.class, ThePulseActivity.class, UrineOutputActivity.class};
+        int[] lists = {R.id.search_result_show_lv, R.id.lv_the_pulse_list, R.id.lv_urine_output_list};
+        String[] pages = {"patient_search.php", "zbxl.php", "zbnl.php"};
+        int[][] counts = {{20, 25}, {10, 11}, {10, 11}};
+        for (int i = 0; i < screens.length; i++) {
+            Backend.Endpoint real = failPageTwo("/app_api/" + pages[i]);
+            Activity screen = open(screens[i].asSubclass(Activity.class), "101");
+            ListView list = screen.findViewById(lists[i]);
+            int[] count = counts[i];
+            phone.waitFor(() -> list.getCount() == count[0]);
+            scrollToBottom(list, pages[i]);
+            phone.settle(300);
+            backend.on("/app_api/" + pages[i], real);
+            drag(list, list.getHeight() - 20, 20);
+            phone.waitFor(() -> list.getCount() == count[1]);
+            screen.finish();
+            phone.follow();
+        }
+    }
+
+    @Test
+    public void consultationRecordsKeepTheirPlaceAndAFailedPageIsAskedForAgain() {
+        for (int i = 0; i < 20; i++) {
+            JsonObject a = backend.hospital.find("admissions", "patientId", "101").deepCopy();
+            a.addProperty("id", 100 + i);
+            a.addProperty("createTime", 1700000000 - i * 86400);
+            backend.hospital.table("admissions").add(a);
+        }
+        Backend.Endpoint real = failPageTwo("/admission/jiezhenInfoByPatientId");
+        Activity records = open(MedicalRecordsActivity.class, "101");
+        ListView list = records.findViewById(R.id.lv_consultionRecords);
+        phone.waitFor(() -> list.getAdapter() != null && list.getCount() == 20);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        scrollToBottom(list, "jiezhenInfoByPatientId");
+        phone.settle(300);
+        backend.on("/admission/jiezhenInfoByPatientId", real);
+        drag(list, list.getHeight() - 20, 20);
+        phone.waitFor(() -> list.getCount() == 22);
+        assertTrue(adapter == list.getAdapter() && list.getFirstVisiblePosition() > 0);
     }
 
     @Test

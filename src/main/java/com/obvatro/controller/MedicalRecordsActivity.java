@@ -97,7 +97,8 @@ public class MedicalRecordsActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }, e -> {
-
+            // The page did not arrive: the next scroll asks for it again.
+            page--;
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -260,6 +261,8 @@ public class MedicalRecordsActivity extends BaseActivity {
             @Override
             public void onFailure(int i, String msg) {
                 Log.e("TAG", "onFailure: " + msg);
+                // The page did not arrive: the next scroll to the bottom asks for it again.
+                wenPage--;
             }
 
         });
@@ -270,8 +273,11 @@ public class MedicalRecordsActivity extends BaseActivity {
     private Object getConsultionRecordObj = new Object();
 
     private void setConsultionRecordAdapter() {
-        consultationRecordAdapter = new ConsultationRecordAdapter(this, consultionRecordss);
-        lvConsultionRecords.setAdapter(consultationRecordAdapter);
+        // Set once: a later page only notifies, so the list keeps its scroll position.
+        if (consultationRecordAdapter == null) {
+            consultationRecordAdapter = new ConsultationRecordAdapter(this, consultionRecordss);
+            lvConsultionRecords.setAdapter(consultationRecordAdapter);
+        }
         consultationRecordAdapter.notifyDataSetChanged();
     }
 

@@ -108,7 +108,8 @@ public class SearchActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The page did not arrive: the next scroll to the bottom asks for it again.
+                page--;
             }
         })
         {

@@ -114,7 +114,8 @@ public class ThePulseActivity extends BaseActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                // The page did not arrive: the next scroll to the bottom asks for it again.
+                page--;
             }
         }){
             @Override

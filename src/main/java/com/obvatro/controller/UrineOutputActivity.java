@@ -144,7 +144,8 @@ public class UrineOutputActivity extends BaseActivity implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The page did not arrive: the next scroll to the bottom asks for it again.
+                page--;
             }
         })
         {
