@@ -382,6 +382,24 @@ public class DoctorTest {
     }
 
     @Test
+    public void twoSavedRowsDeletedBeforeTheFirstAnswerBothLeave() {
+        signIn("1");
+        ServiceDetailActivity screen = phone.launch(ServiceDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ServiceDetailActivity.class).putExtra("item", com.obvatro.entity.ServiceEntity.DataBean.getDefaultData().get(0)));
+        RecyclerView list = screen.findViewById(R.id.rv_service);
+        phone.waitFor(() -> rows(list, R.id.tv_time).size() == 2);
+        screen.findViewById(R.id.btn_sub).performClick();
+        View first = row(list, 0).findViewById(R.id.btn_close);
+        View second = row(list, 1).findViewById(R.id.btn_close);
+        first.performClick();
+        second.performClick();
+        phone.waitFor(() -> backend.requests("/serverType/delete").size() == 2);
+        phone.settle(300);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(backend.hospital.find("server_types", "id", "1") == null && backend.hospital.find("server_types", "id", "2") == null);
+    }
+
+    @Test
     public void theServiceDetailWithoutItsItemCloses() {
         signIn("1");
         Activity screen = phone.launch(ServiceDetailActivity.class);
@@ -522,6 +540,16 @@ public class DoctorTest {
         phone.waitFor(() -> now.getAdapter().getCount() == 2);
         assertEquals("周二上午", ((com.obvatro.entity.Visit_time) now.getAdapter().getItem(0)).getSlot());
         assertEquals("周二上午、周三下午", doctor("1").get("chuzhen").getAsString());
+    }
+
+    @Test
+    public void visitTimesThatCannotBeSavedSaySo() {
+        signIn("1");
+        backend.on("/app_api/modifvisttime.php", (call, h) -> new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        Activity modify = phone.launch(ModifyVisitTimeActivity.class);
+        modify.findViewById(R.id.tv_m_time).performClick();
+        waitToast("修改出诊时间失败,请重新选择");
+        assertFalse(modify.isFinishing());
     }
 
     @Test

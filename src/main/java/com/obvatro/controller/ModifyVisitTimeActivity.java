@@ -164,6 +164,7 @@ public class ModifyVisitTimeActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e("visitlog", "onErrorResponse=" + volleyError);
+                        Toast.makeText(ModifyVisitTimeActivity.this, "修改出诊时间失败,请重新选择", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override

@@ -114,7 +114,7 @@ public class ServiceDetailActivity extends BaseActivity {
             if (item.getId() == 0) {
                 serviceItemAdapter.remove(position);
             } else {
-                deleteService(item.getId(), position);
+                deleteService(item.getId(), item);
             }
         });
     }
@@ -360,7 +360,7 @@ public class ServiceDetailActivity extends BaseActivity {
     }
 
 
-    private void deleteService(int id, int position) {
+    private void deleteService(int id, ServiceEntity.DataBean item) {
 
         JSONObject requestObject = new JSONObject();
         try {
@@ -372,8 +372,12 @@ public class ServiceDetailActivity extends BaseActivity {
         Disposable disposable = RxNet.request(ApiManager.getInstance().deleteService(getRequestBody(requestObject)), new RxNetCallBack<String>() {
             @Override
             public void onSuccess(String data) {
-                // The position captured at click time is used once the delete response arrives.
-                serviceItemAdapter.remove(position);
+                // The row is looked up when the answer arrives: an earlier removal may have moved
+                // it, and a reload may have replaced it.
+                int position = serviceItemAdapter.getData().indexOf(item);
+                if (position >= 0) {
+                    serviceItemAdapter.remove(position);
+                }
             }
 
             @Override
