@@ -296,6 +296,15 @@ public class ChecksTest {
     }
 
     @Test
+    public void aFilesTypeComesFromItsNameNotFromAQueryOrTheHost() {
+        String[][] cases = {{"http://images.example/reports/blood.pdf?token=a1", "报告.pdf"}, {"http://images.example/reports/view", "报告"}};
+        for (String[] c : cases) {
+            Intent start = new Intent(app(), OpenFileActivity.class).putExtra("url", c[0]).putExtra("filename", "报告");
+            assertEquals(c[1], text(phone.launch(OpenFileActivity.class, start), R.id.tv_file_name));
+        }
+    }
+
+    @Test
     public void aNameSearchKeepsItsFilterOnLaterPages() {
         for (int i = 0; i < 12; i++) {
             JsonObject order = new JsonObject();

@@ -422,6 +422,20 @@ public class PatientsTest {
     }
 
     @Test
+    public void aMessageThatFailsToSendLeavesTheListAndSaysWhy() {
+        backend.on("/app_api/send_msg.php", (call, h) -> Backend.php(1, "患者已结束问诊", null));
+        ParticularsActivity page = openPatient("101");
+        page.findViewById(R.id.rb_consultation).performClick();
+        Activity talk = phone.waitFor(() -> phone.front() instanceof ConsultationActivity);
+        ListView list = talk.findViewById(R.id.lv_consultation);
+        phone.waitFor(() -> list.getCount() == 3);
+        ((EditText) talk.findViewById(R.id.et_consultation)).setText("明天上午来复诊");
+        talk.findViewById(R.id.tv_consultation_send).performClick();
+        phone.waitFor(() -> "患者已结束问诊".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list.getCount());
+    }
+
+    @Test
     public void theConsultationsPrescriptionLinksOpenTheSheetsForThePatient() {
         ParticularsActivity page = openPatient("101");
         page.findViewById(R.id.rb_consultation).performClick();

@@ -419,6 +419,19 @@ public class WestPrescriptionTest {
     }
 
     @Test
+    public void swipingThePrescriptionRecordsMovesTheTabHighlight() {
+        Activity records = phone.launch(PrescriptionRecordsActivity.class, sheetFor(PrescriptionRecordsActivity.class, "101"));
+        ((ViewPager) records.findViewById(R.id.vp_prescription_content)).setCurrentItem(2);
+        phone.follow();
+        Bitmap on = ((android.graphics.drawable.BitmapDrawable) records.getResources().getDrawable(R.drawable.bg_select_true)).getBitmap();
+        int[] tabs = {R.id.rb_chat, R.id.rb_myPatient, R.id.rb_myPatient_drink};
+        for (int i = 0; i < tabs.length; i++) {
+            Bitmap shown = ((android.graphics.drawable.BitmapDrawable) records.findViewById(tabs[i]).getBackground()).getBitmap();
+            assertEquals(i == 2, shown.sameAs(on));
+        }
+    }
+
+    @Test
     public void aHandwrittenPrescriptionIsSent() {
         HandwrittenPrescriptionActivity sheet = phone.launch(HandwrittenPrescriptionActivity.class,
                 sheetFor(HandwrittenPrescriptionActivity.class, "102"));

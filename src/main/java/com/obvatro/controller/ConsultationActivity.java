@@ -284,6 +284,8 @@ public class ConsultationActivity extends BaseActivity {
         // The text is captured here, so getParams sends what was typed even though the field is
         // cleared further down.
         final String content = etConsultation.getText().toString();
+        // The row shown for the message, taken back out of the list if the send fails.
+        final Msg_info sent = new Msg_info();
 
         String url = HttpURl.sendInfo(doctor_id, patient_id);
 
@@ -293,6 +295,11 @@ public class ConsultationActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
+                    if (code != 0) {
+                        msg_infos.remove(sent);
+                        consultationAdapter.notifyDataSetChanged();
+                        toast(jsonObject.optString("message", "发送失败"));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -300,6 +307,9 @@ public class ConsultationActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                msg_infos.remove(sent);
+                consultationAdapter.notifyDataSetChanged();
+                toast("发送失败");
             }
         }) {
 
@@ -317,7 +327,7 @@ public class ConsultationActivity extends BaseActivity {
 
         // Only non-empty text is appended to the local list.
         if (content.length() > 0) {
-            Msg_info msg_info = new Msg_info();
+            Msg_info msg_info = sent;
 
             // Seconds since the epoch, for example 1700000000123 ms becomes "1700000000".
             msg_info.setMsg_time(String.valueOf(System.currentTimeMillis() / 1000));

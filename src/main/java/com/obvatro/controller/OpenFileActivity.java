@@ -21,6 +21,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 检查单详情界面
@@ -81,10 +83,11 @@ public class OpenFileActivity extends BaseActivity {
             // With an empty url, ext stays null, so the local path and the download name end in
             // ".null".
             if (!TextUtils.isEmpty(url)) {
-                // ext is the text after the last dot of the url: "files/report.pdf" gives "pdf". A
-                // url with no dot makes the whole url the ext.
-                String[] split = url.split("\\.");
-                ext = split[split.length - 1];
+                // ext is the suffix that ends the file's name in the url, before any query:
+                // "files/report.pdf", "report.pdf?t=1" and "file?id=1&name=a.pdf" give "pdf". A
+                // url whose name has no dot gives an empty ext.
+                Matcher suffix = Pattern.compile("\\.(\\w+)(?=$|[?#&])").matcher(url);
+                ext = suffix.find() ? suffix.group(1) : "";
                 if (!TextUtils.isEmpty(ext)) {
                     tvFileName.setText(filename + "." + ext);
                 } else {

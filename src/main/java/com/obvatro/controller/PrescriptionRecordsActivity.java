@@ -80,8 +80,8 @@ public class PrescriptionRecordsActivity extends BaseActivity{
 			rbPatient.setText("中药颗粒剂");
 			rbPatientDrink.setText("中药饮片");
 			
-			// Tab backgrounds change only in these click handlers. A swipe checks a button through
-			// onPageSelected without calling them.
+			// Tab backgrounds change in these click handlers. A swipe checks a button through
+			// onPageSelected, which calls the handler of the page's button too.
 			rbChat.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_select_true));
 			rbPatient.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_select_false));
 			rbPatientDrink.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_select_false));
@@ -191,6 +191,8 @@ public class PrescriptionRecordsActivity extends BaseActivity{
 		        // check() fires the listener above, which selects the page that is already
 		        // current, so the two listeners do not loop.
 		        mGroup.check(radioButtonId);
+		        // Marks the button's background as a tap on it does (type 1 has no such handler).
+		        mGroup.getChildAt(position).callOnClick();
 			}
 			
 			@Override
