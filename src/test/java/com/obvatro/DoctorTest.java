@@ -236,6 +236,18 @@ public class DoctorTest {
     }
 
     @Test
+    public void aProfileTheServerRefusesSaysSo() {
+        signIn("1");
+        backend.on("/app_api/modifyprofile.php", (call, h) -> Backend.php(1, "保存失败", null));
+        Activity screen = phone.launch(PersonInfoActivity.class);
+        screen.findViewById(R.id.tv_xiugai_info).performClick();
+        ((EditText) screen.findViewById(R.id.et_realName)).setText("李明华");
+        screen.findViewById(R.id.tv_keep_info).performClick();
+        waitToast("修改资料失败");
+        assertEquals("李明", doctor("1").get("alias").getAsString());
+    }
+
+    @Test
     public void theAvatarIsUploadedAndAFailedUploadKeepsTheOldOne() throws IOException {
         signIn("1");
         Activity screen = phone.launch(PersonInfoActivity.class);

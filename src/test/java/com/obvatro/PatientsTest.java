@@ -203,6 +203,19 @@ public class PatientsTest {
     }
 
     @Test
+    public void aSearchThatFailsLeavesNoStaleRowsToTap() {
+        backend.on("/app_api/patient_search.php", (call, h) -> call.get("keyword") == null
+                ? Backend.php(0, "ok", backend.hospital.rows("patients", "doctor_id", "1")) : new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        Activity search = phone.launch(SearchActivity.class);
+        ListView list = search.findViewById(R.id.search_result_show_lv);
+        phone.waitFor(() -> list.getChildCount() > 0);
+        ((EditText) search.findViewById(R.id.et_search)).setText("赵");
+        search.findViewById(R.id.tv_search).performClick();
+        phone.settle(500);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void thePatientsPageShowsThePatientItsUnreadCountsAndOpensItsScreens() {
         ListView list = patientsTab();
         list.performItemClick(list.getChildAt(0), 0, 0);
