@@ -237,6 +237,18 @@ public class DoctorTest {
     }
 
     @Test
+    public void aProfileTheServerRefusesSaysSo() {
+        signIn("1");
+        backend.on("/app_api/modifyprofile.php", (call, h) -> Backend.php(1, "保存失败", null));
+        Activity screen = phone.launch(PersonInfoActivity.class);
+        screen.findViewById(R.id.tv_xiugai_info).performClick();
+        ((EditText) screen.findViewById(R.id.et_realName)).setText("李明华");
+        screen.findViewById(R.id.tv_keep_info).performClick();
+        waitToast("修改资料失败");
+        assertEquals("李明", doctor("1").get("alias").getAsString());
+    }
+
+    @Test
     public void theAvatarIsUploadedAndAFailedUploadKeepsTheOldOne() throws IOException {
         signIn("1");
         Activity screen = phone.launch(PersonInfoActivity.class);
@@ -421,6 +433,24 @@ public class DoctorTest {
     }
 
     @Test
+    public void twoSavedRowsDeletedBeforeTheFirstAnswerBothLeave() {
+        signIn("1");
+        ServiceDetailActivity screen = phone.launch(ServiceDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ServiceDetailActivity.class).putExtra("item", com.obvatro.entity.ServiceEntity.DataBean.getDefaultData().get(0)));
+        RecyclerView list = screen.findViewById(R.id.rv_service);
+        phone.waitFor(() -> rows(list, R.id.tv_time).size() == 2);
+        screen.findViewById(R.id.btn_sub).performClick();
+        View first = row(list, 0).findViewById(R.id.btn_close);
+        View second = row(list, 1).findViewById(R.id.btn_close);
+        first.performClick();
+        second.performClick();
+        phone.waitFor(() -> backend.requests("/serverType/delete").size() == 2);
+        phone.settle(300);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(backend.hospital.find("server_types", "id", "1") == null && backend.hospital.find("server_types", "id", "2") == null);
+    }
+
+    @Test
     public void theServiceDetailWithoutItsItemCloses() {
         signIn("1");
         Activity screen = phone.launch(ServiceDetailActivity.class);
@@ -513,6 +543,47 @@ public class DoctorTest {
         assertEquals(java.util.Collections.singletonList("102"), given);
     }
 
+    @Test
+    public void aFailedPatientPageKeepsTheRowsAndASearchIsNotPaged() {
+        signIn("1");
+        for (int i = 0; i < 29; i++) {
+            JsonObject p = backend.hospital.find("patients", "patient_id", "101").deepCopy();
+            p.addProperty("patient_id", String.valueOf(1001 + i));
+            backend.hospital.table("patients").add(p);
+        }
+        String path = "/app_api/patient_list.php";
+        Backend.Endpoint real = backend.endpoint(path);
+        backend.on(path, (call, h) -> "2".equals(call.get("page")) ? Backend.php(2, "系统繁忙", null) : real.answer(call, h));
+        BatchSendActivity batch = phone.launch(BatchSendActivity.class);
+        RecyclerView list = batch.findViewById(R.id.recyclerView);
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter();
+        phone.waitFor(() -> !adapter.getData().isEmpty());
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        phone.waitFor(() -> backend.requests("patient_list.php").size() == 2);
+        phone.settle(300);
+        assertEquals(15, adapter.getData().size());
+        backend.on(path, real);
+        list.scrollToPosition(0);
+        batch.onLoadMoreRequested();
+        phone.waitFor(() -> adapter.getData().size() == 30);
+
+        // The matches are not followed by the next page of all patients.
+        ((EditText) batch.findViewById(R.id.et_search)).setText("赵");
+        tap(batch.findViewById(R.id.btn_search));
+        phone.waitFor(() -> adapter.getData().size() >= 1);
+        phone.settle(500);
+        assertEquals(java.util.Collections.singletonList("赵丽"), rows(list, R.id.tv_name));
+        assertEquals(3, backend.requests("patient_list.php").size());
+
+        // Cleared, the box brings back the pages of all patients, and the next one loads.
+        ((EditText) batch.findViewById(R.id.et_search)).setText("");
+        phone.waitFor(() -> adapter.getData().size() == 15);
+        phone.settle(300);
+        assertEquals(16, adapter.getItemCount());
+        batch.onLoadMoreRequested();
+        phone.waitFor(() -> adapter.getData().size() == 30);
+    }
+
     // ---- visit times ----
 
     @Test
@@ -535,6 +606,16 @@ public class DoctorTest {
         phone.waitFor(() -> now.getAdapter().getCount() == 2);
         assertEquals("周二上午", ((com.obvatro.entity.Visit_time) now.getAdapter().getItem(0)).getSlot());
         assertEquals("周二上午、周三下午", doctor("1").get("chuzhen").getAsString());
+    }
+
+    @Test
+    public void visitTimesThatCannotBeSavedSaySo() {
+        signIn("1");
+        backend.on("/app_api/modifvisttime.php", (call, h) -> new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        Activity modify = phone.launch(ModifyVisitTimeActivity.class);
+        modify.findViewById(R.id.tv_m_time).performClick();
+        waitToast("修改出诊时间失败,请重新选择");
+        assertFalse(modify.isFinishing());
     }
 
     @Test

@@ -372,6 +372,28 @@ public class WestPrescriptionTest {
     }
 
     @Test
+    public void aFailedLaterPageOfPendingOrdersKeepsTheRowsAndTheRetryAppends() {
+        for (int i = 0; i < 16; i++) {
+            JsonObject o = backend.hospital.find("pending_orders", "order_id", "501").deepCopy();
+            o.addProperty("order_id", String.valueOf(600 + i));
+            backend.hospital.table("pending_orders").add(o);
+        }
+        String path = "/prescription/get/mine";
+        Backend.Endpoint real = backend.endpoint(path);
+        backend.on(path, (call, h) -> "2".equals(call.get("pageIndex")) ? Backend.fail(1, "系统繁忙") : real.answer(call, h));
+        PendingPrescriptionActivity pending = phone.launch(PendingPrescriptionActivity.class, sheetFor(PendingPrescriptionActivity.class, "102"));
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) pending.findViewById(R.id.recyclerView)).getAdapter();
+        phone.waitFor(() -> !adapter.getData().isEmpty());
+        ((RecyclerView) pending.findViewById(R.id.recyclerView)).scrollToPosition(adapter.getItemCount() - 1);
+        phone.waitFor(() -> backend.requests(path).size() == 2);
+        phone.settle(300);
+        assertEquals(15, adapter.getData().size());
+        backend.on(path, real);
+        pending.onLoadMoreRequested();
+        phone.waitFor(() -> adapter.getData().size() == 17);
+    }
+
+    @Test
     public void theRecordsScreenShowsEachKindAndOpensOneReadOnly() {
         phone.launch(PrescriptionRecordsActivity.class, sheetFor(PrescriptionRecordsActivity.class, "101"));
         hand.shown("临床诊断：原发性高血压；急性支气管炎");
@@ -453,6 +475,19 @@ public class WestPrescriptionTest {
         hand.click("处方集");
         rows = Phone.reuse((ViewGroup) hand.row("高血压").getParent(), 0, 1);
         assertEquals(Phone.looks(rows[1]), Phone.looks(rows[0]));
+    }
+
+    @Test
+    public void swipingThePrescriptionRecordsMovesTheTabHighlight() {
+        Activity records = phone.launch(PrescriptionRecordsActivity.class, sheetFor(PrescriptionRecordsActivity.class, "101"));
+        ((ViewPager) records.findViewById(R.id.vp_prescription_content)).setCurrentItem(2);
+        phone.follow();
+        Bitmap on = ((android.graphics.drawable.BitmapDrawable) records.getResources().getDrawable(R.drawable.bg_select_true)).getBitmap();
+        int[] tabs = {R.id.rb_chat, R.id.rb_myPatient, R.id.rb_myPatient_drink};
+        for (int i = 0; i < tabs.length; i++) {
+            Bitmap shown = ((android.graphics.drawable.BitmapDrawable) records.findViewById(tabs[i]).getBackground()).getBitmap();
+            assertEquals(i == 2, shown.sameAs(on));
+        }
     }
 
     @Test

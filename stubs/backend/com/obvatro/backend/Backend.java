@@ -121,6 +121,11 @@ public class Backend {
         return endpoints.put(path, endpoint);
     }
 
+    /** The page that answers the path, for a test that wraps it. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     private void listen() throws IOException {
         HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).commonName("stand-in CA").build();
         HeldCertificate.Builder server = new HeldCertificate.Builder().signedBy(root).commonName("stand-in");
