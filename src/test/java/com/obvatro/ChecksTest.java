@@ -310,7 +310,7 @@ public class ChecksTest {
 
     @Test
     public void aFilesTypeComesFromItsNameNotFromAQueryOrTheHost() {
-        String[][] cases = {{"http://images.example/reports/blood.pdf?token=a1", "报告.pdf"}, {"http://images.example/reports/view", "报告"}};
+        String[][] cases = {{"https://images.example/reports/blood.pdf?token=a1", "报告.pdf"}, {"https://images.example/reports/view", "报告"}};
         for (String[] c : cases) {
             Intent start = new Intent(app(), OpenFileActivity.class).putExtra("url", c[0]).putExtra("filename", "报告");
             assertEquals(c[1], text(phone.launch(OpenFileActivity.class, start), R.id.tv_file_name));

@@ -359,6 +359,8 @@ public class TcmPrescriptionTest {
         phone.waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!decoction.isFinishing());
         decoction.finish();
+        // The sheets share App.tcmStateLists: what the decoction sheet still has on the way lands first.
+        phone.settle(1000);
         phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
         hand.press(hand.row("临床诊断：气虚乏力").findViewById(R.id.btn_continue));
         TCMPrescriptionActivity sheet = hand.front(TCMPrescriptionActivity.class);
