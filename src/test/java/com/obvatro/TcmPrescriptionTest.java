@@ -358,9 +358,11 @@ public class TcmPrescriptionTest {
         submit(decoction);
         phone.waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!decoction.isFinishing());
-        decoction.finish();
-        // The sheets share App.tcmStateLists: what the decoction sheet still has on the way lands first.
-        phone.settle(1000);
+    }
+
+    @Test
+    public void aRecordWithAFractionalAmountStepsOnTheHerbalSheetAndAFeeBeingTypedCountsAsNothing() {
+        backend.hospital.find("prescriptions", "id", "2").getAsJsonArray("data").get(0).getAsJsonObject().addProperty("total", "1.5");
         phone.launch(Tcm2PrescriptionActivity.class, start(Tcm2PrescriptionActivity.class, "101"));
         hand.press(hand.row("临床诊断：气虚乏力").findViewById(R.id.btn_continue));
         TCMPrescriptionActivity sheet = hand.front(TCMPrescriptionActivity.class);
@@ -398,19 +400,19 @@ public class TcmPrescriptionTest {
         hand.shown("党参");
         search(herbal, "黄");
         search(herbal, "当");
-        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 2);
+        phone.waitFor(() -> names(herbal).equals(Arrays.asList("当归")));
         phone.settle(500);
         assertEquals(Arrays.asList("当归"), names(herbal));
         search(herbal, "黄");
         type(herbal, R.id.et_search, "");
-        phone.waitFor(() -> backend.requests("act=yaoGoods").size() == 2);
+        phone.waitFor(() -> names(herbal).equals(Arrays.asList("黄芪", "当归", "党参")));
         phone.settle(500);
         assertEquals(Arrays.asList("黄芪", "当归", "党参"), names(herbal));
         TcmDrinkMedicalActivity decoction = phone.launch(TcmDrinkMedicalActivity.class, start(TcmDrinkMedicalActivity.class, "101"));
         hand.shown("远志");
         search(decoction, "酸");
         search(decoction, "远");
-        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 5);
+        phone.waitFor(() -> names(decoction).equals(Arrays.asList("远志")));
         phone.settle(500);
         assertEquals(Arrays.asList("远志"), names(decoction));
     }
