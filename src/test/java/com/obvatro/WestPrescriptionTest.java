@@ -594,16 +594,22 @@ public class WestPrescriptionTest {
 
     @Test
     public void aSheetForAPatientTheServerDoesNotKnowShowsItsMessage() {
-        phone.launch(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, "999"));
-        phone.waitFor(() -> "患者或医生不存在".equals(ShadowToast.getTextOfLatestToast()));
+        eachSheetSays("999", "患者或医生不存在", "患者不存在");
+    }
+
+    /** Opens the handwritten, photo and western sheets for the patient; each must toast its text. */
+    void eachSheetSays(String patientId, String handwrittenAndPhoto, String western) {
+        phone.launch(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, patientId));
+        phone.waitFor(() -> handwrittenAndPhoto.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         Patient_info patient = new Patient_info();
-        patient.setPatient_id("999");
+        patient.setPatient_id(patientId);
         App.patient_info = patient;
         phone.launch(PrescriptionPhotosActivity.class);
-        phone.waitFor(() -> "患者或医生不存在".equals(ShadowToast.getTextOfLatestToast()));
-        phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "999"));
-        phone.waitFor(() -> "患者不存在".equals(ShadowToast.getTextOfLatestToast()));
+        phone.waitFor(() -> handwrittenAndPhoto.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, patientId));
+        phone.waitFor(() -> western.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -614,17 +620,7 @@ public class WestPrescriptionTest {
                 ? new MockResponse().setResponseCode(500).setBody("Internal Server Error") : pages[0].answer(call, h));
         pages[1] = backend.on("/app_api/chufang.php", (call, h) -> "chufang".equals(call.get("act"))
                 ? new MockResponse().setResponseCode(500).setBody("Internal Server Error") : pages[1].answer(call, h));
-        phone.launch(HandwrittenPrescriptionActivity.class, sheetFor(HandwrittenPrescriptionActivity.class, "102"));
-        phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        Patient_info patient = new Patient_info();
-        patient.setPatient_id("101");
-        App.patient_info = patient;
-        phone.launch(PrescriptionPhotosActivity.class);
-        phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101"));
-        phone.waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        eachSheetSays("101", "加载失败，请稍后再试", "加载失败，请稍后再试");
     }
 
     @Test
