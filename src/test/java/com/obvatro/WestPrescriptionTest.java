@@ -623,6 +623,18 @@ public class WestPrescriptionTest {
         eachSheetSays("101", "加载失败，请稍后再试", "加载失败，请稍后再试");
     }
 
+    /** Fills a western sheet for 张三 with one drug, a diagnosis and a signature, and sends it. */
+    PrescribeActivity sendAspirin() {
+        ArrayList<HotDrug> picked = new ArrayList<>(Arrays.asList(drug("2", "阿司匹林肠溶片", "15.80")));
+        PrescribeActivity sheet = phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101").putExtra("list", picked));
+        hand.shown("张三");
+        editUsage(((LinearLayout) sheet.findViewById(R.id.ll_addView_landscape)).getChildAt(0), "天");
+        ((EditText) sheet.findViewById(R.id.et_diagnosis_landscape)).setText("头痛");
+        sign(sheet);
+        hand.press(sheet.findViewById(R.id.btn_send));
+        return sheet;
+    }
+
     @Test
     public void aSubmitSentAgainAfterATimeoutCarriesTheDrugsAsTheFirstTry() {
         Backend.Endpoint[] chufang = {null};
@@ -632,13 +644,7 @@ public class WestPrescriptionTest {
             late[0] = false;
             return new MockResponse().setHeadersDelay(4, java.util.concurrent.TimeUnit.SECONDS).setBody("{}");
         });
-        ArrayList<HotDrug> picked = new ArrayList<>(Arrays.asList(drug("2", "阿司匹林肠溶片", "15.80")));
-        PrescribeActivity sheet = phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101").putExtra("list", picked));
-        hand.shown("张三");
-        editUsage(((LinearLayout) sheet.findViewById(R.id.ll_addView_landscape)).getChildAt(0), "天");
-        ((EditText) sheet.findViewById(R.id.et_diagnosis_landscape)).setText("头痛");
-        sign(sheet);
-        hand.press(sheet.findViewById(R.id.btn_send));
+        PrescribeActivity sheet = sendAspirin();
         phone.waitFor(sheet::isFinishing);
         assertFalse(late[0]);
         assertEquals("阿司匹林肠溶片", lastPrescription().getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
@@ -653,13 +659,7 @@ public class WestPrescriptionTest {
             failed[0] = true;
             return new MockResponse().setResponseCode(500).setBody("Internal Server Error");
         });
-        ArrayList<HotDrug> picked = new ArrayList<>(Arrays.asList(drug("2", "阿司匹林肠溶片", "15.80")));
-        PrescribeActivity sheet = phone.launch(PrescribeActivity.class, sheetFor(PrescribeActivity.class, "101").putExtra("list", picked));
-        hand.shown("张三");
-        editUsage(((LinearLayout) sheet.findViewById(R.id.ll_addView_landscape)).getChildAt(0), "天");
-        ((EditText) sheet.findViewById(R.id.et_diagnosis_landscape)).setText("头痛");
-        sign(sheet);
-        hand.press(sheet.findViewById(R.id.btn_send));
+        PrescribeActivity sheet = sendAspirin();
         phone.waitFor(() -> "开方失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sheet.findViewById(R.id.btn_send).isEnabled());
         hand.press(sheet.findViewById(R.id.btn_send));
