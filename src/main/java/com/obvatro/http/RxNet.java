@@ -59,21 +59,21 @@ public class RxNet {
 
     /**
      * @param observable : 上游
-     * @param code       : 回调
+     * @param back       : 回调
      * @param <T>        :
      */
-    public static <T> Disposable requestForCode(Observable<BaseResponse<T>> observable, RxNetCallBackForCode<T> code) {
+    public static <T> Disposable requestForCode(Observable<BaseResponse<T>> observable, RxNetCallBackForCode<T> back) {
         return observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(throwable -> {
-                    code.onFailure(-1, ExceptionHandle.handleException(throwable));
+                    back.onFailure(-1, ExceptionHandle.handleException(throwable));
                     return null;
                 })
                 .subscribe(response -> {
                     if (response.getCode() == 0)
-                        code.onSuccess(response.getData());
+                        back.onSuccess(response.getData());
                     else
-                        code.onFailure(response.getCode(), response.getDesc());
+                        back.onFailure(response.getCode(), response.getDesc());
                 }, error -> {
                     Log.e("请求错误:", error.getMessage());
                 });
