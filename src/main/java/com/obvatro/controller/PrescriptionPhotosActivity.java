@@ -384,7 +384,7 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 					// 将光标移至开头 ，这个很重要，不小心很容易引起越界 
 					cursor.moveToFirst();
 					photoPath = cursor.getString(column_index);
-					bitmap = BitmapUtils.decodeSampledBitmapFromFd(photoPath, 480, 800);
+					bitmap = BitmapUtils.decodeSampledBitmapFromFile(photoPath, 480, 800);
 					ivPhoto.setImageBitmap(bitmap);
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -400,7 +400,7 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 					// again downsampled from that copy. The upload later overwrites the same file.
 					Bitmap bit = bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/avatarImage.jpg");
 					photoPath = FileUtil.saveFile(mContext, "temphead.jpg", bit);
-					bitmap = BitmapUtils.decodeSampledBitmapFromFd(photoPath, 480, 800);
+					bitmap = BitmapUtils.decodeSampledBitmapFromFile(photoPath, 480, 800);
 					ivPhoto.setImageBitmap(bitmap);
 				}  
 			}  

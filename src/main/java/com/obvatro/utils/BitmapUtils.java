@@ -20,16 +20,16 @@ public class BitmapUtils {
         return inSampleSize;
     }
 
-    public static Bitmap decodeSampledBitmapFromResource(Resources resources, int sourceFd, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmapFromResource(Resources resources, int resId, int reqWidth, int reqHeight) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(resources, sourceFd, options);
+        BitmapFactory.decodeResource(resources, resId, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeResource(resources, sourceFd, options);
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 
-    public static Bitmap decodeSampledBitmapFromFd(String path, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path,options);
