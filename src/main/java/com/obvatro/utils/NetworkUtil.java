@@ -27,7 +27,7 @@ public class NetworkUtil {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							// On SDK 10 and below, the button only closes the dialog.
-							if (Build.VERSION.SDK_INT > 10) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 								Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 								activity.startActivity(intent);
 							}
