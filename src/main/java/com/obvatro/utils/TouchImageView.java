@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 /**
  * 可缩放的图片: pinch or double tap to zoom, drag to move a zoomed image. A tap and a long press go
- * to the Onclick set with setOnlick. While zoomed it scrolls itself sideways, so the pager only
+ * to the Onclick set with setOnclick. While zoomed it scrolls itself sideways, so the pager only
  * turns the page once the image edge is reached.
  */
 public class TouchImageView extends ImageView {
@@ -88,7 +88,7 @@ public class TouchImageView extends ImageView {
         });
     }
 
-    public void setOnlick(Onclick onclick) {
+    public void setOnclick(Onclick onclick) {
         this.onclick = onclick;
     }
 

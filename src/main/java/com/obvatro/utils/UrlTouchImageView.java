@@ -54,7 +54,7 @@ public class UrlTouchImageView extends RelativeLayout {
     }
 
     public void setOnclick(TouchImageView.Onclick onclick){
-        mImageView.setOnlick(onclick);
+        mImageView.setOnclick(onclick);
     }
 
     public TouchImageView getImageView(){
@@ -86,14 +86,14 @@ public class UrlTouchImageView extends RelativeLayout {
      * @param imageUrl
      */
     public void setUrl(String imageUrl){
-        getImageView(mImageView, imageUrl);
+        displayImage(mImageView, imageUrl);
     }
 
     public void setScaleType(ImageView.ScaleType type){
         mImageView.setScaleType(type);
     }
     //显示图片
-    private void getImageView(ImageView imageView, String picPath) {
+    private void displayImage(ImageView imageView, String picPath) {
         ImageLoader.getInstance().displayImage(picPath, imageView,
                 options, myImageLoadingListener, myImageLoadingProgressListener);
     }
