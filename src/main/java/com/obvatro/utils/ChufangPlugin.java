@@ -43,7 +43,7 @@ public class ChufangPlugin implements IPluginModule {
         Button chufangji = (Button) inflate.findViewById(R.id.select_prescription_records);
         Button xiyao = (Button) inflate.findViewById(R.id.select_medicine_prescription);
         Button zhongyao = (Button) inflate.findViewById(R.id.select_tcm_prescription);
-        Button tcm5 = (Button) inflate.findViewById(R.id.select_tcm_prescription_drink);
+        Button tcmDrink = (Button) inflate.findViewById(R.id.select_tcm_prescription_drink);
         Button btnCancel = (Button) inflate.findViewById(R.id.btn_cancel);
 
         chufang.setOnClickListener(v -> {
@@ -74,7 +74,7 @@ public class ChufangPlugin implements IPluginModule {
             context.startActivity(intent);
             dialog.dismiss();
         });
-        tcm5.setOnClickListener(v -> {
+        tcmDrink.setOnClickListener(v -> {
             Intent intent = new Intent(currentFragment.getActivity(), Tcm3PrescriptionActivity.class);
             intent.putExtra("patient_id",targetId);
             intent.putExtra("act","chufang_list");
