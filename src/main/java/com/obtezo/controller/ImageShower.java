@@ -124,9 +124,9 @@ public class ImageShower extends Activity {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						if (msg.what == 1) {
-							Toast.makeText(ImageShower.this, "保存图片成功", 0).show();
+							Toast.makeText(ImageShower.this, "保存图片成功", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(ImageShower.this, "保存图片失败", 0).show();
+							Toast.makeText(ImageShower.this, "保存图片失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
