@@ -88,7 +88,7 @@ public class JiuZhenParticularsActivity extends Activity {
 					// Only code 0 updates the screen; other codes and network errors leave the
 					// views as they were.
 					if (code == 0) {
-						bingli_info = gson.fromJson(jsonObject.getString("data").toString(), Bingli_info.class);
+						bingli_info = gson.fromJson(jsonObject.getString("data"), Bingli_info.class);
 						bingli_infos.add(bingli_info);
 						imags.clear();
 						imags.addAll(bingli_info.getImgs());
