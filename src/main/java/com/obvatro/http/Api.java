@@ -231,7 +231,7 @@ public interface Api {
     //提交检查部位
 
     @POST("/PatientCheckInfo/addOrderAndCheckInfo")
-    Observable<BaseResponse<String>> postCheckItem(@Body RequestBody responseBody);
+    Observable<BaseResponse<String>> postCheckItem(@Body RequestBody body);
 
     //获取检查项目权限
     @POST("/PatientCheckInfo/checkList")
