@@ -59,8 +59,8 @@ import org.json.JSONObject;
 public class VerifyFragment2 extends BaseFragment {
     private View view;
     /**
-     * Slot numbers 1 to 8. onActivityResult passes these same numbers as literals to showPhoto,
-     * and uploadImage switches on these constants, so the two lists must stay in step.
+     * Slot numbers 1 to 8. onActivityResult passes them to showPhoto, and uploadImage switches
+     * on them.
      */
     private static final int PHOTO_TYPE_FRONT = 1;
     private static final int PHOTO_TYPE_BACK = 2;
@@ -113,9 +113,9 @@ public class VerifyFragment2 extends BaseFragment {
      * prefilled or submitted.
      */
     private void getIntentData() {
-        Bundle obtainArguments = getArguments();
-        if (obtainArguments != null) {
-            dataBean = (AuthListEntity.DataBean.ListBean) obtainArguments.getSerializable("listBean");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            dataBean = (AuthListEntity.DataBean.ListBean) arguments.getSerializable("listBean");
         }
     }
 
@@ -392,50 +392,42 @@ public class VerifyFragment2 extends BaseFragment {
                 case reqTakeIdcardFront:
                     // 图片选择结果回调
                     result = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media1 = result.get(0);
-                    showPhoto(media1.getCompressPath(), 1);
+                    showPhoto(result.get(0).getCompressPath(), PHOTO_TYPE_FRONT);
                     break;
                 case reqPickIdcardBack:
                 case reqTakeIdcardBack:
                     result = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media2 = result.get(0);
-                    showPhoto(media2.getCompressPath(), 2);
+                    showPhoto(result.get(0).getCompressPath(), PHOTO_TYPE_BACK);
                     break;
                 case reqPickJobTitle:
                 case reqTakeJobTitle:
                     result = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media3 = result.get(0);
-                    showPhoto(media3.getCompressPath(), 3);
+                    showPhoto(result.get(0).getCompressPath(), PHOTO_TYPE_JOB_TITLE);
                     break;
                 case reqPickLicenseFirst:
                 case reqTakeLicenseFirst:
                     result = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media4 = result.get(0);
-                    showPhoto(media4.getCompressPath(), 4);
+                    showPhoto(result.get(0).getCompressPath(), PHOTO_TYPE_LICENSE_FIRST);
                     break;
                 case reqPickLicenseSecond:
                 case reqTakeLicenseSecond:
                     result = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media5 = result.get(0);
-                    showPhoto(media5.getCompressPath(), 5);
+                    showPhoto(result.get(0).getCompressPath(), PHOTO_TYPE_LICENSE_SECOND);
                     break;
                 case reqPickCertificateFirst:
                 case reqTakeCertificateFirst:
                     result = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media6 = result.get(0);
-                    showPhoto(media6.getCompressPath(), 6);
+                    showPhoto(result.get(0).getCompressPath(), PHOTO_TYPE_CERTIFICATE_FIRST);
                     break;
                 case reqPickCertificateSecond:
                 case reqTakeCertificateSecond:
                     result = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media7 = result.get(0);
-                    showPhoto(media7.getCompressPath(), 7);
+                    showPhoto(result.get(0).getCompressPath(), PHOTO_TYPE_CERTIFICATE_SECOND);
                     break;
                 case reqPickCertificateHand:
                 case reqTakeCertificateHand:
                     result = PictureSelector.obtainMultipleResult(data);
-                    LocalMedia media8 = result.get(0);
-                    showPhoto(media8.getCompressPath(), 8);
+                    showPhoto(result.get(0).getCompressPath(), PHOTO_TYPE_CERTIFICATE_HAND);
                     break;
             }
         }
@@ -506,12 +498,11 @@ public class VerifyFragment2 extends BaseFragment {
                     // Code 0 means success. Any other code shows the server message, and the
                     // slot's previous URL is kept; an error reply may carry no data.
                     if (code == 0) {
-                        FileEntity.DataBean data = allFileEntity.getData();
+                        FileEntity.DataBean entity = allFileEntity.getData();
                         // Overwrites the type in the response with the slot that started this
                         // upload. The switch below therefore picks the slot from the request, not
                         // from the server.
-                        data.setType(photoType);
-                        FileEntity.DataBean entity = allFileEntity.getData();
+                        entity.setType(photoType);
                         switch (entity.getType()) {
                             case PHOTO_TYPE_FRONT:
                                 // Stores the server URL, not the local file path. That URL is what
