@@ -652,9 +652,8 @@ public class VerifyFragment1 extends BaseFragment {
                     // URL. Otherwise the earlier avatar and its path stay in place and the server
                     // message is shown; an error reply may carry no data.
                     if (code == 0){
-                        FileEntity.DataBean data1 = fileEntity.getData();
-                        data1.setType(photoType);
                         FileEntity.DataBean data = fileEntity.getData();
+                        data.setType(photoType);
                         facePath = data.getUrl();
                         GlideEngine.loadImage(ivFace, Uri.parse(facePath));
                     }else {
