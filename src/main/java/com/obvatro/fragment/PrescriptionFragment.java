@@ -106,7 +106,7 @@ public class PrescriptionFragment extends BaseFragment {
     }
 
     private void getData() {
-        SharedPreferences sp = mContext.getSharedPreferences("login", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("login", Context.MODE_PRIVATE);
         String userId = sp.getString("doctor_id", null);
         String diagnoseType;
         switch (type) {
@@ -133,7 +133,7 @@ public class PrescriptionFragment extends BaseFragment {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String prescriptionRecordData = jsonArray.getString(i);
-                                    PrescriptionRecord prescriptionRecord = gson.fromJson(prescriptionRecordData.toString(), PrescriptionRecord.class);
+                                    PrescriptionRecord prescriptionRecord = gson.fromJson(prescriptionRecordData, PrescriptionRecord.class);
                                     prescriptionRecords.add(prescriptionRecord);
                                 }
                                 onDataUpdate();

@@ -1,5 +1,6 @@
 package com.obvatro.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -72,8 +73,8 @@ public class PrescriptionFragment2 extends SupportFragment {
             if (!TextUtils.isEmpty(id)) patientId = id;
             String actArg = arguments.getString("act");
             if (!TextUtils.isEmpty(actArg)) act = actArg;
-            String detail = arguments.getString("type");
-            if (!TextUtils.isEmpty(detail)) type = detail;
+            String typeArg = arguments.getString("type");
+            if (!TextUtils.isEmpty(typeArg)) type = typeArg;
             isGone = arguments.getBoolean("isGone", false);
         }
     }
@@ -95,7 +96,7 @@ public class PrescriptionFragment2 extends SupportFragment {
     }
 
     private void getData() {
-        SharedPreferences sp = requireActivity().getSharedPreferences("login", 0);
+        SharedPreferences sp = requireActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         String userId = sp.getString("doctor_id", null);
         String diagnoseType = TYPE_TCM.equals(type) ? "2" : "1";
         String path = HttpURl.getPrescriptionRecords(act, userId, patientId, diagnoseType, 1, 10000);
