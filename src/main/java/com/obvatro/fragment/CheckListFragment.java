@@ -71,14 +71,14 @@ public class CheckListFragment extends BaseFragment implements BaseQuickAdapter.
 	}
 
 	private void getData() {
-		String result = act == 0 ? "checkValid" : "check";
+		String type = act == 0 ? "checkValid" : "check";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("doctorId", Utils.getUserId(requireContext()));
 			jsonObject.put("pageIndex", pageInfo.page);
 			jsonObject.put("pageSize", PAGE_SIZE);
 			jsonObject.put("patientId", patientId);
-			jsonObject.put("type", result);
+			jsonObject.put("type", type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

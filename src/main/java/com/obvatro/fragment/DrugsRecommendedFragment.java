@@ -73,13 +73,13 @@ public class DrugsRecommendedFragment extends BaseFragment {
 		String url = HttpURl.getDrugsClass("cat_index", id);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
 			try {
-				JSONObject response1 = new JSONObject(response);
-				int code = response1.getInt("code");
+				JSONObject jsonObject = new JSONObject(response);
+				int code = jsonObject.getInt("code");
 				// Only code 1 replaces the list. Other codes, parse errors and network errors
 				// leave the current list unchanged.
 				if (code == 1) {
 
-					JSONArray data = response1.getJSONArray("data");
+					JSONArray data = jsonObject.getJSONArray("data");
 
 					// Cleared before refilling so repeated loads do not duplicate categories. The
 					// adapter holds this same list, so notifyDataSetChanged is enough.

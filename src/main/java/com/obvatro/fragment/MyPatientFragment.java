@@ -101,8 +101,8 @@ public class MyPatientFragment extends BaseFragment {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             App.patients.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                patient = gson.fromJson(jsonObject2.toString(), Patient.class);
+                                JSONObject patientJson = jsonArray.getJSONObject(i);
+                                patient = gson.fromJson(patientJson.toString(), Patient.class);
                                 patients.add(patient);
                             }
                             App.patients.addAll(patients);

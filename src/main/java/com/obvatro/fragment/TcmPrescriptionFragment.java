@@ -129,12 +129,12 @@ public class TcmPrescriptionFragment extends SupportFragment {
                 // Only code 200 with a "data" array fills the list. Any other response still
                 // refreshes the view, which then shows the no-data text.
                 if(code == 200 && jsonObject.has("data")) {
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("data");
-                    for (int i = 0; i < jsonArray1.length(); i++) {
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         // Each element is read as JSON text and parsed by Gson into a
                         // PrescriptionRecord.
-                        String s4 = jsonArray1.getString(i);
-                        PrescriptionRecord record = gson.fromJson(s4, PrescriptionRecord.class);
+                        String recordJson = jsonArray.getString(i);
+                        PrescriptionRecord record = gson.fromJson(recordJson, PrescriptionRecord.class);
                         prescriptionRecords.add(record);
                     }
                 }
