@@ -55,12 +55,12 @@ public class PersonCenterFragment extends BaseFragment {
     Gson gson;
     private String fan;
 
-    View anotherView;
+    View rootView;
     private Object getUserInfobj = new Object();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        anotherView = inflater.inflate(R.layout.fragment_personcenter, null);
+        rootView = inflater.inflate(R.layout.fragment_personcenter, null);
         mContext = getActivity().getApplicationContext();
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         id = sharedPreferences.getString("doctor_id", null);
@@ -70,7 +70,7 @@ public class PersonCenterFragment extends BaseFragment {
         setViews();
         setListeners();
         setData();
-        return anotherView;
+        return rootView;
     }
 
     private void getData() {
@@ -132,18 +132,18 @@ public class PersonCenterFragment extends BaseFragment {
     }
 
     private void setViews() {
-        ivPersonPic_PersonCenter = anotherView.findViewById(R.id.iv_personPic);
-        tvPersonName_PersonCenter = anotherView.findViewById(R.id.tv_personName);
-        ivPersonGender_PersonCenter = anotherView.findViewById(R.id.iv_person_gender);
-        tvFansNum_PersonCenter = anotherView.findViewById(R.id.tv_fansNum);
-        tvPersonInfo_PersonCenter = anotherView.findViewById(R.id.tv_person_info);
-        tvAccountInfo_PersonCenter = anotherView.findViewById(R.id.tv_account_info);
-        tvAboutUs_PersonCenter = anotherView.findViewById(R.id.tv_about_us);
-        tvDoctorCode = anotherView.findViewById(R.id.tv_doctor_code_num);
-        tvVisityTime = anotherView.findViewById(R.id.tv_visity_time);
-        doctorNum = anotherView.findViewById(R.id.doctor_num);
-        tvDocService = anotherView.findViewById(R.id.tv_doctor_service);
-        tvMyAssistant = anotherView.findViewById(R.id.tv_my_assistant);
+        ivPersonPic_PersonCenter = rootView.findViewById(R.id.iv_personPic);
+        tvPersonName_PersonCenter = rootView.findViewById(R.id.tv_personName);
+        ivPersonGender_PersonCenter = rootView.findViewById(R.id.iv_person_gender);
+        tvFansNum_PersonCenter = rootView.findViewById(R.id.tv_fansNum);
+        tvPersonInfo_PersonCenter = rootView.findViewById(R.id.tv_person_info);
+        tvAccountInfo_PersonCenter = rootView.findViewById(R.id.tv_account_info);
+        tvAboutUs_PersonCenter = rootView.findViewById(R.id.tv_about_us);
+        tvDoctorCode = rootView.findViewById(R.id.tv_doctor_code_num);
+        tvVisityTime = rootView.findViewById(R.id.tv_visity_time);
+        doctorNum = rootView.findViewById(R.id.doctor_num);
+        tvDocService = rootView.findViewById(R.id.tv_doctor_service);
+        tvMyAssistant = rootView.findViewById(R.id.tv_my_assistant);
     }
 
     private void setListeners() {
@@ -166,7 +166,7 @@ public class PersonCenterFragment extends BaseFragment {
         doctorNum.setOnClickListener(view -> {
             accountsPopupWindow = new AccountsPopupWindow(mContext, itemsOnClick);
             accountsPopupWindow.showAtLocation(
-                    (View) anotherView.findViewById(R.id.person_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    (View) rootView.findViewById(R.id.person_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             getCode();
         });
 
