@@ -173,39 +173,39 @@ public class UseDrugsFragment extends BaseFragment implements BaseQuickAdapter.R
                 //下拉刷新
                 for (int i = 0; i < size; i++){
                     UseDrugEntity.DataBean.ListBean listBean = list.get(i);
-                    HotDrug tcmDrug = new HotDrug();
-                    tcmDrug.setCpzl(listBean.getCpzl());
-                    tcmDrug.setDanwei(listBean.getDanwei());
-                    tcmDrug.setFuyongtianshu(listBean.getFuyongtianshu());
-                    tcmDrug.setGoods_id(listBean.getGoods_id());
-                    tcmDrug.setGoods_name(listBean.getGoods_name());
-                    tcmDrug.setGoods_thumb(listBean.getGoods_thumb());
-                    tcmDrug.setGuige(listBean.getGuige());
-                    tcmDrug.setHanyupinyin(listBean.getHanyupinyin());
-                    tcmDrug.setShop_price(listBean.getShop_price());
-                    tcmDrug.setOtc(listBean.getOtc());
-                    tcmDrug.setGoods_grade(listBean.getGoods_grade());
-                    hotDrugs.add(tcmDrug);
+                    HotDrug hotDrug = new HotDrug();
+                    hotDrug.setCpzl(listBean.getCpzl());
+                    hotDrug.setDanwei(listBean.getDanwei());
+                    hotDrug.setFuyongtianshu(listBean.getFuyongtianshu());
+                    hotDrug.setGoods_id(listBean.getGoods_id());
+                    hotDrug.setGoods_name(listBean.getGoods_name());
+                    hotDrug.setGoods_thumb(listBean.getGoods_thumb());
+                    hotDrug.setGuige(listBean.getGuige());
+                    hotDrug.setHanyupinyin(listBean.getHanyupinyin());
+                    hotDrug.setShop_price(listBean.getShop_price());
+                    hotDrug.setOtc(listBean.getOtc());
+                    hotDrug.setGoods_grade(listBean.getGoods_grade());
+                    hotDrugs.add(hotDrug);
                 }
                 westMedicalAdapter.setNewData(hotDrugs);
             }else {
                 //加载更多
                 for (int i = 0; i < size; i++){
                     UseDrugEntity.DataBean.ListBean listBean = list.get(i);
-                    HotDrug tcmDrug = new HotDrug();
-                    tcmDrug.setCpzl(listBean.getCpzl());
-                    tcmDrug.setDanwei(listBean.getDanwei());
-                    tcmDrug.setFuyongtianshu(listBean.getFuyongtianshu());
-                    tcmDrug.setGoods_id(listBean.getGoods_id());
-                    tcmDrug.setGoods_name(listBean.getGoods_name());
-                    tcmDrug.setGoods_thumb(listBean.getGoods_thumb());
-                    tcmDrug.setGuige(listBean.getGuige());
-                    tcmDrug.setHanyupinyin(listBean.getHanyupinyin());
-                    tcmDrug.setShop_price(listBean.getShop_price());
-                    tcmDrug.setOtc(listBean.getOtc());
+                    HotDrug hotDrug = new HotDrug();
+                    hotDrug.setCpzl(listBean.getCpzl());
+                    hotDrug.setDanwei(listBean.getDanwei());
+                    hotDrug.setFuyongtianshu(listBean.getFuyongtianshu());
+                    hotDrug.setGoods_id(listBean.getGoods_id());
+                    hotDrug.setGoods_name(listBean.getGoods_name());
+                    hotDrug.setGoods_thumb(listBean.getGoods_thumb());
+                    hotDrug.setGuige(listBean.getGuige());
+                    hotDrug.setHanyupinyin(listBean.getHanyupinyin());
+                    hotDrug.setShop_price(listBean.getShop_price());
+                    hotDrug.setOtc(listBean.getOtc());
                     // The adapter's data is hotDrugs itself (setNewData above), so addData adds
                     // the row to it once.
-                    westMedicalAdapter.addData(tcmDrug);
+                    westMedicalAdapter.addData(hotDrug);
                 }
             }
             // Compares the total rows shown, not this page's count. Fifteen rows after page 1 ends
