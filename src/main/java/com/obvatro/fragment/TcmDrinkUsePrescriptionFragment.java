@@ -84,8 +84,7 @@ public class TcmDrinkUsePrescriptionFragment extends BaseFragment implements Bas
                 return;
             }
             if (view.getId() == R.id.btn_use) {
-                int moban_id = bean.getMoban_id();
-                startDetail(moban_id);
+                startDetail(bean.getMoban_id());
             }else if (view.getId() == R.id.btn_del) {
                 deleteItem(bean, position);
 
