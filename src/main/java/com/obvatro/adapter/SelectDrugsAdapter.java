@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.obvatro.R;
 import com.obvatro.entity.DrugList;
 
@@ -72,10 +71,10 @@ public class SelectDrugsAdapter extends BaseAdapter {
         viewHolder.tvDrugSpecifications.setText("规格: " + drugList.getGuige());
 
         //使用加载库Glide进行网络加载
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(drugList.getGoods_thumb())
-                .error(R.drawable.icon_stub))
-                .placeholder(R.drawable.icon_stub))
+                .error(R.drawable.icon_stub)
+                .placeholder(R.drawable.icon_stub)
                 .into(viewHolder.ivDrugPhoto);
 
         // getSort_order() must be a decimal integer string. Null, empty or non-numeric text makes
