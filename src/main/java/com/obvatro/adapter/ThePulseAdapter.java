@@ -53,7 +53,7 @@ public class ThePulseAdapter extends BaseAdapter {
         }
         // The holder is attached as the tag when the row is inflated, so recycled views always
         // carry one.
-        viewHolder viewHolder= (com.obvatro.adapter.ThePulseAdapter.viewHolder) convertView.getTag();
+        viewHolder viewHolder= (viewHolder) convertView.getTag();
         Weight weight = weights.get(i);
         // getTime holds whole seconds since the epoch as a decimal string and is multiplied by
         // 1000 for milliseconds. For example, "86400" becomes 86,400,000 ms, one day after the
