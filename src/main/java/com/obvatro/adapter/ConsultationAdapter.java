@@ -58,14 +58,14 @@ public class ConsultationAdapter extends BaseAdapter{
 	            ViewHolder holder = new ViewHolder();
 	            switch (type) {
 	                case RECEIVE_MESSAGE:
-                        holder.type = 0;
+                        holder.type = RECEIVE_MESSAGE;
 	                    convertView = View.inflate(context, R.layout.item_consultation_text_from, null);
 	                    holder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
 	                    holder.tv_consultation_content = (TextView) convertView.findViewById(R.id.tv_consultation_content);
 						holder.ivConsultationPatientPic= (ImageView) convertView.findViewById(R.id.iv_consultation_patientPic);
 	                    break;
 	                case SEND_MESSAGE:
-                        holder.type = 1;
+                        holder.type = SEND_MESSAGE;
                         convertView = View.inflate(context, R.layout.item_consultation_text_to, null);
 	                    holder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
 	                    holder.tv_consultation_content = (TextView) convertView.findViewById(R.id.tv_consultation_content);
@@ -82,14 +82,14 @@ public class ConsultationAdapter extends BaseAdapter{
 		            ViewHolder holder = new ViewHolder();
 					 switch (type) {
 						 case RECEIVE_MESSAGE:
-                             holder.type = 0;
+                             holder.type = RECEIVE_MESSAGE;
 							 convertView = View.inflate(context, R.layout.item_consultation_text_from, null);
 							 holder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
 							 holder.tv_consultation_content = (TextView) convertView.findViewById(R.id.tv_consultation_content);
 							 holder.ivConsultationPatientPic= (ImageView) convertView.findViewById(R.id.iv_consultation_patientPic);
 							 break;
 						 case SEND_MESSAGE:
-                             holder.type = 1;
+                             holder.type = SEND_MESSAGE;
                              convertView = View.inflate(context, R.layout.item_consultation_text_to, null);
 							 holder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
 							 holder.tv_consultation_content = (TextView) convertView.findViewById(R.id.tv_consultation_content);
