@@ -64,19 +64,19 @@ public class TcmDrugAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        TcmStateList drugName = tcmDrugs.get(position);
+        TcmStateList drug = tcmDrugs.get(position);
 
         // State 1 shows the row with its data. State 0 collapses it with GONE, so it takes no
         // height. Other state values set nothing.
-        if (drugName.getState() == 1) {
+        if (drug.getState() == 1) {
             holder.rlTcm.setVisibility(View.VISIBLE);
 
-            holder.tvTcmName.setText(drugName.getGoods_name());
-            holder.tvTcmSize.setText(drugName.getGuige());
-            holder.tvTcmOtc.setText(drugName.getOtc());
-            holder.tvTcmId.setText(drugName.getGoods_id());
-            holder.tvTcmShowNum.setText(drugName.getNum() + "");
-        } else if (drugName.getState() == 0) {
+            holder.tvTcmName.setText(drug.getGoods_name());
+            holder.tvTcmSize.setText(drug.getGuige());
+            holder.tvTcmOtc.setText(drug.getOtc());
+            holder.tvTcmId.setText(drug.getGoods_id());
+            holder.tvTcmShowNum.setText(drug.getNum() + "");
+        } else if (drug.getState() == 0) {
             holder.rlTcm.setVisibility(View.GONE);
 
         }
