@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class TcmMedicalAdapter extends BaseQuickAdapter<TcmStateList, BaseViewHolder> {
 
-    public TcmMedicalAdapter(int layoutResId, List<TcmStateList> tcmStateListMainListList) {
-        super(layoutResId, tcmStateListMainListList);
+    public TcmMedicalAdapter(int layoutResId, List<TcmStateList> data) {
+        super(layoutResId, data);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class TcmMedicalAdapter extends BaseQuickAdapter<TcmStateList, BaseViewHo
         TextView tvPrice = helper.getView(R.id.tv_price);
         TextView tvCj = helper.getView(R.id.tv_cj);
 
-        QMUIRoundButton btnSrch = helper.getView(R.id.btn_add);
+        QMUIRoundButton btnAdd = helper.getView(R.id.btn_add);
 
         ImageView ivStar1 = helper.getView(R.id.iv_star1);
         ImageView ivStar2 = helper.getView(R.id.iv_star2);
@@ -45,7 +45,7 @@ public class TcmMedicalAdapter extends BaseQuickAdapter<TcmStateList, BaseViewHo
 
         // A disabled button is drawn faded, so the "已勾选" state set in the default branch below
         // looks inactive.
-        btnSrch.setChangeAlphaWhenDisable(true);
+        btnAdd.setChangeAlphaWhenDisable(true);
         qmuiRelativeLayout.setRadius(QMUIDisplayHelper.dpToPx(10));
         if (!TextUtils.isEmpty(item.getGoods_name())) {
             tvTcmName.setText(item.getGoods_name());
@@ -79,16 +79,16 @@ public class TcmMedicalAdapter extends BaseQuickAdapter<TcmStateList, BaseViewHo
         // disables it and shows "已勾选" in green.
         switch (item.getState()) {
             case 0:
-                btnSrch.setEnabled(true);
-                btnSrch.setText("加入处方");
-                btnSrch.setBackgroundResource(R.drawable.btn_checked_bg);
-                btnSrch.setTextColor(Color.WHITE);
+                btnAdd.setEnabled(true);
+                btnAdd.setText("加入处方");
+                btnAdd.setBackgroundResource(R.drawable.btn_checked_bg);
+                btnAdd.setTextColor(Color.WHITE);
                 break;
             default:
-                btnSrch.setEnabled(false);
-                btnSrch.setText("已勾选");
-                btnSrch.setBackgroundResource(R.drawable.btn_normal_bg);
-                btnSrch.setTextColor(Color.parseColor("#FF3ACF6B"));
+                btnAdd.setEnabled(false);
+                btnAdd.setText("已勾选");
+                btnAdd.setBackgroundResource(R.drawable.btn_normal_bg);
+                btnAdd.setTextColor(Color.parseColor("#FF3ACF6B"));
                 break;
         }
         // Grade codes "1" to "5" show that many stars with icon_start. Codes "11" to "15" show
