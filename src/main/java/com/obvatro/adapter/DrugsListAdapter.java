@@ -239,10 +239,10 @@ public class DrugsListAdapter extends BaseAdapter {
     /**
      * 填充星星或月亮图标
      */
-    private void setImageResoures(ImageView ivStar1, ImageView ivStar2, ImageView ivStar3, ImageView ivStar4, ImageView ivStar5, boolean flag) {
+    private void setImageResoures(ImageView ivStar1, ImageView ivStar2, ImageView ivStar3, ImageView ivStar4, ImageView ivStar5, boolean isStar) {
         // true puts icon_start on all five views and false puts icon_moon. Only the image is set
         // here; the caller decides how many icons are visible.
-        if (flag) {
+        if (isStar) {
             ivStar1.setImageResource(R.drawable.icon_start);
             ivStar2.setImageResource(R.drawable.icon_start);
             ivStar3.setImageResource(R.drawable.icon_start);
