@@ -88,15 +88,15 @@ public class ReportAdapter extends BaseQuickAdapter<ReportEntity.DataBean, BaseV
     /**
      * 显示未读消息
      */
-    private void showMsg(int unReadMsgCount, MsgView interactionMsgMsgView) {
+    private void showMsg(int unReadMsgCount, MsgView msgView) {
         // If the layout has no badge view, this does nothing.
-        if (interactionMsgMsgView != null) {
+        if (msgView != null) {
             // Zero or negative counts hide the badge. INVISIBLE keeps its space, so the row layout
             // does not shift.
             if (unReadMsgCount <= 0) {
-                interactionMsgMsgView.setVisibility(View.INVISIBLE);
+                msgView.setVisibility(View.INVISIBLE);
             } else {
-                UnreadMsgUtils.show(interactionMsgMsgView, unReadMsgCount);
+                UnreadMsgUtils.show(msgView, unReadMsgCount);
             }
         }
     }
