@@ -24,10 +24,10 @@ public class PrescriptionRecordsAdapter extends BaseAdapter {
     private String patientId;
     private String type;
 
-    public PrescriptionRecordsAdapter(Context mContext, List<PrescriptionRecord> records, String id, String type) {
+    public PrescriptionRecordsAdapter(Context mContext, List<PrescriptionRecord> records, String patientId, String type) {
         this.context = mContext;
         this.records = records;
-        this.patientId = id;
+        this.patientId = patientId;
         this.type = type;
     }
 
