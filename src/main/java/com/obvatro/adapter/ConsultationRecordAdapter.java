@@ -17,21 +17,21 @@ import java.util.List;
 public class ConsultationRecordAdapter extends BaseAdapter {
     private ViewHolder viewHolder;
     private Context context;
-    private List<ConsultionRecordEntity.DataBean.ListBean> medicalRecordss;
+    private List<ConsultionRecordEntity.DataBean.ListBean> records;
 
-    public ConsultationRecordAdapter(Context context, List<ConsultionRecordEntity.DataBean.ListBean> medicalRecordss) {
+    public ConsultationRecordAdapter(Context context, List<ConsultionRecordEntity.DataBean.ListBean> records) {
         this.context = context;
-        this.medicalRecordss = medicalRecordss;
+        this.records = records;
     }
 
     @Override
     public int getCount() {
-        return medicalRecordss.size();
+        return records.size();
     }
 
     @Override
     public ConsultionRecordEntity.DataBean.ListBean getItem(int position) {
-        return medicalRecordss.get(position);
+        return records.get(position);
     }
 
     @Override
@@ -52,15 +52,15 @@ public class ConsultationRecordAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ConsultionRecordEntity.DataBean.ListBean medicalRecords = medicalRecordss.get(position);
+        ConsultionRecordEntity.DataBean.ListBean record = records.get(position);
         // createTime is in seconds. Appending "" turns it into a string, so it must hold digits
         // only, or parseLong throws. 3600 becomes 3600000 ms.
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss");
-        String dateTime = format.format(new Date(Long.parseLong(medicalRecords.getCreateTime() + "") * 1000));
+        String dateTime = format.format(new Date(Long.parseLong(record.getCreateTime() + "") * 1000));
         holder.tv_MedicalRecords_date.setText(dateTime);
         // Only the exact string "voice" shows phone consultation; anything else shows
         // text-and-image. A null type throws here.
-        if (medicalRecords.getType().equals("voice")) {
+        if (record.getType().equals("voice")) {
             holder.tv_MedicalRecords_enter.setText("电话接诊");
         } else {
             holder.tv_MedicalRecords_enter.setText("图文接诊");
