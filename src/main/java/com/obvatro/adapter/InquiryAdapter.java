@@ -159,14 +159,14 @@ public class InquiryAdapter extends BaseQuickAdapter<InquiryEntity.DataBean.List
      * Does nothing for a null view. A count of zero or less hides the badge but keeps its space;
      * positive counts go to UnreadMsgUtils.
      */
-    private void showMsg(int i, MsgView rtv) {
+    private void showMsg(int count, MsgView rtv) {
         if (rtv == null) {
             return;
         }
-        if (i <= 0) {
+        if (count <= 0) {
             rtv.setVisibility(View.INVISIBLE);
         } else {
-            UnreadMsgUtils.show(rtv, i);
+            UnreadMsgUtils.show(rtv, count);
         }
     }
 
