@@ -187,17 +187,17 @@ public class AVInquiryActivity extends BaseActivity {
         if (!TextUtils.isEmpty(alias)) {
             tvUserName.setText(alias);
         }
-        List<String> imageList1 = response.getImageList();
+        List<String> imageList = response.getImageList();
         // An empty or null image list leaves the images already shown; only a non-empty list
         // replaces them.
-        if (imageList1 != null && imageList1.size() > 0) {
+        if (imageList != null && imageList.size() > 0) {
             localMediaList.clear();
-            for (int i = 0; i < imageList1.size(); i++) {
+            for (int i = 0; i < imageList.size(); i++) {
                 LocalMedia localMedia = new LocalMedia();
                 localMedia.setCompressed(true);
-                localMedia.setCompressPath(imageList1.get(i));
+                localMedia.setCompressPath(imageList.get(i));
                 localMedia.setMimeType(PictureMimeType.ofImage());
-                localMedia.setPath(imageList1.get(i));
+                localMedia.setPath(imageList.get(i));
                 localMediaList.add(localMedia);
             }
             imageAdapter.notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class AVInquiryActivity extends BaseActivity {
         // ACTION_CALL, and nothing happens if it is still missing.
         rxPermission.request(Manifest.permission.CALL_PHONE).subscribe(aBoolean -> {
             if (aBoolean) {
-                Intent phoneIntent = new Intent("android.intent.action.CALL");
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                 phoneIntent.setData(Uri.parse("tel:" + phone));
                 if (ActivityCompat.checkSelfPermission(AVInquiryActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;

@@ -247,8 +247,7 @@ public class PicDetailInquiryActivity extends BaseActivity {
      */
     private String format1(long l) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String format = simpleDateFormat.format(l);
-        return format;
+        return simpleDateFormat.format(l);
     }
 
     /**
@@ -256,8 +255,7 @@ public class PicDetailInquiryActivity extends BaseActivity {
      */
     private String format(long l) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日 HH:mm");
-        String format = simpleDateFormat.format(l);
-        return format;
+        return simpleDateFormat.format(l);
     }
 
     private void initEvent() {
@@ -386,7 +384,7 @@ public class PicDetailInquiryActivity extends BaseActivity {
         addDispose(callStartObj, disposable);
     }
 
-    private void callPhone(String string) {
+    private void callPhone(String phone) {
         RxPermissions rxPermissions = new RxPermissions(PicDetailInquiryActivity.this);
         // The runtime permission is asked first; the check below is repeated because ACTION_CALL
         // needs CALL_PHONE, and without it startActivity is skipped.
@@ -394,7 +392,7 @@ public class PicDetailInquiryActivity extends BaseActivity {
                 subscribe(granted -> {
                     if (granted) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        Uri data = Uri.parse("tel:" + string);
+                        Uri data = Uri.parse("tel:" + phone);
                         intent.setData(data);
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             return;
