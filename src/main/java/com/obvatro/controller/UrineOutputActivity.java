@@ -41,17 +41,11 @@ public class UrineOutputActivity extends BaseActivity implements View.OnClickLis
     private RequestQueue queue;
     private Gson gson;
     private Weight weight;
-    private List<Weight> weights;
-    private int page;
+    // Shared with the adapter, which draws this same list, so rows appended here show after
+    // notifyDataSetChanged.
+    private List<Weight> weights = new ArrayList<>();
+    private int page = 1;
     private boolean isBottom;
-
-    public UrineOutputActivity()
-    {
-        // Shared with the adapter, which draws this same list, so rows appended here show after
-        // notifyDataSetChanged.
-        this.weights = new ArrayList<Weight>();
-        this.page = 1;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
