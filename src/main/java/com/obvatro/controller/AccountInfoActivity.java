@@ -60,7 +60,7 @@ public class AccountInfoActivity extends BaseActivity {
         // Sign-out clears the "login" preferences (apply writes them asynchronously), resets
         // App.showedDocInfo, logs out of RongIM, then closes every collected activity.
         tvSignOut.setOnClickListener(v -> {
-            SharedPreferences.Editor editor = AccountInfoActivity.this.getSharedPreferences("login", 0).edit();
+            SharedPreferences.Editor editor = AccountInfoActivity.this.getSharedPreferences("login", MODE_PRIVATE).edit();
             editor.clear();
 
             editor.apply();

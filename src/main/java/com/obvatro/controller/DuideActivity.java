@@ -102,8 +102,8 @@ public class DuideActivity extends BaseActivity {
             @Override
             public void onSpanClick(View widget) {
                 Intent intent = new Intent(DuideActivity.this, QDWebExplorerActivity.class);
-                intent.putExtra("EXTRA_URL", getString(R.string.web_law_search_url));
-                intent.putExtra("EXTRA_TITLE", "隐私政策");
+                intent.putExtra(QDWebExplorerActivity.EXTRA_URL, getString(R.string.web_law_search_url));
+                intent.putExtra(QDWebExplorerActivity.EXTRA_TITLE, "隐私政策");
                 startActivity(intent);
             }
         }, start2, start2 + key2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

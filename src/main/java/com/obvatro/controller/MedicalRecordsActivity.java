@@ -146,7 +146,7 @@ public class MedicalRecordsActivity extends BaseActivity {
         lvMedicalRecords.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     page++;
                     sendMedicalRequst();
                 }

@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        SharedPreferences sp = getSharedPreferences("login",0);
+        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         // Read from the "login" preferences. It is null if nothing was saved.
         id = sp.getString("doctor_id",null);
         requestQueue=Volley.newRequestQueue(getApplicationContext());
@@ -86,10 +86,10 @@ public class SearchActivity extends BaseActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int statuslogin = jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     // Only code 0 changes the list. Other codes and parse errors leave it as it
                     // was.
-                    if(statuslogin==0) {
+                    if(code==0) {
                         JSONArray array = jsonObject.getJSONArray("data");
                         for (int i = 0; i <array.length();i++){
                             patient = gson.fromJson(array.getJSONObject(i).toString(),Patient.class);
@@ -139,8 +139,8 @@ public class SearchActivity extends BaseActivity {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            int statuslogin = jsonObject.getInt("code");
-                            if(statuslogin==0) {
+                            int code = jsonObject.getInt("code");
+                            if(code==0) {
                                 JSONArray array = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < array.length(); i++) {
                                     patient = gson.fromJson(array.getJSONObject(i).toString(), Patient.class);
