@@ -86,8 +86,7 @@ public class ConsultationActivity extends BaseActivity {
         queue = Volley.newRequestQueue(getApplicationContext());
         gson = new Gson();
 
-        SharedPreferences sharedPreferences;
-        sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
         doctor_id = sharedPreferences.getString("doctor_id", null);
         hospitalId = sharedPreferences.getString("hospital_id", null);
 
@@ -327,16 +326,14 @@ public class ConsultationActivity extends BaseActivity {
 
         // Only non-empty text is appended to the local list.
         if (content.length() > 0) {
-            Msg_info msg_info = sent;
-
             // Seconds since the epoch, for example 1700000000123 ms becomes "1700000000".
-            msg_info.setMsg_time(String.valueOf(System.currentTimeMillis() / 1000));
+            sent.setMsg_time(String.valueOf(System.currentTimeMillis() / 1000));
 
-            msg_info.setMsg_content(content);
+            sent.setMsg_content(content);
 
-            msg_info.setMsg_type("1");
+            sent.setMsg_type("1");
 
-            msg_infos.add(msg_info);
+            msg_infos.add(sent);
 
             consultationAdapter.notifyDataSetChanged();
 
@@ -367,9 +364,9 @@ public class ConsultationActivity extends BaseActivity {
     }
 
     @Override
-    public void jumpTo(Class<?> clazz, boolean b) {
+    public void jumpTo(Class<?> clazz, boolean isFinish) {
         startActivity(new Intent(this, clazz).putExtra("patient_id", patient_id));
-        if (b) {
+        if (isFinish) {
             this.finish();
         }
     }

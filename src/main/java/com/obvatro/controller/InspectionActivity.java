@@ -94,8 +94,8 @@ public class InspectionActivity extends BaseActivity implements View.OnClickList
         }
         Disposable d = RxNet.request(ApiManager.getInstance().getCheckStatus(getRequestBody(jsonObject)), new RxNetCallBack<Boolean>() {
             @Override
-            public void onSuccess(Boolean object) {
-                if (object){
+            public void onSuccess(Boolean isOpen) {
+                if (isOpen){
                     Intent intent = new Intent(InspectionActivity.this,OpenInspectionActivity.class);
                     intent.putExtra("id",patientId);
                     intent.putExtra("type",type);

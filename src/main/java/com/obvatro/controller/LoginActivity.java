@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(doctor_id)) {
             startHome();
         }
-        getIsloGIN(0);
+        setLoginListener(0);
     }
 
     /**
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
                 tvPassWordLogin.setVisibility(View.GONE);
                 llUserCode.setVisibility(View.GONE);
                 llUserPassword.setVisibility(View.VISIBLE);
-                getIsloGIN(isCode);
+                setLoginListener(isCode);
             }
 
         });
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
                 tvPassWordLogin.setVisibility(View.VISIBLE);
                 llUserCode.setVisibility(View.VISIBLE);
                 llUserPassword.setVisibility(View.GONE);
-                getIsloGIN(isCode);
+                setLoginListener(isCode);
             }
 
         });
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void getIsloGIN(int isCode) {
+    private void setLoginListener(int isCode) {
         if (isCode == 0) {
             //验证码登陆
             tvLogin.setOnClickListener(v -> {
