@@ -74,7 +74,7 @@ public class HospitalHomePageActivity extends BaseActivity implements RongIM.Use
     private long mExitTime = 0;
     private Dialog dialog;
     private ScrollView docInfoPage;
-    private Object getVerifyInfobj = new Object();
+    private Object getVerifyInfoObj = new Object();
 
     private Fragment mConversationFragment;
 
@@ -190,15 +190,15 @@ public class HospitalHomePageActivity extends BaseActivity implements RongIM.Use
         String keshi = mySharedPreferences.getString("keshi", "");
         String zhicheng = mySharedPreferences.getString("zhicheng", "");
         keshiView.setText((keshi.length() > 7) ? (keshi + "\n" + zhicheng) : (keshi + "     " + zhicheng));
-        TextView attendingView = findViewById(R.id.chuzhenView);
+        TextView chuzhenView = findViewById(R.id.chuzhenView);
         SpannableString chuzhenSpannableString = new SpannableString("出诊时间：" + mySharedPreferences.getString("chuzhen", ""));
         StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
         chuzhenSpannableString.setSpan(styleSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        attendingView.setText(chuzhenSpannableString);
-        TextView synopsisView = findViewById(R.id.attendingView);
+        chuzhenView.setText(chuzhenSpannableString);
+        TextView attendingView = findViewById(R.id.attendingView);
         SpannableString attendingSpannableString = new SpannableString("疾病擅长：" + mySharedPreferences.getString("attending", ""));
         attendingSpannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        synopsisView.setText(attendingSpannableString);
+        attendingView.setText(attendingSpannableString);
         App.showedDocInfo = true;
     }
 
@@ -234,7 +234,7 @@ public class HospitalHomePageActivity extends BaseActivity implements RongIM.Use
 
                     }
                 });
-        addDispose(getVerifyInfobj, disposable);
+        addDispose(getVerifyInfoObj, disposable);
     }
 
     public void onRBChatClick(View v) {
@@ -315,8 +315,8 @@ public class HospitalHomePageActivity extends BaseActivity implements RongIM.Use
             }
 
             @Override
-            public void onError(RongIMClient.ConnectionErrorCode ErrorCode) {
-                Log.i("LoginActivity", "--" + "ErrorCode" + ErrorCode);
+            public void onError(RongIMClient.ConnectionErrorCode errorCode) {
+                Log.i("LoginActivity", "--" + "ErrorCode" + errorCode);
             }
         });
     }
@@ -350,7 +350,7 @@ public class HospitalHomePageActivity extends BaseActivity implements RongIM.Use
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cancelDispose(getVerifyInfobj);
+        cancelDispose(getVerifyInfoObj);
     }
 
     private void showVerifyDialog(AuthEntity.DataBean dataBean){
@@ -362,10 +362,8 @@ public class HospitalHomePageActivity extends BaseActivity implements RongIM.Use
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_verify_layout, null);
         dialog.setContentView(layout);
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
-        int width = this.getResources().getDisplayMetrics().widthPixels - QMUIDisplayHelper.dpToPx(74);
-        layoutParams.width = width;
-        int height = QMUIDisplayHelper.dpToPx(385);
-        layoutParams.height = height;
+        layoutParams.width = this.getResources().getDisplayMetrics().widthPixels - QMUIDisplayHelper.dpToPx(74);
+        layoutParams.height = QMUIDisplayHelper.dpToPx(385);
         layout.setLayoutParams(layoutParams);
         Objects.requireNonNull(dialog.getWindow()).setGravity(Gravity.CENTER);
         dialog.show();
