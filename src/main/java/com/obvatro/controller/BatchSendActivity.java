@@ -197,15 +197,15 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
         String url = HttpURl.searchPatient(Utils.getUserId(this));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {
-                JSONObject j = new JSONObject(response);
-                int code = j.getInt("code");
+                JSONObject jsonObject = new JSONObject(response);
+                int code = jsonObject.getInt("code");
 
                 if (code == 0) {
                     // Search results replace the current list and are not paged, so load-more
                     // ends until the search box is cleared. A non-zero code or a network error
                     // leaves the list as it was.
                     patients.clear();
-                    JSONArray array = j.getJSONArray("data");
+                    JSONArray array = jsonObject.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         Patient patient = gson.fromJson(array.getJSONObject(i).toString(), Patient.class);
                         if (!selectPatients.isEmpty()) {
@@ -344,12 +344,12 @@ public class BatchSendActivity extends BaseActivity implements BaseQuickAdapter.
         // error is treated as a load failure.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
             try {
-                JSONObject j = new JSONObject(response);
-                Log.e("患者列表：", "" + j.toString());
-                int code = j.getInt("code");
+                JSONObject jsonObject = new JSONObject(response);
+                Log.e("患者列表：", "" + jsonObject.toString());
+                int code = jsonObject.getInt("code");
 
                 if (code == 0) {
-                    JSONArray array = j.getJSONArray("data");
+                    JSONArray array = jsonObject.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         Patient patient = gson.fromJson(array.getJSONObject(i).toString(), Patient.class);
                         if (!selectPatients.isEmpty()) {

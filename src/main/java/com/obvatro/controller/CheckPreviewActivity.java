@@ -51,8 +51,7 @@ public class CheckPreviewActivity extends BaseActivity {
             return;
         }
         // The "item" extra is required; without it the screen closes before any view is set up.
-        CheckRecordEntity.DataBean item = (CheckRecordEntity.DataBean) intent.getSerializableExtra("item");
-        this.item = item;
+        item = (CheckRecordEntity.DataBean) intent.getSerializableExtra("item");
         if (item == null) {
             onBackPressedSupport();
             return;

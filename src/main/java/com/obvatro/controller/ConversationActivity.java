@@ -201,9 +201,9 @@ public class ConversationActivity extends BaseActivity implements RongIM.OnSendM
                 String birth = birthday.substring(0, 4);
                 // Only the first four characters, the year, of today and of the birthday are
                 // subtracted. Month and day are ignored.
-                int i1 = Integer.parseInt(now) - Integer.parseInt(birth);
+                int years = Integer.parseInt(now) - Integer.parseInt(birth);
                 // The suffix is added here, so the patient format below adds no 岁 of its own.
-                age = i1 + "岁";
+                age = years + "岁";
             }
             String synopsis = patient.getSynopsis();
             String desc = "";
@@ -541,8 +541,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.OnSendM
                 // gets some advice.
                 s = "本次问诊已结束，如果有什么问题可以再次咨询，祝您生活愉快！";
             }
-            String advice = s;
-            completeConsultation(advice);
+            completeConsultation(s);
         });
 
         tv_advice.setOnClickListener(v -> {
@@ -670,13 +669,13 @@ public class ConversationActivity extends BaseActivity implements RongIM.OnSendM
                 if(item!=null){
                     //跳转到患者个人详情界面
 
-                    Patient inquiryEntity = new Patient(String.valueOf(item.getPatientId()), item.getAlias(),  item.getSex(),
+                    Patient itemPatient = new Patient(String.valueOf(item.getPatientId()), item.getAlias(),  item.getSex(),
                             item.getBirthday(), item.getSynopsis(), item.getFace_img(),
                             "0", item.getMobile_phone(),  "0");
                     Intent intent = new Intent(context, ParticularsActivity.class);
                     //传递患者id和患者信息
                     intent.putExtra("patient_id", String.valueOf(item.getPatientId()));
-                    intent.putExtra("patient", inquiryEntity);
+                    intent.putExtra("patient", itemPatient);
                     startActivity(intent);
 
                 }

@@ -97,10 +97,10 @@ public class ModifyVisitTimeActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(s);
                 int code = jsonObject.getInt("code");
                 if (code == 0) {
-                    JSONArray asJsonArray = jsonObject.getJSONArray("data");
-                    for (int i = 0; i < asJsonArray.length(); i++) {
-                        String jsonArray = asJsonArray.getJSONObject(i).toString();
-                        visit_time_all = gson.fromJson(jsonArray, Visit_time_all.class);
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        String json = jsonArray.getJSONObject(i).toString();
+                        visit_time_all = gson.fromJson(json, Visit_time_all.class);
                         visit_time_alls.add(visit_time_all);
                     }
                     if (!visitTimeAllsParent.isEmpty() && !visit_time_alls.isEmpty()) {

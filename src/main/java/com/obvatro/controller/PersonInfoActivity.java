@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -270,7 +269,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             String zhicheng = etZhicheng.getText().toString().trim();
             String url = HttpURl.modifyPersonInfo();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                    (Response.Listener<String>) response -> {
+                    response -> {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getInt("code")==0) {
