@@ -164,11 +164,11 @@ public class ParticularsActivity extends Activity implements View.OnClickListene
 			// year difference only, ignoring month and day.
 			if (p.getBirthday() != null && !p.getBirthday().equals("0000-00-00")) {
 				String birth = p.getBirthday();
-				String ageStr = birth.substring(0, 4);
+				String birthYear = birth.substring(0, 4);
 				Date date = new Date(System.currentTimeMillis());
 				String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(date);
-				String datel = dateStr.substring(0, 4);
-				int age = Integer.parseInt(datel) - Integer.parseInt(ageStr);
+				String year = dateStr.substring(0, 4);
+				int age = Integer.parseInt(year) - Integer.parseInt(birthYear);
 				tvAge.setText(age + "岁");
 			} else {
 				tvAge.setText("0岁");
