@@ -433,8 +433,7 @@ public class AVInquiryActivity extends BaseActivity {
         }
         pvTime = new TimePickerBuilder(this, (date, v) -> {
             //选择事件回调
-            long setTime = (date.getTime()) / 1000;
-            setAppointmentTime(setTime);
+            setAppointmentTime(date.getTime() / 1000);
         }).setType(new boolean[]{true, true, true, true, true, false})
                 .isDialog(true)
                 .setDate(beginCalendar)

@@ -238,8 +238,7 @@ public class ActivitySettingCenterActivity extends BaseActivity {
             showProgressDialog(null);
             // The whole bean is sent. Gson serializes it with the edited fields, and the string is
             // parsed again into a JSONObject for getRequestBody.
-            String s = gson.toJson(data);
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(gson.toJson(data));
             Disposable disposable = RxNet.request(ApiManager.getInstance().modActivity(getRequestBody(jsonObject)), new RxNetCallBack<String>() {
                 @Override
                 public void onSuccess(String data) {
