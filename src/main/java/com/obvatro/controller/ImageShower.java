@@ -30,7 +30,7 @@ public class ImageShower extends Activity {
 	private UrlPagerAdapter pagerAdapter;
 	private ArrayList<String> imageArrayList;
 	private PopupWindow mPw;
-	private int count;
+	private int currentPosition;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,7 +53,7 @@ public class ImageShower extends Activity {
 			@Override
 			public void onLongClickListener(View view) {
 				try {
-					initPo(view);
+					showSavePopup(view);
 				}catch (Exception e){}
 			}
 
@@ -67,7 +67,7 @@ public class ImageShower extends Activity {
 	}
 
 
-	private void initPo(View view){
+	private void showSavePopup(View view){
 		LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		@SuppressLint("InflateParams") View popupView = mLayoutInflater.inflate(R.layout.msg_popupwindow, null);
 		mPw = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -82,7 +82,7 @@ public class ImageShower extends Activity {
 			@Override
 			public void onClick(View v) {
 				mPw.dismiss();
-				LoadImage.saveBitmap(imageArrayList.get(count), new Handler(){
+				LoadImage.saveBitmap(imageArrayList.get(currentPosition), new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
@@ -104,7 +104,7 @@ public class ImageShower extends Activity {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		public void onPageSelected(int arg0) {
 
-			count = arg0;
+			currentPosition = arg0;
 
 		}
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
