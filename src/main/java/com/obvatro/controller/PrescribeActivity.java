@@ -1181,7 +1181,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
     /**
      * 显示已保存的签名
      */
-    private void saveSign2(SignEntity.DataBean data) {
+    private void showSavedSign(SignEntity.DataBean data) {
         if (data == null) return;
         String signImg = data.getSignImg();
         if (TextUtils.isEmpty(signImg)) return;
@@ -1227,7 +1227,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
         Disposable request = RxNet.request(ApiManager.getInstance().getSign(body), new RxNetCallBack<SignEntity.DataBean>() {
             @Override
             public void onSuccess(SignEntity.DataBean o) {
-                saveSign2(o);
+                showSavedSign(o);
             }
 
             @Override

@@ -778,8 +778,8 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
             ToastUtil.toastShortMessage("诊金不能大于药品总价");
             return;
         }
-        // A signature is needed, either loaded from the server in saveSign or drawn and confirmed
-        // in saveSign2.
+        // A signature is needed, either loaded from the server in showSavedSign or drawn and
+        // confirmed in saveSign.
         if (signBitMap == null) {
             ToastUtil.toastShortMessage("签名不能为空");
             return;
@@ -870,7 +870,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
         Disposable disposable = RxNet.request(ApiManager.getInstance().getSign(getRequestBody(jsonObject)), new RxNetCallBack<SignEntity.DataBean>() {
             @Override
             public void onSuccess(SignEntity.DataBean data) {
-                saveSign(data);
+                showSavedSign(data);
             }
 
             @Override
@@ -896,7 +896,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
      * An empty or undecodable image leaves signBitMap null, so submitting stays blocked until a
      * signature is drawn.
      */
-    private void saveSign(SignEntity.DataBean data) {
+    private void showSavedSign(SignEntity.DataBean data) {
         if (data == null) {
             return;
         }
@@ -1220,7 +1220,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
         });
         tvSignClear.setOnClickListener(v -> paintView.reset());
         tvSignOk.setOnClickListener(v -> {
-            saveSign2();
+            saveSign();
         });
     }
 
@@ -1228,7 +1228,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
      * Takes the drawn signature as the bitmap to submit and returns to the form. An exception
      * keeps the earlier bitmap and leaves the layout as it was.
      */
-    private void saveSign2() {
+    private void saveSign() {
         try {
             signBitMap = paintView.buildAreaBitmap(false);
             llSign.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
                 new RxNetCallBack<SignEntity.DataBean>() {
                     @Override
                     public void onSuccess(SignEntity.DataBean model) {
-                        saveSign(model);
+                        showSavedSign(model);
                     }
 
                     @Override
@@ -748,7 +748,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
         PenConfig.PAINT_COLOR = PenConfig.getPaintColor(this);
     }
 
-    private void saveSign(SignEntity.DataBean model) {
+    private void showSavedSign(SignEntity.DataBean model) {
         if (model == null) return;
         String signImg = model.getSignImg();
         if (TextUtils.isEmpty(signImg)) {
@@ -1081,11 +1081,11 @@ public class TCMPrescriptionActivity extends BaseActivity implements
 
         tvSignClear.setOnClickListener(view -> paintView.reset());
 
-        tvSignOk.setOnClickListener(view -> saveSign2());
+        tvSignOk.setOnClickListener(view -> saveSign());
 
     }
 
-    private void saveSign2() {
+    private void saveSign() {
         try {
             signBitMap = paintView.buildAreaBitmap(false);
             llSign.setVisibility(View.GONE);
