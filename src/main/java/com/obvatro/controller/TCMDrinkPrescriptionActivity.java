@@ -282,7 +282,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
         String url = "https://api.clinic.example/app_api/prescription.php?act=chufang_info&chufangId=" + recordId;
 
         Log.d("hex", "url：" + url);
-        StringRequest fastJsonArrayRequest = new StringRequest(url, response -> {
+        StringRequest stringRequest = new StringRequest(url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int code = jsonObject.getInt("code");
@@ -295,26 +295,26 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
                     // already there instead of being added to them.
                     App.tcmStateLists.clear();
                     //列表
-                    List<Pharmacy> data1 = prescriptionInfo.getData();
-                    for (Pharmacy d : data1) {
-                        TcmStateList list = new TcmStateList();
-                        list.setGoods_id(d.getId());
-                        list.setGoods_name(d.getName());
-                        list.setGuige(d.getDosage());
+                    List<Pharmacy> drugs = prescriptionInfo.getData();
+                    for (Pharmacy pharmacy : drugs) {
+                        TcmStateList tcmStateList = new TcmStateList();
+                        tcmStateList.setGoods_id(pharmacy.getId());
+                        tcmStateList.setGoods_name(pharmacy.getName());
+                        tcmStateList.setGuige(pharmacy.getDosage());
                         // getTotal() is taken as a whole number for num; a fractional one leaves
                         // num unchanged. The same string also becomes fuyongtianshu, the quantity
                         // the price sums multiply by.
                         try {
-                            list.setNum(Integer.parseInt(d.getTotal()));
+                            tcmStateList.setNum(Integer.parseInt(pharmacy.getTotal()));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
-                        list.setFuyongtianshu(d.getTotal());
-                        list.setOtc(null);
-                        list.setShop_price(d.getDan_price());
+                        tcmStateList.setFuyongtianshu(pharmacy.getTotal());
+                        tcmStateList.setOtc(null);
+                        tcmStateList.setShop_price(pharmacy.getDan_price());
                         // State 1 marks the row as shown in the cart.
-                        list.setState(1);
-                        App.tcmStateLists.add(list);
+                        tcmStateList.setState(1);
+                        App.tcmStateLists.add(tcmStateList);
                     }
                     setFieledData(prescriptionInfo);
                     tcmDetailAdapter.notifyDataSetChanged();
@@ -325,7 +325,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
             }
         }, error -> {
         });
-        requestQueue.add(fastJsonArrayRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -474,7 +474,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
     private void handleContinueTcmStateLists(PrescriptionInfo info) {
         tcmStateLists.clear();
         String url="https://api.clinic.example/app_api/prescription.php?act=yaoGoods&doctorId="+doctor_id +"&hospitalId=" +hosiptalId+"&yaopinType=3&page=1&pageLimit=10000";
-        StringRequest fastJsonArrayRequest = new StringRequest(url, response -> {
+        StringRequest stringRequest = new StringRequest(url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int code = jsonObject.getInt("code");
@@ -483,21 +483,21 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i=0; i<jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        TcmStateList fastList = gson.fromJson(object.toString(), TcmStateList.class);
+                        TcmStateList tcmStateList = gson.fromJson(object.toString(), TcmStateList.class);
                         List<Pharmacy> data = info.getData();
                         for (Pharmacy p:data) {
-                            if (TextUtils.equals(fastList.getGoods_id(),p.getId())) {
-                                fastList.setState(1);
+                            if (TextUtils.equals(tcmStateList.getGoods_id(),p.getId())) {
+                                tcmStateList.setState(1);
                                 try {
                                     // A count that is not a whole number leaves num unchanged and
                                     // does not stop the loop.
-                                    fastList.setNum(Integer.valueOf(p.getTotal()));
+                                    tcmStateList.setNum(Integer.valueOf(p.getTotal()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
-                        tcmStateLists.add(fastList);
+                        tcmStateLists.add(tcmStateList);
                     }
                     // Publishes the rebuilt list so the shared list and this field hold the same
                     // object.
@@ -526,7 +526,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
             }
         }, error -> {
         });
-        requestQueue.add(fastJsonArrayRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -697,8 +697,8 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
         BigDecimal bigDecimal = new BigDecimal(drugNum);
         // A dose count below 1, such as "0" or "0.5", counts as 1 so the total never drops to zero
         // or to a fraction.
-        BigDecimal newPrice = bigDecimal.doubleValue() < 1.0d ? new BigDecimal("1") : bigDecimal;
-        decimal=decimal.multiply(newPrice);
+        BigDecimal doseCount = bigDecimal.doubleValue() < 1.0d ? new BigDecimal("1") : bigDecimal;
+        decimal=decimal.multiply(doseCount);
         if (etTotalPrice!=null) {
             etTotalPrice.setText(decimal.setScale(2,BigDecimal.ROUND_FLOOR).toString());
         }
@@ -800,8 +800,8 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
                     // On a rejected submit, data.goods_id names the drug the server refused. Every
                     // row with that id is removed and the totals are worked out again. A reply
                     // without that object throws JSONException, which is caught.
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    String goodsId = jsonObject1.getString("goods_id");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                    String goodsId = dataObject.getString("goods_id");
                     ToastUtil.toastLongMessage(message);
                     for (int i = 0; i < App.tcmStateLists.size(); i++) {
                         if (TextUtils.equals(App.tcmStateLists.get(i).getGoods_id(),goodsId)) {
@@ -987,19 +987,19 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             String curTime = simpleDateFormat.format(new Date());
             String[] curs = curTime.split("-");
-            String[] bidrs = birthday.split("-");
-            age = Integer.parseInt(curs[0]) - Integer.parseInt(bidrs[0]);
-            if (bidrs.length >= 2) {
+            String[] births = birthday.split("-");
+            age = Integer.parseInt(curs[0]) - Integer.parseInt(births[0]);
+            if (births.length >= 2) {
                 // The month must be written with two digits, because it is read by fixed position.
                 int month = Integer.parseInt(curTime.substring(5, 7));
-                int birDay = Integer.parseInt(birthday.substring(5, 7));
+                int birthMonth = Integer.parseInt(birthday.substring(5, 7));
                 // birthday not yet reached this year
-                if (month < birDay) {
+                if (month < birthMonth) {
                     age--;
                 }
-                if (bidrs.length >= 3) {
-                    if (month == birDay) {
-                        if (Integer.parseInt(curs[2]) < Integer.parseInt(bidrs[2])) {
+                if (births.length >= 3) {
+                    if (month == birthMonth) {
+                        if (Integer.parseInt(curs[2]) < Integer.parseInt(births[2])) {
                             age--;
                         }
                     }
@@ -1250,8 +1250,7 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
      */
     private String time(String date) {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
-        String d = sdf.format(new Date(Long.parseLong(date) * 1000L));
-        return d;
+        return sdf.format(new Date(Long.parseLong(date) * 1000L));
     }
 
     /**
@@ -1488,11 +1487,11 @@ public class TCMDrinkPrescriptionActivity extends BaseActivity implements TcmDru
     /**
      * The list always opens with the first item checked, whatever the view currently shows.
      */
-    private void showSingleChoiceDialog(String[] mItems,TextView view) {
+    private void showSingleChoiceDialog(String[] items,TextView view) {
         new QMUIDialog.CheckableDialogBuilder(this)
                 .setCheckedIndex(0)
-                .addItems(mItems, (dialog, which) -> {
-                    view.setText(mItems[which]);
+                .addItems(items, (dialog, which) -> {
+                    view.setText(items[which]);
                     dialog.dismiss();
                 })
                 .create(R.style.QMUI_Dialog).show();
