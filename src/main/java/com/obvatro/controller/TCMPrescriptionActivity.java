@@ -192,21 +192,21 @@ public class TCMPrescriptionActivity extends BaseActivity implements
         SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         doctor_id = sp.getString("doctor_id", null);
 
-        Intent _intent = getIntent();
-        patient_id = _intent.getStringExtra("patient_id");
-        templateId = _intent.getStringExtra("template_id");
-        orderId = _intent.getStringExtra("order_id");
+        Intent intent = getIntent();
+        patient_id = intent.getStringExtra("patient_id");
+        templateId = intent.getStringExtra("template_id");
+        orderId = intent.getStringExtra("order_id");
 
-        recordId = _intent.getStringExtra("record_id");
-        doctorAdvice = _intent.getStringExtra("doctor_advice");
-        diagnosis = _intent.getStringExtra("diagnosis");
-        drugUsage = _intent.getStringExtra("drug_usage");
-        money = _intent.getStringExtra("money");
-        drugNum = _intent.getStringExtra("drug_num");
+        recordId = intent.getStringExtra("record_id");
+        doctorAdvice = intent.getStringExtra("doctor_advice");
+        diagnosis = intent.getStringExtra("diagnosis");
+        drugUsage = intent.getStringExtra("drug_usage");
+        money = intent.getStringExtra("money");
+        drugNum = intent.getStringExtra("drug_num");
 
-        type = _intent.getIntExtra("type", 0);
-        typeActivity = _intent.getIntExtra("typeActivity", 0);
-        gone = _intent.getBooleanExtra("gone", false);
+        type = intent.getIntExtra("type", 0);
+        typeActivity = intent.getIntExtra("typeActivity", 0);
+        gone = intent.getBooleanExtra("gone", false);
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         gson = new Gson();
 
@@ -534,10 +534,10 @@ public class TCMPrescriptionActivity extends BaseActivity implements
             item = tcmDetailAdapter.getItem(position);
             if (item == null) return;
             // A stored record's quantity may be fractional, such as "1.5": it steps by 1 as well.
-            BigDecimal countStr = new BigDecimal(item.getFuyongtianshu());
+            BigDecimal oldNum = new BigDecimal(item.getFuyongtianshu());
             switch (view.getId()) {
                 case R.id.iv_add:
-                    BigDecimal count = countStr.add(BigDecimal.ONE);
+                    BigDecimal count = oldNum.add(BigDecimal.ONE);
                     item.setNum(count.intValue());
                     item.setFuyongtianshu(count.toPlainString());
                     tcmDetailAdapter.notifyDataSetChanged();
@@ -545,8 +545,8 @@ public class TCMPrescriptionActivity extends BaseActivity implements
                     break;
 
                 case R.id.iv_sub:
-                    if (countStr.compareTo(BigDecimal.ONE) <= 0) return;
-                    count = countStr.subtract(BigDecimal.ONE);
+                    if (oldNum.compareTo(BigDecimal.ONE) <= 0) return;
+                    count = oldNum.subtract(BigDecimal.ONE);
                     item.setNum(count.intValue());
                     item.setFuyongtianshu(count.toPlainString());
                     tcmDetailAdapter.notifyDataSetChanged();
@@ -687,12 +687,12 @@ public class TCMPrescriptionActivity extends BaseActivity implements
                             App.tcmStateLists.clear();
                         } else {
                             JSONObject dataObject = jsonObject.getJSONObject("data");
-                            String goods_id1 = dataObject.getString("goods_id");
+                            String goodsId = dataObject.getString("goods_id");
 
                             ToastUtil.toastLongMessage(message);
                             for (int i = 0; i < App.tcmStateLists.size(); i++) {
-                                String goods_id2 = App.tcmStateLists.get(i).getGoods_id();
-                                if (TextUtils.equals(goods_id2, goods_id1)) {
+                                String rowGoodsId = App.tcmStateLists.get(i).getGoods_id();
+                                if (TextUtils.equals(rowGoodsId, goodsId)) {
                                     App.tcmStateLists.remove(App.tcmStateLists.get(i));
                                     i--;
                                 }
@@ -1103,8 +1103,7 @@ public class TCMPrescriptionActivity extends BaseActivity implements
 
     private String time(String time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");  //小写的mm表示的是分钟
-        String date = simpleDateFormat.format(new Date(Long.parseLong(time) * 1000));
-        return date;
+        return simpleDateFormat.format(new Date(Long.parseLong(time) * 1000));
     }
 
 
