@@ -261,13 +261,13 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
         List<Pharmacy> pharmacyList = new ArrayList<>();
         for (int i = 0; i < addView.getChildCount(); i++) {
             View childAt = addView.getChildAt(i);
-            EditText DrugName = childAt.findViewById(R.id.et_drug_name);
-            EditText DrugSize = childAt.findViewById(R.id.et_drug_size);
-            EditText DrugUsage = childAt.findViewById(R.id.et_drug_usage);
-            EditText DrugNum = childAt.findViewById(R.id.et_drug_num);
+            EditText etDrugName = childAt.findViewById(R.id.et_drug_name);
+            EditText etDrugSize = childAt.findViewById(R.id.et_drug_size);
+            EditText etDrugUsage = childAt.findViewById(R.id.et_drug_usage);
+            EditText etDrugNum = childAt.findViewById(R.id.et_drug_num);
 
 
-            pharmacyList.add(new Pharmacy(DrugName.getText().toString(), DrugSize.getText().toString(), DrugUsage.getText().toString(), DrugNum.getText().toString()));
+            pharmacyList.add(new Pharmacy(etDrugName.getText().toString(), etDrugSize.getText().toString(), etDrugUsage.getText().toString(), etDrugNum.getText().toString()));
 
         }
         drug = new Gson().toJson(pharmacyList);
@@ -354,9 +354,8 @@ public class HandwrittenPrescriptionActivity extends BaseActivity implements Vie
 
     private String time(String time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date time3 = new Date(Long.parseLong(time) * 1000);//*1000 是从秒转换为毫秒；
-        String result3 = format.format(time3);
-        return result3;
+        Date date = new Date(Long.parseLong(time) * 1000);//*1000 是从秒转换为毫秒；
+        return format.format(date);
     }
 
 }
