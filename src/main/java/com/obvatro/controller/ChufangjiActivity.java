@@ -142,7 +142,7 @@ public class ChufangjiActivity extends BaseActivity {
                             // Each array element is re-read as text and parsed by Gson into a
                             // Chufangji.
                             Gson gson = new Gson();
-                            Chufangji chufangji = gson.fromJson(jsonArray.getString(i).toString(), Chufangji.class);
+                            Chufangji chufangji = gson.fromJson(jsonArray.getString(i), Chufangji.class);
                             chufangjiList.add(chufangji);
                         }
                         onDataUpdate();

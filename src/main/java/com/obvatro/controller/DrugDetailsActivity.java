@@ -111,7 +111,7 @@ public class DrugDetailsActivity extends BaseActivity {
                     if (code == 1) {
                         // If "data" is missing, getString throws JSONException, so setData is
                         // skipped and the layout defaults stay on screen.
-                        drugDetails = gson.fromJson(jsonObject.getString("data").toString(), DrugDetails.class);
+                        drugDetails = gson.fromJson(jsonObject.getString("data"), DrugDetails.class);
                     }
                     // This runs for every code that parses. The null guard in setData covers the
                     // non-1 case.

@@ -113,7 +113,7 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        Prescription prescription = gson.fromJson(jsonObject.getString("data").toString(), Prescription.class);
+                        Prescription prescription = gson.fromJson(jsonObject.getString("data"), Prescription.class);
                         hospitalId = prescription.getDoctorInfo().getHospital_id();
                     }
                 } catch (JSONException e) {
@@ -234,8 +234,7 @@ public class ModifySelectedTcmActivity extends BaseActivity implements View.OnCl
                     if (code == 200) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
-                            String jsonObject1 = data.getJSONObject(i).toString();
-                            tcmStateList = gson.fromJson(jsonObject1, TcmStateList.class);
+                            tcmStateList = gson.fromJson(data.getJSONObject(i).toString(), TcmStateList.class);
                             searchtcmStateLists.add(tcmStateList);
                         }
                         searchLabelAdapter.notifyDataSetChanged();

@@ -133,7 +133,7 @@ public class PrescriptionPhotosActivity extends BaseActivity{
 					if (code == 200) {
 						// The prescription is filled only for code 200. code, time and hosiptalId
 						// come from it in setData and are later sent with the upload.
-						prescription = gson.fromJson(obj.getString("data").toString(), Prescription.class);
+						prescription = gson.fromJson(obj.getString("data"), Prescription.class);
 						setData();
 					} else {
 						Toast.makeText(mContext, obj.getString("message"), Toast.LENGTH_SHORT).show();
