@@ -152,7 +152,7 @@ public class PrescriptionRecordsActivity extends BaseActivity{
 			Bundle bd1 = new Bundle();
 			bd1.putString("patientId", patientId);
 			bd1.putString("act", act);
-			bd1.putString("type", "type_medicine");
+			bd1.putString("type", PrescriptionFragment2.TYPE_MEDICINE);
 			bd1.putBoolean("isGone", true);
 			f1.setArguments(bd1);
 			fragments.add(f1);  
@@ -160,7 +160,7 @@ public class PrescriptionRecordsActivity extends BaseActivity{
 			Bundle bd2 = new Bundle();
 			bd2.putString("patientId", patientId);
 			bd2.putString("act", act);
-			bd2.putString("type", "type_tcm");
+			bd2.putString("type", TcmPrescriptionFragment.TYPE_TCM);
 			bd2.putBoolean("isGone", true);
 			f2.setArguments(bd2);
 			fragments.add(f2);
@@ -168,7 +168,7 @@ public class PrescriptionRecordsActivity extends BaseActivity{
 			Bundle bd3 = new Bundle();
 			bd3.putString("patientId", patientId);
 			bd3.putString("act", act);
-			bd3.putString("type", "type_tcm");
+			bd3.putString("type", TcmPrescriptionFragment.TYPE_TCM);
 			bd3.putBoolean("isGone", true);
 			f3.setArguments(bd3);
 			fragments.add(f3);

@@ -44,7 +44,7 @@ public class WestPrescriptionActivity extends BaseActivity {
             patientId = intent.getStringExtra("patient_id");
 
             act = intent.getStringExtra("act");
-            type = "type_medicine";
+            type = PrescriptionFragment2.TYPE_MEDICINE;
         }
 
 
