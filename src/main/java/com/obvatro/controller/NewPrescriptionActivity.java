@@ -517,12 +517,12 @@ public class NewPrescriptionActivity extends BaseActivity {
     }
 
     //弹出单项选择
-    private void showSingleChoiceDialog(String[] mItems, TextView tv) {
+    private void showSingleChoiceDialog(String[] items, TextView tv) {
         // The first entry is always marked as checked, whatever the TextView currently shows.
         new QMUIDialog.CheckableDialogBuilder(NewPrescriptionActivity.this)
                 .setCheckedIndex(0)
-                .addItems(mItems, (dialog, v) -> {
-                    tv.setText(mItems[v]);
+                .addItems(items, (dialog, which) -> {
+                    tv.setText(items[which]);
                     dialog.dismiss();
                 })
                 .create(R.style.QMUI_Dialog).show();

@@ -190,10 +190,10 @@ public class NewTcmDrinkPrescriptionActivity extends BaseActivity {
     }
 
     private void saveTempInfo() {
-        String publicMobanNames = etDiagnosis.getText().toString().trim();
+        String mobanName = etDiagnosis.getText().toString().trim();
         // The diagnosis text is sent as the template name. A blank entry stops the save before the
         // drug list is checked.
-        if (TextUtils.isEmpty(publicMobanNames)) {
+        if (TextUtils.isEmpty(mobanName)) {
             ToastUtil.toastShortMessage("请输入临床诊断");
             return;
         }
@@ -210,7 +210,7 @@ public class NewTcmDrinkPrescriptionActivity extends BaseActivity {
         }
         AddMobanEntity addMobanEntity = new AddMobanEntity();
         addMobanEntity.setDoctor_id(Utils.getUserId(this));
-        addMobanEntity.setMoban_name(publicMobanNames);
+        addMobanEntity.setMoban_name(mobanName);
         // This screen sends type 3; NewTcmPrescriptionActivity sends 2 with the same fields.
         addMobanEntity.setYaopin_type(3);
         addMobanEntity.setGoodsIdList(ids);

@@ -186,10 +186,10 @@ public class NewTcmPrescriptionActivity extends BaseActivity {
     }
 
     private void saveTempInfo() {
-        String publicMobanNames = etDiagnosis.getText().toString().trim();
+        String mobanName = etDiagnosis.getText().toString().trim();
         // The diagnosis becomes the template name. An empty one stops the save before the drug
         // list is checked.
-        if (TextUtils.isEmpty(publicMobanNames)) {
+        if (TextUtils.isEmpty(mobanName)) {
             ToastUtil.toastShortMessage("请输入临床诊断");
             return;
         }
@@ -206,7 +206,7 @@ public class NewTcmPrescriptionActivity extends BaseActivity {
         }
         AddMobanEntity addMobanEntity = new AddMobanEntity();
         addMobanEntity.setDoctor_id(Utils.getUserId(this));
-        addMobanEntity.setMoban_name(publicMobanNames);
+        addMobanEntity.setMoban_name(mobanName);
         // Type 2 is sent here; NewTcmDrinkPrescriptionActivity sends 3 with otherwise the same
         // request.
         addMobanEntity.setYaopin_type(2);
