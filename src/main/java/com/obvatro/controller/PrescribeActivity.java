@@ -1129,8 +1129,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                 startActivityForResult(intent, ADD_REQUEST);
                 break;
             case R.id.tv_doctor_sign_landscape:
-                boolean b = printData();
-                if (b) {
+                if (printData()) {
                     llSign.setVisibility(View.VISIBLE);
                     llLandscape.setVisibility(View.GONE);
                     rlBottom.setVisibility(View.GONE);
@@ -1511,7 +1510,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.d("hex", "onResponse = " + response.toString());
+                    Log.d("hex", "onResponse = " + response);
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
