@@ -1129,8 +1129,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
                 startActivityForResult(intent, ADD_REQUEST);
                 break;
             case R.id.tv_doctor_sign_landscape:
-                boolean b = printData();
-                if (b) {
+                if (printData()) {
                     llSign.setVisibility(View.VISIBLE);
                     llLandscape.setVisibility(View.GONE);
                     rlBottom.setVisibility(View.GONE);
@@ -1181,7 +1180,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
     /**
      * 显示已保存的签名
      */
-    private void saveSign2(SignEntity.DataBean data) {
+    private void showSavedSign(SignEntity.DataBean data) {
         if (data == null) return;
         String signImg = data.getSignImg();
         if (TextUtils.isEmpty(signImg)) return;
@@ -1227,7 +1226,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
         Disposable request = RxNet.request(ApiManager.getInstance().getSign(body), new RxNetCallBack<SignEntity.DataBean>() {
             @Override
             public void onSuccess(SignEntity.DataBean o) {
-                saveSign2(o);
+                showSavedSign(o);
             }
 
             @Override
@@ -1511,7 +1510,7 @@ public class PrescribeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.d("hex", "onResponse = " + response.toString());
+                    Log.d("hex", "onResponse = " + response);
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
