@@ -455,9 +455,9 @@ public class TcmPrescriptionTest {
         EditText box = search.findViewById(R.id.et_dialog_search_tcm);
         box.setText("酸");
         box.setText("酸枣");
-        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 2);
-        phone.settle(500);
         GridView found = search.findViewById(R.id.gv_search_tcm);
+        phone.waitFor(() -> found.getAdapter().getCount() == 1);
+        phone.settle(500);
         assertEquals(1, found.getAdapter().getCount());
         found.getChildAt(0).findViewById(R.id.label).performClick();
         search.findViewById(R.id.tv_ok).performClick();
@@ -470,15 +470,15 @@ public class TcmPrescriptionTest {
         // A long result list: the row ticked at the top stays the only one ticked when scrolled.
         search = openSearch(modify);
         ((EditText) search.findViewById(R.id.et_dialog_search_tcm)).setText("草药");
-        phone.waitFor(() -> backend.requests("act=ypSearch").size() == 3);
+        GridView herbs = search.findViewById(R.id.gv_search_tcm);
+        phone.waitFor(() -> herbs.getAdapter().getCount() == 30);
         phone.settle(500);
-        found = search.findViewById(R.id.gv_search_tcm);
-        assertTrue(found.getChildCount() < 30);
-        found.getChildAt(0).findViewById(R.id.label).performClick();
-        for (int i = 0; i < 30; i++) found.scrollListBy(100);
-        assertEquals(new ArrayList<String>(), ticked(found));
-        for (int i = 0; i < 30; i++) found.scrollListBy(-100);
-        assertEquals(Arrays.asList("药名：草药0"), ticked(found));
+        assertTrue(herbs.getChildCount() < 30);
+        herbs.getChildAt(0).findViewById(R.id.label).performClick();
+        for (int i = 0; i < 30; i++) herbs.scrollListBy(100);
+        assertEquals(new ArrayList<String>(), ticked(herbs));
+        for (int i = 0; i < 30; i++) herbs.scrollListBy(-100);
+        assertEquals(Arrays.asList("药名：草药0"), ticked(herbs));
     }
 
     @Test
