@@ -94,10 +94,10 @@ public class MyPatientAdapter extends BaseAdapter {
 				String birth=patient.getBirthday();
 				Date date=new Date(System.currentTimeMillis());
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-				String datel=simpleDateFormat.format(date);
-				datel=datel.substring(0, 4);
-				String ageStr=birth.substring(0, 4);
-				int age=Integer.parseInt(datel)-Integer.parseInt(ageStr);
+				String year=simpleDateFormat.format(date);
+				year=year.substring(0, 4);
+				String birthYear=birth.substring(0, 4);
+				int age=Integer.parseInt(year)-Integer.parseInt(birthYear);
 				viewHolder.patientAge.setText(age+"岁");
 			}else {
 				viewHolder.patientAge.setText("0岁");

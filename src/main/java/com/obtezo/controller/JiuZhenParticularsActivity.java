@@ -105,11 +105,11 @@ public class JiuZhenParticularsActivity extends Activity {
 
 						String birth = App.patient_info.getBirthday();
 						Date date = new Date(System.currentTimeMillis());
-						String datel = new SimpleDateFormat("yyyy-MM-dd").format(date).substring(0, 4);
-						String ageStr = birth.substring(0, 4);
+						String year = new SimpleDateFormat("yyyy-MM-dd").format(date).substring(0, 4);
+						String birthYear = birth.substring(0, 4);
 						// Age is the difference of the first four characters of both dates. Month
 						// and day are ignored, so the age reads one year high until the birthday.
-						int age = Integer.parseInt(datel) - Integer.parseInt(ageStr);
+						int age = Integer.parseInt(year) - Integer.parseInt(birthYear);
 						tv_JiuZhenParticulars_Age.setText(age + "岁");
 
 						// "1" shows the male icon; any other value shows the female icon.
